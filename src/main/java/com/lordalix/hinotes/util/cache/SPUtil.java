@@ -43,18 +43,12 @@ public class SPUtil {
         return settings.getBoolean(field, defaultValue);
     }
 
-    /**
-     * The Long is unboxed, so a null value throws NullPointerException.
-     */
-    public static void putLong (String field,Long value ) {
+    public static void putLong (String field,long value ) {
         SharedPreferences.Editor editor = getSharedPreferences(MyApplication.getInstance()).edit();
         editor.putLong(field, value);
         editor.commit();
     }
-    /**
-     * A null default is also unboxed and throws NullPointerException.
-     */
-    public static Long getLong(String field,Long defaultValue) {
+    public static long getLong(String field,long defaultValue) {
         SharedPreferences settings = getSharedPreferences(MyApplication.getInstance());
         return settings.getLong(field, defaultValue);
     }

@@ -1,0 +1,7 @@
+package com.lordalix.hinotes.view;
+
+/**
+ * View of the move-to-folder picker.
+ */
+public interface MoveNDView extends BaseView {
+}

@@ -1,0 +1,7 @@
+package com.lordalix.hinotes.view;
+
+/**
+ * View of the stroke replay screen.
+ */
+public interface NoteVideoView extends BaseView {
+}

@@ -1,0 +1,7 @@
+package com.lordalix.hinotes.view;
+
+/**
+ * View of the text recognition screen.
+ */
+public interface OcrView extends BaseView {
+}

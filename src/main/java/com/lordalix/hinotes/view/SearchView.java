@@ -1,0 +1,4 @@
+package com.lordalix.hinotes.view;
+
+public interface SearchView extends BaseView {
+}

@@ -1,0 +1,7 @@
+package com.lordalix.hinotes.view;
+
+/**
+ * View of the settings menu.
+ */
+public interface SettingView extends BaseView {
+}

@@ -1,0 +1,1079 @@
+package com.lordalix.hinotes.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lordalix.hinotes.activity.NoteEditActivity;
+import com.lordalix.hinotes.been.GrConfig;
+import com.lordalix.hinotes.been.LassoConfig;
+import com.lordalix.hinotes.been.PageInfo;
+import com.lordalix.hinotes.been.PathData;
+import com.lordalix.hinotes.been.PhotoBeen;
+import com.lordalix.hinotes.util.cache.SPKey;
+import com.lordalix.hinotes.util.cache.SPUtil;
+import com.lordalix.hinotes.util.graffiti.EraserUtil;
+import com.lordalix.hinotes.util.graffiti.LocusUtil;
+import com.lordalix.hinotes.util.graffiti.PathUtil;
+import com.lordalix.hinotes.util.graffiti.TextBox;
+import com.lordalix.hinotes.util.graffiti.VectorUtil;
+import com.lordalix.hinotes.widget.itf.OnDrawingListener;
+import com.lordalix.hinotes.widget.itf.OnNotePlayStatusListener;
+import com.lordalix.hinotes.widget.itf.OnRecordProgressChangeListener;
+import com.lordalix.hinotes.widget.path.ActionPath;
+import com.lordalix.hinotes.widget.path.PenEvent;
+import com.lordalix.hinotes.widget.path.Point;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page canvas. It holds the page's elements (ActionPath, PhotoBeen, TextBox) in page units
+ * (1409 x 1869), maps them to the view through its GrConfig, draws the paper, the template and the
+ * elements, and turns touches into strokes, erasing, lasso selection, zoom and pan according to
+ * the editor's mode. Callers lock on the element list while they read it.
+ */
+public class GraffitiView extends View {
+    /**
+     * Pen type of new strokes: 2 ball point, 3 fountain pen, 4 pencil, 5 marker.
+     */
+    public static int GRAFFITI_MODE = 3;
+    public static int PRESS_LEVEL = 50;
+    public static int NIB_LEVEL = 75;
+    /**
+     * Pen width of new strokes in millimetres.
+     */
+    public static float PEM_WIDTH = 0.5f;
+    /**
+     * Page width in millimetres (A5).
+     */
+    public static float NATIVE_PAGE_WIDTH = 148f;
+    public static LassoConfig LASSO_CONFIG = new LassoConfig();
+    /**
+     * Size of the editor's canvas, set when it is laid out.
+     */
+    public static int WIDTH;
+    public static int HEIGHT;
+
+    static final int TOUCH_NONE = 0;
+    static final int TOUCH_DRAW = 1;
+    static final int TOUCH_ERASE = 2;
+    static final int TOUCH_LASSO = 3;
+    static final int TOUCH_MOVE = 4;
+    static final int TOUCH_PAN = 5;
+    static final int TOUCH_ZOOM = 6;
+    static final int TOUCH_TAP = 7;
+
+    NoteEditActivity activity;
+    IsEditEnbaleListener editEnableListener;
+    final List<Object> elements = new ArrayList<>();
+    GrConfig mConfig = new GrConfig();
+    PageRect mPageRect;
+    VectorUtil mVectorUtil = new VectorUtil(this);
+    Bitmap mPageBm;
+    Bitmap mNativeBitmap;
+    boolean mDataLoaded;
+    int mBgColor = Color.parseColor("#F5F5F6");
+    PageInfo mPageInfo;
+    LocusUtil mLocusUtil;
+    /**
+     * While set, sfDraw draws the elements only: no background, paper or editing marks.
+     */
+    public boolean isOutBitmap;
+    int mShowMode;
+    boolean isRecordLayoutShow;
+    long mRecordPosition = -1;
+    int mPlayProgress = -1;
+    int mSpeed = 3;
+    Thread mPlayThread;
+    OnRecordProgressChangeListener onRecordProgressChangeListener;
+    OnDrawingListener onDrawingListener;
+
+    int mTouchMode = TOUCH_NONE;
+    ActionPath mCurrentPath;
+    List<Object> mBefore;
+    boolean mErased;
+    float mDownX;
+    float mDownY;
+    long mDownTime;
+    float mLastX;
+    float mLastY;
+    float mLastSpan;
+    Path mLassoPath;
+    final List<PointF> mLassoPoints = new ArrayList<>();
+    final List<Object> mSelected = new ArrayList<>();
+    /**
+     * An element left undrawn while the editor edits it over the page (a text box).
+     */
+    Object mHidden;
+    float mMoveDx;
+    float mMoveDy;
+    final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+
+    public GraffitiView(Context context) {
+        super(context);
+    }
+
+    public GraffitiView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GraffitiView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public interface IsEditEnbaleListener {
+        boolean isEditable();
+    }
+
+    public void setActivity(NoteEditActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setEditEnableListener(IsEditEnbaleListener listener) {
+        this.editEnableListener = listener;
+    }
+
+    public List<Object> getElements() {
+        return elements;
+    }
+
+    void setPageInfo(PageInfo pageInfo) {
+        this.mPageInfo = pageInfo;
+    }
+
+    void setLocusUtil(LocusUtil locusUtil) {
+        this.mLocusUtil = locusUtil;
+    }
+
+    /**
+     * Replaces the elements with the given ones (undo and redo).
+     */
+    public void replaceElements(List<Object> list) {
+        synchronized (elements) {
+            elements.clear();
+            elements.addAll(list);
+            for (Object o : elements) {
+                if (o instanceof ActionPath) {
+                    ((ActionPath) o).setGrConfig(mConfig);
+                }
+            }
+        }
+        clearSelection();
+        postInvalidate();
+    }
+
+    /**
+     * Puts loaded elements on the page, after the saved preview has stood in for them.
+     */
+    void setLoadedElements(List<Object> list) {
+        synchronized (elements) {
+            elements.clear();
+            elements.addAll(list);
+        }
+        mDataLoaded = true;
+        postInvalidate();
+    }
+
+    // ---- viewport ----
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w == 0 || h == 0) {
+            return;
+        }
+        if (activity != null) {
+            WIDTH = w;
+            HEIGHT = h;
+        }
+        mVectorUtil.setBaseScale(Math.min(w / PathUtil.PAGE_WIDTH, h / PathUtil.PAGE_HEIGHT));
+        if (activity != null && VectorUtil.NOTE_LOCATION != null) {
+            mVectorUtil.setPage(VectorUtil.NOTE_LOCATION.newPageRect());
+        } else {
+            initPage();
+        }
+    }
+
+    /**
+     * The default viewport: the whole page fitted into the view and centred.
+     */
+    public void initPage() {
+        int w = getWidth();
+        int h = getHeight();
+        if (w == 0 || h == 0) {
+            return;
+        }
+        float s = Math.min(w / PathUtil.PAGE_WIDTH, h / PathUtil.PAGE_HEIGHT);
+        mVectorUtil.setBaseScale(s);
+        mConfig.mScale = s;
+        mConfig.mDistanceX = (w - PathUtil.PAGE_WIDTH * s) / 2;
+        mConfig.mDistanceY = (h - PathUtil.PAGE_HEIGHT * s) / 2;
+        mVectorUtil.setPage(null);
+    }
+
+    public void setPage(PageRect pageRect) {
+        mVectorUtil.setPage(pageRect);
+    }
+
+    public PageRect getPageRect() {
+        return mPageRect;
+    }
+
+    public void setPageRect(PageRect pageRect) {
+        this.mPageRect = pageRect;
+    }
+
+    public GrConfig getConfig() {
+        return mConfig;
+    }
+
+    /**
+     * The zoom relative to the fitted page (1 is 100%).
+     */
+    public float getRelativeScale() {
+        return mVectorUtil.getRelativeScale();
+    }
+
+    // ---- drawing ----
+
+    public void setPageBm(Bitmap pageBm) {
+        this.mPageBm = pageBm;
+        postInvalidate();
+    }
+
+    public void setNativeBitmap(Bitmap nativeBitmap) {
+        this.mNativeBitmap = nativeBitmap;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.mBgColor = bgColor;
+        postInvalidate();
+    }
+
+    public void reFreshCacheBitmap() {
+        postInvalidate();
+    }
+
+    public void refreshCachePicture() {
+        synchronized (elements) {
+            for (Object o : elements) {
+                if (o instanceof PhotoBeen) {
+                    PathUtil.loadPhoto((PhotoBeen) o);
+                }
+            }
+        }
+        postInvalidate();
+    }
+
+    public void invalidSurFace() {
+        postInvalidate();
+    }
+
+    /**
+     * Marks every stroke for rebuilding at the current viewport.
+     */
+    public void reDrawAllPen() {
+        synchronized (elements) {
+            for (Object o : elements) {
+                if (o instanceof ActionPath) {
+                    ((ActionPath) o).getPathItf().setReCreatePathEnable(true);
+                }
+            }
+        }
+        postInvalidate();
+    }
+
+    /**
+     * Ends any selection in progress, so every element is plainly on the page.
+     */
+    public void mergeAll() {
+        clearSelection();
+        mLassoPath = null;
+        postInvalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        sfDraw(canvas);
+    }
+
+    public void sfDraw(Canvas canvas) {
+        if (!isOutBitmap) {
+            canvas.drawColor(mBgColor);
+            if (mPageRect != null) {
+                mPaint.setStyle(Paint.Style.FILL);
+                mPaint.setColor(mPageInfo == null ? Color.WHITE : mPageInfo.getPageBgColor());
+                canvas.drawRect(mPageRect, mPaint);
+                if (mPageBm != null) {
+                    canvas.drawBitmap(mPageBm, null, mPageRect, mPaint);
+                }
+                if (!mDataLoaded && mNativeBitmap != null) {
+                    canvas.drawBitmap(mNativeBitmap, null, mPageRect, mPaint);
+                }
+            }
+        }
+        if (mPageRect == null) {
+            return;
+        }
+        boolean moving = mTouchMode == TOUCH_MOVE && !isOutBitmap;
+        synchronized (elements) {
+            if (mPlayProgress >= 0) {
+                drawPlay(canvas);
+            } else {
+                List<Object> list = elements;
+                if (moving || mHidden != null) {
+                    list = new ArrayList<>(elements);
+                    if (moving) {
+                        list.removeAll(mSelected);
+                    }
+                    list.remove(mHidden);
+                }
+                PathUtil.drawElements(canvas, list, mConfig, mShowMode);
+            }
+        }
+        if (isOutBitmap) {
+            return;
+        }
+        if (moving) {
+            canvas.save();
+            canvas.translate(mMoveDx * mConfig.mScale, mMoveDy * mConfig.mScale);
+            PathUtil.drawElements(canvas, mSelected, mConfig, mShowMode);
+            canvas.restore();
+        }
+        if (mCurrentPath != null) {
+            mCurrentPath.draw(canvas, 0);
+        }
+        Paint mark = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mark.setStyle(Paint.Style.STROKE);
+        mark.setColor(Color.parseColor("#3783F5"));
+        mark.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        mark.setPathEffect(new DashPathEffect(new float[]{12, 8}, 0));
+        if (mLassoPath != null) {
+            canvas.drawPath(mLassoPath, mark);
+        }
+        if (!mSelected.isEmpty()) {
+            RectF r = getSelectionBounds();
+            r.offset(moving ? mMoveDx * mConfig.mScale : 0, moving ? mMoveDy * mConfig.mScale : 0);
+            canvas.drawRect(r, mark);
+        }
+        if (mTouchMode == TOUCH_ERASE) {
+            mark.setPathEffect(null);
+            mark.setColor(Color.GRAY);
+            canvas.drawCircle(mLastX, mLastY, EraserUtil.getWidth() / 2f, mark);
+        }
+    }
+
+    // ---- touch ----
+
+    float toPageX(float x) {
+        return (x - mConfig.mDistanceX) / mConfig.mScale;
+    }
+
+    float toPageY(float y) {
+        return (y - mConfig.mDistanceY) / mConfig.mScale;
+    }
+
+    private float pressOf(MotionEvent event, int index) {
+        if (event.getToolType(index) == MotionEvent.TOOL_TYPE_STYLUS) {
+            return Math.max(1, Math.min(100, event.getPressure(index) * 100));
+        }
+        // A finger has no pressure: it writes at the full pen width.
+        return 100;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (activity == null || mPageRect == null || mPlayProgress >= 0) {
+            return false;
+        }
+        boolean editable = editEnableListener == null || editEnableListener.isEditable();
+        int mode = editable ? activity.getEditMode() : 4;
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = x;
+                mDownY = y;
+                mLastX = x;
+                mLastY = y;
+                mDownTime = System.currentTimeMillis();
+                // The pager may still swipe in view mode; the tools keep the touch.
+                if (mode != 4) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                onDown(mode, event);
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                getParent().requestDisallowInterceptTouchEvent(true);
+                cancelGesture();
+                mTouchMode = TOUCH_ZOOM;
+                mLastSpan = span(event);
+                mLastX = focusX(event);
+                mLastY = focusY(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                onMove(event);
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                break;
+            case MotionEvent.ACTION_UP:
+                onUp(event);
+                mTouchMode = TOUCH_NONE;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelGesture();
+                mTouchMode = TOUCH_NONE;
+                break;
+        }
+        postInvalidate();
+        return true;
+    }
+
+    private static float span(MotionEvent e) {
+        float dx = e.getX(0) - e.getX(1);
+        float dy = e.getY(0) - e.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    private static float focusX(MotionEvent e) {
+        return (e.getX(0) + e.getX(1)) / 2;
+    }
+
+    private static float focusY(MotionEvent e) {
+        return (e.getY(0) + e.getY(1)) / 2;
+    }
+
+    private void onDown(int mode, MotionEvent event) {
+        float px = toPageX(event.getX());
+        float py = toPageY(event.getY());
+        switch (mode) {
+            case 1:
+                mTouchMode = TOUCH_DRAW;
+                PathData data = new PathData(GRAFFITI_MODE);
+                synchronized (elements) {
+                    data.setIndex(elements.size());
+                }
+                mCurrentPath = new ActionPath(data);
+                mCurrentPath.setPenWith(PEM_WIDTH);
+                mCurrentPath.setPressLevel(PRESS_LEVEL);
+                mCurrentPath.setNibLevel(NIB_LEVEL);
+                mCurrentPath.getPathItf().setColor(GrConfig.PEN_COLOR);
+                mCurrentPath.setGrConfig(mConfig);
+                mCurrentPath.onDown(new PenEvent(px, py, pressOf(event, 0)));
+                break;
+            case 2:
+                mTouchMode = TOUCH_ERASE;
+                mBefore = snapshot();
+                mErased = false;
+                eraseAt(px, py);
+                break;
+            case 3:
+                if (!mSelected.isEmpty() && getSelectionBounds().contains(event.getX(), event.getY())) {
+                    mTouchMode = TOUCH_MOVE;
+                    mMoveDx = 0;
+                    mMoveDy = 0;
+                } else {
+                    clearSelection();
+                    mTouchMode = TOUCH_LASSO;
+                    mLassoPoints.clear();
+                    mLassoPoints.add(new PointF(px, py));
+                    mLassoPath = new Path();
+                    mLassoPath.moveTo(event.getX(), event.getY());
+                }
+                break;
+            case 5:
+                mTouchMode = TOUCH_TAP;
+                break;
+            default:
+                mTouchMode = TOUCH_PAN;
+                break;
+        }
+    }
+
+    private void onMove(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        switch (mTouchMode) {
+            case TOUCH_DRAW:
+                for (int h = 0; h < event.getHistorySize(); h++) {
+                    mCurrentPath.onMove(new PenEvent(toPageX(event.getHistoricalX(h)), toPageY(event.getHistoricalY(h)), pressOf(event, 0)));
+                }
+                mCurrentPath.onMove(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
+                break;
+            case TOUCH_ERASE:
+                // Steps along the move so a fast stroke of the eraser leaves no gap.
+                float step = Math.max(2, EraserUtil.getWidth() / 4f);
+                float dist = (float) Math.hypot(x - mLastX, y - mLastY);
+                int n = Math.max(1, (int) (dist / step));
+                for (int i = 1; i <= n; i++) {
+                    eraseAt(toPageX(mLastX + (x - mLastX) * i / n), toPageY(mLastY + (y - mLastY) * i / n));
+                }
+                break;
+            case TOUCH_LASSO:
+                mLassoPoints.add(new PointF(toPageX(x), toPageY(y)));
+                mLassoPath.lineTo(x, y);
+                break;
+            case TOUCH_MOVE:
+                mMoveDx = (x - mDownX) / mConfig.mScale;
+                mMoveDy = (y - mDownY) / mConfig.mScale;
+                break;
+            case TOUCH_PAN:
+                mVectorUtil.translate(x - mLastX, y - mLastY);
+                break;
+            case TOUCH_ZOOM:
+                if (event.getPointerCount() >= 2) {
+                    float span = span(event);
+                    float fx = focusX(event);
+                    float fy = focusY(event);
+                    if (mLastSpan > 0 && SPUtil.getBoolean(SPKey.SCALE_ENABLE, true)) {
+                        mVectorUtil.scale(span / mLastSpan, fx, fy);
+                    }
+                    mVectorUtil.translate(fx - mLastX, fy - mLastY);
+                    mLastSpan = span;
+                    x = fx;
+                    y = fy;
+                    activity.onScaleChange(getRelativeScale());
+                }
+                break;
+        }
+        mLastX = x;
+        mLastY = y;
+    }
+
+    private void onUp(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        boolean isTap = Math.hypot(x - mDownX, y - mDownY) < 10 * getResources().getDisplayMetrics().density;
+        switch (mTouchMode) {
+            case TOUCH_DRAW:
+                mCurrentPath.onUp(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
+                List<Object> before = snapshot();
+                synchronized (elements) {
+                    elements.add(mCurrentPath);
+                }
+                mCurrentPath = null;
+                addLocus(before);
+                break;
+            case TOUCH_ERASE:
+                if (mErased) {
+                    addLocus(mBefore);
+                }
+                mBefore = null;
+                if (EraserUtil.isAutoToCancel) {
+                    activity.onEraserAutoCancel();
+                }
+                break;
+            case TOUCH_LASSO:
+                mLassoPath = null;
+                if (isTap && System.currentTimeMillis() - mDownTime > 500) {
+                    activity.onPasteRequest(this, x, y);
+                } else {
+                    selectInLasso();
+                }
+                break;
+            case TOUCH_MOVE:
+                if (mMoveDx != 0 || mMoveDy != 0) {
+                    moveSelection(mMoveDx, mMoveDy);
+                }
+                mMoveDx = 0;
+                mMoveDy = 0;
+                if (!mSelected.isEmpty()) {
+                    activity.onLassoSelect(this, getSelectionBounds());
+                }
+                break;
+            case TOUCH_TAP:
+                if (isTap) {
+                    activity.onTextTap(this, findTextBox(toPageX(x), toPageY(y)), toPageX(x), toPageY(y));
+                }
+                break;
+            case TOUCH_PAN:
+                if (isTap) {
+                    PhotoBeen photo = findPhoto(x, y);
+                    if (photo != null) {
+                        activity.onPhotoClick(this, photo, x, y);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void cancelGesture() {
+        if (mTouchMode == TOUCH_ERASE && mErased) {
+            addLocus(mBefore);
+        }
+        mCurrentPath = null;
+        mLassoPath = null;
+        mMoveDx = 0;
+        mMoveDy = 0;
+    }
+
+    private void eraseAt(float px, float py) {
+        float radius = EraserUtil.getWidth() / 2f / mConfig.mScale;
+        synchronized (elements) {
+            if (EraserUtil.erase(elements, px, py, radius)) {
+                mErased = true;
+                for (Object o : elements) {
+                    if (o instanceof ActionPath) {
+                        ((ActionPath) o).setGrConfig(mConfig);
+                    }
+                }
+            }
+        }
+    }
+
+    List<Object> snapshot() {
+        synchronized (elements) {
+            return new ArrayList<>(elements);
+        }
+    }
+
+    /**
+     * Records the change from before to the current elements in the page's history.
+     */
+    void addLocus(List<Object> before) {
+        if (mLocusUtil != null) {
+            mLocusUtil.addLocus(before, snapshot());
+        }
+    }
+
+    /**
+     * Adds elements as one change (paste, picture, text).
+     */
+    public void addElements(List<Object> list) {
+        List<Object> before = snapshot();
+        synchronized (elements) {
+            for (Object o : list) {
+                if (o instanceof ActionPath) {
+                    ((ActionPath) o).setGrConfig(mConfig);
+                }
+                elements.add(o);
+            }
+        }
+        addLocus(before);
+        postInvalidate();
+    }
+
+    /**
+     * Replaces one element by another as one change: a null old element adds, a null new one
+     * removes.
+     */
+    public void replaceElement(Object oldElement, Object newElement) {
+        List<Object> before = snapshot();
+        synchronized (elements) {
+            int i = oldElement == null ? -1 : elements.indexOf(oldElement);
+            if (newElement instanceof ActionPath) {
+                ((ActionPath) newElement).setGrConfig(mConfig);
+            }
+            if (i >= 0 && newElement != null) {
+                elements.set(i, newElement);
+            } else {
+                if (i >= 0) {
+                    elements.remove(i);
+                }
+                if (newElement != null) {
+                    elements.add(newElement);
+                }
+            }
+        }
+        addLocus(before);
+        postInvalidate();
+    }
+
+    public void hideElement(Object element) {
+        mHidden = element;
+        postInvalidate();
+    }
+
+    /**
+     * Removes elements as one change.
+     */
+    public void removeElements(List<Object> list) {
+        List<Object> before = snapshot();
+        synchronized (elements) {
+            elements.removeAll(list);
+        }
+        mSelected.removeAll(list);
+        addLocus(before);
+        postInvalidate();
+    }
+
+    // ---- lasso ----
+
+    private void selectInLasso() {
+        if (mLassoPoints.size() < 3) {
+            return;
+        }
+        Path path = new Path();
+        path.moveTo(mLassoPoints.get(0).x, mLassoPoints.get(0).y);
+        for (PointF p : mLassoPoints) {
+            path.lineTo(p.x, p.y);
+        }
+        path.close();
+        Region region = new Region();
+        region.setPath(path, new Region(-2000, -2000, 4000, 4000));
+        LassoConfig config = LASSO_CONFIG == null ? new LassoConfig() : LASSO_CONFIG;
+        synchronized (elements) {
+            for (Object o : elements) {
+                if (o instanceof ActionPath && config.isGraffiti) {
+                    List<Point> points = ((ActionPath) o).getNativePathData().getPoints();
+                    int inside = 0;
+                    for (Point p : points) {
+                        if (region.contains((int) p.x, (int) p.y)) {
+                            inside++;
+                        }
+                    }
+                    if (points.size() > 0 && inside * 2 >= points.size()) {
+                        mSelected.add(o);
+                    }
+                } else if (o instanceof PhotoBeen && config.isPicture) {
+                    PhotoBeen photo = (PhotoBeen) o;
+                    if (region.contains((int) photo.getCenterX(), (int) photo.getCenterY())) {
+                        mSelected.add(o);
+                    }
+                } else if (o instanceof TextBox && config.isText) {
+                    RectF b = ((TextBox) o).getBounds();
+                    if (region.contains((int) b.centerX(), (int) b.centerY())) {
+                        mSelected.add(o);
+                    }
+                }
+            }
+        }
+        markSelection(true);
+        if (!mSelected.isEmpty()) {
+            activity.onLassoSelect(this, getSelectionBounds());
+        }
+    }
+
+    private void markSelection(boolean lasso) {
+        for (Object o : mSelected) {
+            if (o instanceof ActionPath) {
+                ((ActionPath) o).setLasso(lasso);
+            } else if (o instanceof PhotoBeen) {
+                ((PhotoBeen) o).setLasso(lasso);
+            } else if (o instanceof TextBox) {
+                ((TextBox) o).setLasso(lasso);
+            }
+        }
+    }
+
+    public void clearSelection() {
+        markSelection(false);
+        mSelected.clear();
+        postInvalidate();
+    }
+
+    public List<Object> getSelected() {
+        return new ArrayList<>(mSelected);
+    }
+
+    /**
+     * The selection's bounds in view pixels.
+     */
+    public RectF getSelectionBounds() {
+        RectF r = null;
+        for (Object o : mSelected) {
+            RectF b = boundsOf(o);
+            if (r == null) {
+                r = new RectF(b);
+            } else {
+                r.union(b);
+            }
+        }
+        if (r == null) {
+            return new RectF();
+        }
+        return new RectF(r.left * mConfig.mScale + mConfig.mDistanceX, r.top * mConfig.mScale + mConfig.mDistanceY,
+                r.right * mConfig.mScale + mConfig.mDistanceX, r.bottom * mConfig.mScale + mConfig.mDistanceY);
+    }
+
+    /**
+     * An element's bounds in page units.
+     */
+    public static RectF boundsOf(Object o) {
+        if (o instanceof ActionPath) {
+            return ((ActionPath) o).getBounds();
+        } else if (o instanceof TextBox) {
+            return ((TextBox) o).getBounds();
+        } else if (o instanceof PhotoBeen) {
+            PhotoBeen p = (PhotoBeen) o;
+            float w = (p.getW() > 0 ? p.getW() : (p.getBitmap() == null ? 0 : p.getBitmap().getWidth())) * p.getScaleW() / 2;
+            float h = (p.getH() > 0 ? p.getH() : (p.getBitmap() == null ? 0 : p.getBitmap().getHeight())) * p.getScaleH() / 2;
+            return new RectF(p.getCenterX() - w, p.getCenterY() - h, p.getCenterX() + w, p.getCenterY() + h);
+        }
+        return new RectF();
+    }
+
+    /**
+     * A copy of an element moved by (dx, dy) page units.
+     */
+    public static Object copyElement(Object o, float dx, float dy) {
+        if (o instanceof ActionPath) {
+            return ((ActionPath) o).copy(dx, dy);
+        } else if (o instanceof TextBox) {
+            return ((TextBox) o).copy(dx, dy);
+        } else if (o instanceof PhotoBeen) {
+            PhotoBeen p = ((PhotoBeen) o).copy();
+            p.setCenterX(p.getCenterX() + dx);
+            p.setCenterY(p.getCenterY() + dy);
+            return p;
+        }
+        return o;
+    }
+
+    private void moveSelection(float dx, float dy) {
+        List<Object> before = snapshot();
+        List<Object> moved = new ArrayList<>();
+        synchronized (elements) {
+            for (Object o : mSelected) {
+                int i = elements.indexOf(o);
+                if (i < 0) {
+                    continue;
+                }
+                Object n = copyElement(o, dx, dy);
+                if (n instanceof ActionPath) {
+                    ((ActionPath) n).setGrConfig(mConfig);
+                }
+                elements.set(i, n);
+                moved.add(n);
+            }
+        }
+        clearSelection();
+        mSelected.addAll(moved);
+        markSelection(true);
+        addLocus(before);
+    }
+
+    public void deleteSelected() {
+        List<Object> selected = getSelected();
+        clearSelection();
+        removeElements(selected);
+    }
+
+    TextBox findTextBox(float px, float py) {
+        synchronized (elements) {
+            for (int i = elements.size() - 1; i >= 0; i--) {
+                Object o = elements.get(i);
+                if (o instanceof TextBox && ((TextBox) o).getBounds().contains(px, py)) {
+                    return (TextBox) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    PhotoBeen findPhoto(float x, float y) {
+        synchronized (elements) {
+            for (int i = elements.size() - 1; i >= 0; i--) {
+                Object o = elements.get(i);
+                if (o instanceof PhotoBeen && ((PhotoBeen) o).getBitmap() != null) {
+                    PhotoBeen photo = (PhotoBeen) o;
+                    Matrix inverse = new Matrix();
+                    PathUtil.photoMatrix(photo, mConfig).invert(inverse);
+                    float[] pt = {x, y};
+                    inverse.mapPoints(pt);
+                    if (new Rect(0, 0, photo.getBitmap().getWidth(), photo.getBitmap().getHeight()).contains((int) pt[0], (int) pt[1])) {
+                        return photo;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- change state ----
+
+    public boolean isHadUpdate() {
+        return mLocusUtil != null && mLocusUtil.isHadUpdate();
+    }
+
+    // ---- record ----
+
+    public void adapterRecordShowLayout() {
+        isRecordLayoutShow = true;
+        postInvalidate();
+    }
+
+    public void adapterRecordHideLayout() {
+        isRecordLayoutShow = false;
+        postInvalidate();
+    }
+
+    public void clearRecordCanvas() {
+        mRecordPosition = -1;
+        postInvalidate();
+    }
+
+    /**
+     * Show mode 0 is normal; 3 (record) dims the strokes written during a recording.
+     */
+    public void setShowMode(int showMode) {
+        this.mShowMode = showMode;
+        postInvalidate();
+    }
+
+    public int getShowMode() {
+        return mShowMode;
+    }
+
+    /**
+     * The editor's audio position in ms, or 0 when nothing plays.
+     */
+    public long seekRecordPosition() {
+        try {
+            if (activity != null && activity.getPlay() != null && activity.getPlay().isPlaying()) {
+                return activity.getPlay().getCurrentPosition();
+            }
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+        return 0;
+    }
+
+    public void starPlayRecord(long position) {
+        mRecordPosition = position;
+        postInvalidate();
+    }
+
+    public void stopPlayRecord() {
+        mRecordPosition = -1;
+        postInvalidate();
+    }
+
+    public void setOnRecordProgressChangeListener(OnRecordProgressChangeListener listener) {
+        this.onRecordProgressChangeListener = listener;
+    }
+
+    public void setOnDrawingListener(OnDrawingListener listener) {
+        this.onDrawingListener = listener;
+    }
+
+    // ---- replay ----
+
+    public void setSpeed(int speed) {
+        this.mSpeed = speed;
+    }
+
+    /**
+     * Replay length: each picture counts 1 and each stroke its number of draw points.
+     */
+    int playCount() {
+        int count = 0;
+        synchronized (elements) {
+            for (Object o : elements) {
+                if (o instanceof ActionPath) {
+                    count += ((ActionPath) o).getDrawPoints().size();
+                } else if (o instanceof PhotoBeen) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private void drawPlay(Canvas canvas) {
+        int remaining = mPlayProgress;
+        Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+        for (Object o : elements) {
+            if (o instanceof ActionPath) {
+                ActionPath path = (ActionPath) o;
+                int n = path.getDrawPoints().size();
+                if (remaining >= n) {
+                    path.draw(canvas, mShowMode);
+                } else if (remaining > 0) {
+                    path.drawTo(canvas, remaining);
+                }
+                remaining -= n;
+            } else if (o instanceof PhotoBeen) {
+                PhotoBeen photo = (PhotoBeen) o;
+                if (remaining >= 1 && photo.getBitmap() != null) {
+                    canvas.drawBitmap(photo.getBitmap(), PathUtil.photoMatrix(photo, mConfig), photoPaint);
+                }
+                remaining--;
+            } else if (o instanceof TextBox) {
+                ((TextBox) o).draw(canvas, mConfig);
+            }
+        }
+    }
+
+    /**
+     * Shows the page written up to the given replay progress.
+     */
+    public void seekPlay(int progress) {
+        mPlayProgress = Math.max(0, progress);
+        postInvalidate();
+    }
+
+    /**
+     * Replays the writing from the given progress on a new thread, a few draw points a frame
+     * (more at a higher speed). The thread stops when interrupted; onStop is called either way.
+     */
+    public Thread play(final int from, final OnNotePlayStatusListener listener) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart();
+                int total = playCount();
+                int progress = Math.max(0, from);
+                try {
+                    while (progress < total) {
+                        progress = Math.min(total, progress + mSpeed * 2);
+                        mPlayProgress = progress;
+                        postInvalidate();
+                        listener.onProgress(progress);
+                        Thread.sleep(16);
+                    }
+                } catch (InterruptedException e) {
+                    // stopped by the caller
+                } finally {
+                    listener.onStop(null);
+                }
+            }
+        });
+        mPlayThread = thread;
+        thread.start();
+        return thread;
+    }
+
+    /**
+     * Saving the replay as a video is not done yet: the thread reports a failed save (a null
+     * path).
+     */
+    public Thread saveRePlayVideo(boolean withPage, int speed, final OnNotePlayStatusListener listener) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart();
+                listener.onStop(null);
+            }
+        });
+        thread.start();
+        return thread;
+    }
+
+    public boolean isRunning() {
+        return mPlayThread != null && mPlayThread.isAlive();
+    }
+
+    /**
+     * Stops a running replay.
+     */
+    public void onDismiss() {
+        if (mPlayThread != null) {
+            mPlayThread.interrupt();
+            mPlayThread = null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.lordalix.hinotes.widget.itf;
+
+public interface OnEmailCallback {
+    void onCallback(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.lordalix.hinotes.widget.itf;
+
+public interface OnPenSelectListener {
+    void onPenSelect(int mode, int color);
+}

@@ -1,0 +1,54 @@
+// Stand-in for androidx.viewpager PagerAdapter: the page source of the stand-in ViewPager, with data-set observers.
+package androidx.viewpager.widget;
+
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public abstract class PagerAdapter {
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
+    private final DataSetObservable mObservable = new DataSetObservable();
+
+    public abstract int getCount();
+
+    public abstract boolean isViewFromObject(@NonNull View view, @NonNull Object object);
+
+    @NonNull
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+    }
+
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
+    }
+
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    }
+
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_UNCHANGED;
+    }
+
+    @Nullable
+    public CharSequence getPageTitle(int position) {
+        return null;
+    }
+
+    public void notifyDataSetChanged() {
+        mObservable.notifyChanged();
+    }
+
+    public void registerDataSetObserver(@NonNull DataSetObserver observer) {
+        mObservable.registerObserver(observer);
+    }
+
+    public void unregisterDataSetObserver(@NonNull DataSetObserver observer) {
+        mObservable.unregisterObserver(observer);
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for BluetoothKit's SearchResponse: the events of one search.
+package com.inuker.bluetooth.library.search.response;
+
+import com.inuker.bluetooth.library.search.SearchResult;
+
+public interface SearchResponse {
+
+    void onSearchStarted();
+
+    void onDeviceFounded(SearchResult device);
+
+    void onSearchStopped();
+
+    void onSearchCanceled();
+}
