@@ -1,16 +1,15 @@
-// Stands in for Glide's RequestBuilder. Models: resource ids, Files, paths, Uris (content, file, android.resource,
-// http, https) and http(s) URL strings. Images are decoded with BitmapFactory and sampled down to the target size;
-// a drawable resource that is not a bitmap (vector, shape) is inflated as a Drawable. http(s) data is downloaded
-// with HttpURLConnection into Glide's disk cache folder (cacheDir/image_manager_disk_cache) and kept there unless
-// the DiskCacheStrategy says not to. No memory cache is kept. into(ImageView) loads local data on the calling
-// thread and remote data on a background thread, setting the result on the main thread; submit() always loads on
-// a background thread and, as in Glide, calls the listener there.
+// Stands in for Glide's RequestBuilder, for Drawables and downloaded Files. Models: resource ids, Files, paths and
+// Uri strings (content, file, android.resource, http, https). Images are decoded with BitmapFactory and sampled down
+// to the target size; a drawable resource that is not a bitmap (vector, shape) is inflated as a Drawable. http(s)
+// data is downloaded with HttpURLConnection into Glide's disk cache folder (cacheDir/image_manager_disk_cache) and
+// kept there unless the DiskCacheStrategy says not to. No memory cache is kept. into(ImageView) loads local data on
+// the calling thread and remote data on a background thread, setting the result on the main thread; submit()
+// always loads on a background thread and, as in Glide, calls the listener there.
 package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -62,10 +61,7 @@ public class RequestBuilder<TranscodeType> {
     private final Context context;
     private final Class<TranscodeType> transcodeClass;
     private Object model;
-    private int placeholderId;
     private int errorId;
-    private int overrideWidth;
-    private int overrideHeight;
     private DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
     private RequestListener<TranscodeType> listener;
 
@@ -79,35 +75,8 @@ public class RequestBuilder<TranscodeType> {
         return this;
     }
 
-    public RequestBuilder<TranscodeType> load(String string) {
-        return load((Object) string);
-    }
-
-    public RequestBuilder<TranscodeType> load(Integer resourceId) {
-        return load((Object) resourceId);
-    }
-
-    public RequestBuilder<TranscodeType> load(File file) {
-        return load((Object) file);
-    }
-
-    public RequestBuilder<TranscodeType> load(Uri uri) {
-        return load((Object) uri);
-    }
-
-    public RequestBuilder<TranscodeType> placeholder(int resourceId) {
-        placeholderId = resourceId;
-        return this;
-    }
-
     public RequestBuilder<TranscodeType> error(int resourceId) {
         errorId = resourceId;
-        return this;
-    }
-
-    public RequestBuilder<TranscodeType> override(int width, int height) {
-        overrideWidth = width;
-        overrideHeight = height;
         return this;
     }
 
@@ -136,11 +105,7 @@ public class RequestBuilder<TranscodeType> {
         final ViewTarget<ImageView, TranscodeType> target = new ViewTarget<>(view);
         final Object request = new Object();
         VIEW_REQUESTS.put(view, request);
-        if (placeholderId != 0) {
-            view.setImageResource(placeholderId);
-        } else {
-            view.setImageDrawable(null);
-        }
+        view.setImageDrawable(null);
         final int width = targetWidth(view);
         final int height = targetHeight(view);
         if (isRemote()) {
@@ -186,11 +151,7 @@ public class RequestBuilder<TranscodeType> {
         if (outcome.error == null) {
             TranscodeType resource = transcodeClass.cast(outcome.resource);
             if (listener == null || !listener.onResourceReady(resource, model, target, outcome.dataSource, true)) {
-                if (resource instanceof Bitmap) {
-                    view.setImageBitmap((Bitmap) resource);
-                } else {
-                    view.setImageDrawable((Drawable) resource);
-                }
+                view.setImageDrawable((Drawable) resource);
             }
         } else if (listener == null || !listener.onLoadFailed(outcome.error, model, target, true)) {
             Log.w(TAG, "Load failed for " + model, outcome.error);
@@ -201,18 +162,12 @@ public class RequestBuilder<TranscodeType> {
     }
 
     private int targetWidth(ImageView view) {
-        if (overrideWidth != 0) {
-            return overrideWidth;
-        }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         int size = view.getWidth() > 0 ? view.getWidth() : lp != null ? lp.width : 0;
         return size > 0 ? size : context.getResources().getDisplayMetrics().widthPixels;
     }
 
     private int targetHeight(ImageView view) {
-        if (overrideHeight != 0) {
-            return overrideHeight;
-        }
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         int size = view.getHeight() > 0 ? view.getHeight() : lp != null ? lp.height : 0;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -220,7 +175,7 @@ public class RequestBuilder<TranscodeType> {
     }
 
     private boolean isRemote() {
-        Uri uri = model instanceof File || model instanceof Integer ? null : toUri(model);
+        Uri uri = toUri(model);
         return uri != null && isHttp(uri);
     }
 
@@ -230,12 +185,6 @@ public class RequestBuilder<TranscodeType> {
 
     /** Glide's StringLoader rules: an absolute path or a string without a scheme is a file. */
     private static Uri toUri(Object model) {
-        if (model instanceof Uri) {
-            return (Uri) model;
-        }
-        if (model instanceof URL) {
-            return Uri.parse(model.toString());
-        }
         if (!(model instanceof String) || ((String) model).isEmpty()) {
             return null;
         }
@@ -323,21 +272,13 @@ public class RequestBuilder<TranscodeType> {
             options.inSampleSize = sampleSize(options.outWidth, options.outHeight, width, height);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
             if (bitmap != null) {
-                return transcode(bitmap);
+                return new BitmapDrawable(context.getResources(), bitmap);
             }
         }
         // Not a bitmap (a vector or shape drawable): Glide then inflates the Drawable itself.
         Drawable drawable = context.getDrawable(id);
         if (drawable == null) {
             throw new GlideException("Failed to decode resource id " + id);
-        }
-        if (transcodeClass == Bitmap.class) {
-            int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(width, 1);
-            int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(height, 1);
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(new Canvas(bitmap));
-            return bitmap;
         }
         return drawable;
     }
@@ -425,11 +366,7 @@ public class RequestBuilder<TranscodeType> {
         if (bitmap == null) {
             throw new GlideException("Failed to decode image of " + model);
         }
-        return transcode(bitmap);
-    }
-
-    private Object transcode(Bitmap bitmap) {
-        return transcodeClass == Bitmap.class ? bitmap : new BitmapDrawable(context.getResources(), bitmap);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /** The largest power of two that keeps the image at least as large as the target; sizes <= 0 keep it whole. */
