@@ -198,8 +198,8 @@ public class Host {
             throw new IllegalStateException("no view " + idName + " on " + top());
         }
         view.performClick();
-        run(300);
         lastShot = null;
+        run(300);
     }
 
     public View find(String idName) {
@@ -227,8 +227,8 @@ public class Host {
                     from + (to - from) * i / 10, y, 0));
         }
         decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, to, y, 0));
-        run(300);
         lastShot = null;
+        run(300);
     }
 
     private List<Dialog> showingDialogs() {
