@@ -29,6 +29,7 @@ import com.lordalix.hinotes.widget.itf.OnDataCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Presenter of the note editor: loads and saves the open note, its pages and their elements, and
@@ -213,9 +214,22 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView> {
         return SPUtil.getBoolean(SPKey.IS_OPEN_ONLINE, false);
     }
 
-    private void startExport() {
+    /**
+     * Runs one share on its own thread behind the progress dialog, after clearing the share folder;
+     * the work says whether it succeeded, and a failure is toasted.
+     */
+    private void export(final BooleanSupplier work) {
         view.showProgressDialog(context.getString(R.string.exporting));
         view.setProgressCancelable(false);
+        new Thread(() -> {
+            boolean failed = true;
+            try {
+                CacheUtil.delFiles(new File(CacheUtil.getShareTempPath(context)));
+                failed = !work.getAsBoolean();
+            } finally {
+                endExport(failed);
+            }
+        }).start();
     }
 
     private void endExport(final boolean failed) {
@@ -235,23 +249,14 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView> {
     }
 
     public void sharePdf(final List<PageInfo> pages, final boolean withBg) {
-        startExport();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean failed = true;
-                try {
-                    CacheUtil.delFiles(new File(CacheUtil.getShareTempPath(context)));
-                    String path = PdfUtils.makePdf(context, noteInfo, pages, withBg, false);
-                    if (path != null) {
-                        ShareUtil.share(context, path);
-                        failed = false;
-                    }
-                } finally {
-                    endExport(failed);
-                }
+        export(() -> {
+            String path = PdfUtils.makePdf(context, noteInfo, pages, withBg, false);
+            if (path == null) {
+                return false;
             }
-        }).start();
+            ShareUtil.share(context, path);
+            return true;
+        });
     }
 
     /**
@@ -259,77 +264,58 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView> {
      * over the paper, or over white without it.
      */
     public void shareJpg(final List<PageInfo> pages, final boolean withBg) {
-        startExport();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean failed = true;
-                try {
-                    CacheUtil.delFiles(new File(CacheUtil.getShareTempPath(context)));
-                    ArrayList<Uri> uris = new ArrayList<>();
-                    for (PageInfo pageInfo : pages) {
-                        Bitmap content = null;
-                        if (pageInfo.getFilePath() != null) {
-                            content = BitmapFactory.decodeFile(pageInfo.getFilePath());
-                        }
-                        if (content == null) {
-                            content = PathUtil.drawPageContent(db().getPageData(pageInfo, noteInfo), 1057, 1402);
-                        }
-                        Bitmap target;
-                        if (withBg) {
-                            target = PathUtil.margetPageAndContent(context, content, pageInfo.getPageBgColor(),
-                                    pageInfo.getPage() == 1 ? 0 : pageInfo.takePageResources());
-                        } else {
-                            target = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-                            Canvas canvas = new Canvas(target);
-                            canvas.drawColor(Color.WHITE);
-                            canvas.drawBitmap(content, 0, 0, null);
-                        }
-                        String path = CacheUtil.getShareTempPath(context) + noteInfo.getId() + "_" + pageInfo.getId() + "_" + System.currentTimeMillis() + ".png";
-                        CacheUtil.saveImgByBitmap(context, path, target);
-                        uris.add(ShareUtil.getImageContentUri(context, new File(path)));
-                    }
-                    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    intent.setType("image/png");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                    context.startActivity(Intent.createChooser(intent, "Share"));
-                    failed = false;
-                } finally {
-                    endExport(failed);
+        export(() -> {
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (PageInfo pageInfo : pages) {
+                Bitmap content = null;
+                if (pageInfo.getFilePath() != null) {
+                    content = BitmapFactory.decodeFile(pageInfo.getFilePath());
                 }
+                if (content == null) {
+                    content = PathUtil.drawPageContent(db().getPageData(pageInfo, noteInfo), 1057, 1402);
+                }
+                Bitmap target;
+                if (withBg) {
+                    target = PathUtil.margetPageAndContent(context, content, pageInfo.getPageBgColor(),
+                            pageInfo.getPage() == 1 ? 0 : pageInfo.takePageResources());
+                } else {
+                    target = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(target);
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(content, 0, 0, null);
+                }
+                String path = CacheUtil.getShareTempPath(context) + noteInfo.getId() + "_" + pageInfo.getId() + "_" + System.currentTimeMillis() + ".png";
+                CacheUtil.saveImgByBitmap(context, path, target);
+                uris.add(ShareUtil.getImageContentUri(context, new File(path)));
             }
-        }).start();
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            intent.setType("image/png");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            context.startActivity(Intent.createChooser(intent, "Share"));
+            return true;
+        });
     }
 
     /**
      * Shares the pages as the app's own note file: a copy of the note holding only these pages.
      */
     public void sharePartNativeNote(final List<PageManageBeen> pages, final boolean withBg) {
-        startExport();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean failed = true;
-                try {
-                    CacheUtil.delFiles(new File(CacheUtil.getShareTempPath(context)));
-                    NoteInfo part = noteInfo.copy();
-                    List<PageInfo> selected = new ArrayList<>();
-                    for (PageManageBeen page : pages) {
-                        if (page.getPageInfo() != null) {
-                            selected.add(page.getPageInfo().copy());
-                        }
-                    }
-                    part.getNoteData().setPageInfos(selected);
-                    String path = ShareUtil.packResourcesFile(context, part, true, withBg);
-                    if (path != null) {
-                        ShareUtil.share(context, path);
-                        failed = false;
-                    }
-                } finally {
-                    endExport(failed);
+        export(() -> {
+            NoteInfo part = noteInfo.copy();
+            List<PageInfo> selected = new ArrayList<>();
+            for (PageManageBeen page : pages) {
+                if (page.getPageInfo() != null) {
+                    selected.add(page.getPageInfo().copy());
                 }
             }
-        }).start();
+            part.getNoteData().setPageInfos(selected);
+            String path = ShareUtil.packResourcesFile(context, part, true, withBg);
+            if (path == null) {
+                return false;
+            }
+            ShareUtil.share(context, path);
+            return true;
+        });
     }
 }
