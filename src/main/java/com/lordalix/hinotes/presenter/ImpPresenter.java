@@ -16,18 +16,16 @@ import com.lordalix.hinotes.util.ShareUtil;
 import com.lordalix.hinotes.util.TutorCreator;
 import com.lordalix.hinotes.util.cache.CacheUtil;
 import com.lordalix.hinotes.util.cache.DatabaseUtil;
+import com.lordalix.hinotes.util.cache.ZipUtil;
 import com.lordalix.hinotes.view.ImpView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Presenter of the import screen. A PDF is rendered to share-temp pages 0.png, 1.png, ... that
@@ -121,12 +119,15 @@ public class ImpPresenter extends BasePresenter<ImpView> {
             CacheUtil.delFiles(impDir);
             impDir.mkdirs();
             File srcFile = new File(impDir, new File(fileName).getName());
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                copy(in, srcFile);
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(srcFile)) {
+                CacheUtil.copy(in, out);
             }
             List<File> ahnFiles = new ArrayList<>();
             if (fileName.toLowerCase().endsWith(".ahns")) {
-                unzip(srcFile, new File(impDir, "ahns"), ahnFiles);
+                File ahnsDir = new File(impDir, "ahns");
+                ZipUtil.decompress(srcFile.getPath(), ahnsDir.getPath());
+                collectAhnFiles(ahnsDir, ahnFiles);
             } else {
                 ahnFiles.add(srcFile);
             }
@@ -163,31 +164,19 @@ public class ImpPresenter extends BasePresenter<ImpView> {
         });
     }
 
-    private static void copy(InputStream in, File target) throws IOException {
-        try (OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-        }
-    }
-
     /**
-     * Extracts the .ahn entries of the archive into dir, by file name only.
+     * Adds the .ahn files found below dir.
      */
-    private static void unzip(File zip, File dir, List<File> ahnFiles) throws IOException {
-        dir.mkdirs();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                String name = new File(entry.getName()).getName();
-                if (entry.isDirectory() || !name.toLowerCase().endsWith(".ahn")) {
-                    continue;
-                }
-                File target = new File(dir, name);
-                copy(in, target);
-                ahnFiles.add(target);
+    private static void collectAhnFiles(File dir, List<File> ahnFiles) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                collectAhnFiles(file, ahnFiles);
+            } else if (file.getName().toLowerCase().endsWith(".ahn")) {
+                ahnFiles.add(file);
             }
         }
     }

@@ -46,7 +46,7 @@ public class ZipUtil {
         } else if (file.isFile() && !file.getCanonicalFile().equals(skip)) {
             zos.putNextEntry(new ZipEntry(name));
             try (InputStream in = new FileInputStream(file)) {
-                copy(in, zos);
+                CacheUtil.copy(in, zos);
             }
             zos.closeEntry();
         }
@@ -71,21 +71,13 @@ public class ZipUtil {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    copy(zis, os);
+                    CacheUtil.copy(zis, os);
                 }
             }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
         }
     }
 }
