@@ -211,7 +211,7 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView> {
     }
 
     public boolean isOpenOnline() {
-        return SPUtil.getBoolean(SPKey.IS_OPEN_ONLINE, false);
+        return SPUtil.getBoolean(SPKey.IS_OPEN_ONLINE, true);
     }
 
     /**
