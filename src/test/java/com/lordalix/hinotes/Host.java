@@ -202,6 +202,19 @@ public class Host {
         run(300);
     }
 
+    /** Types text into the text field with this id name, as a keyboard would. */
+    public void type(String idName, String text) {
+        ((android.widget.TextView) find(idName)).setText(text);
+        lastShot = null;
+        run(300);
+    }
+
+    /** The text of the app's last toast, or null. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.tv_custom_toast)).getText().toString();
+    }
+
     public View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
