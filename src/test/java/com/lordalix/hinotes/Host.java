@@ -64,6 +64,8 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Android creates a bound service and hands its binder to the connection.
+        System.setProperty("robolectric.bindRealServices", "true");
         this.screens = screens;
         if (screens != null) {
             screens.mkdirs();

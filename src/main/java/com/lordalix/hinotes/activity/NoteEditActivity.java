@@ -46,8 +46,11 @@ import com.lordalix.hinotes.dialog.ShareDialogII;
 import com.lordalix.hinotes.dialog.TextEditMenu;
 import com.lordalix.hinotes.dialog.TextFunctionMenu;
 import com.lordalix.hinotes.presenter.NoteEditPresenter;
+import com.lordalix.hinotes.service.BluetoothDeviceService;
+import com.lordalix.hinotes.util.ActivityManager;
 import com.lordalix.hinotes.util.DimeUtil;
 import com.lordalix.hinotes.util.InputUtil;
+import com.lordalix.hinotes.util.bluetooth.HiBluetoothManager;
 import com.lordalix.hinotes.util.cache.CacheUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
@@ -1045,6 +1048,38 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
             }
             refreshPageNum();
         }
+        joinPen(true);
+    }
+
+    /**
+     * The connected pen: its page button adds a page after the shown one; with online mode on,
+     * its points are drawn on the shown page as it writes. Left, the editor lets go of the pen.
+     */
+    private void joinPen(boolean join) {
+        MainActivity main = ActivityManager.getInstance().getMainActivity();
+        BluetoothDeviceService.BluetoothDeviceBinder binder = main == null ? null : main.getBinder();
+        if (binder == null || noteInfo == null) {
+            return;
+        }
+        binder.setOnCreateNewPageListener(!join ? null : new HiBluetoothManager.RequestCallback() {
+            @Override
+            public void callback(boolean state) {
+                addPage(mViewPager.getCurrentItem() + 1);
+            }
+        });
+        boolean online = join && presenter.isOpenOnline();
+        binder.setOnlineDrawListener(!online ? null : new HiBluetoothManager.OnlineDrawListener() {
+            @Override
+            public void onDraw(int status, float x, float y, float press) {
+                GraffitiView view = getCurrentGraffitiView();
+                if (view != null) {
+                    view.onPenPoint(status, x, y, press);
+                }
+            }
+        });
+        if (online && HiBluetoothManager.IS_CONNECT) {
+            binder.setOnlineMode(1, null);
+        }
     }
 
     @Override
@@ -1058,6 +1093,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
 
     @Override
     protected void onDestroy() {
+        joinPen(false);
         VectorUtil.NOTE_LOCATION = null;
         if (mViewPager != null) {
             mViewPager.removeCallbacks(mAutoSave);

@@ -70,9 +70,9 @@ public class ConnectAnimDialog extends BaseDialog {
                     @Override
                     public void run() {
                         if (isConnect) {
-                            mCnnAnimImg.setImageResource(R.mipmap.bluetooth_search);
-                        } else {
                             mCnnAnimImg.setImageResource(R.mipmap.img_connect_success);
+                        } else {
+                            mCnnAnimImg.setImageResource(R.mipmap.bluetooth_search);
                         }
                         mCnnAnimImg.postDelayed(new Runnable() {
                             @Override

@@ -357,7 +357,8 @@ public class MainPresenter extends BasePresenter<MainView>{
         // The stored pen-width config is read on every page. If none is stored, a default
         // PenWidthConfig is used.
         String json = SPUtil.getString(SPKey.PEN_WIDTH_CONFIG,new Gson().toJson(new PenWidthConfig()));
-        PenWidthConfig config = new Gson().fromJson(json,PenWidthConfig.class);
+        // The pen width menu's "default" stores "", which Gson reads as null.
+        PenWidthConfig config = json.isEmpty() ? new PenWidthConfig() : new Gson().fromJson(json,PenWidthConfig.class);
 
         view.getBinder().getPage(currentPage, 0, new BtCallback(134) {
             @Override

@@ -462,17 +462,7 @@ public class GraffitiView extends View {
         switch (mode) {
             case 1:
                 mTouchMode = TOUCH_DRAW;
-                PathData data = new PathData(GRAFFITI_MODE);
-                synchronized (elements) {
-                    data.setIndex(elements.size());
-                }
-                mCurrentPath = new ActionPath(data);
-                mCurrentPath.setPenWith(PEM_WIDTH);
-                mCurrentPath.setPressLevel(PRESS_LEVEL);
-                mCurrentPath.setNibLevel(NIB_LEVEL);
-                mCurrentPath.getPathItf().setColor(GrConfig.PEN_COLOR);
-                mCurrentPath.setGrConfig(mConfig);
-                mCurrentPath.onDown(new PenEvent(px, py, pressOf(event, 0)));
+                startPath(px, py, pressOf(event, 0));
                 break;
             case 2:
                 mTouchMode = TOUCH_ERASE;
@@ -559,13 +549,7 @@ public class GraffitiView extends View {
         boolean isTap = Math.hypot(x - mDownX, y - mDownY) < 10 * getResources().getDisplayMetrics().density;
         switch (mTouchMode) {
             case TOUCH_DRAW:
-                mCurrentPath.onUp(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
-                List<Object> before = snapshot();
-                synchronized (elements) {
-                    elements.add(mCurrentPath);
-                }
-                mCurrentPath = null;
-                addLocus(before);
+                endPath(toPageX(x), toPageY(y), pressOf(event, 0));
                 break;
             case TOUCH_ERASE:
                 if (mErased) {
@@ -608,6 +592,54 @@ public class GraffitiView extends View {
                 }
                 break;
         }
+    }
+
+    /**
+     * Begins a stroke of the chosen pen at a point in page units.
+     */
+    private void startPath(float px, float py, float press) {
+        PathData data = new PathData(GRAFFITI_MODE);
+        synchronized (elements) {
+            data.setIndex(elements.size());
+        }
+        mCurrentPath = new ActionPath(data);
+        mCurrentPath.setPenWith(PEM_WIDTH);
+        mCurrentPath.setPressLevel(PRESS_LEVEL);
+        mCurrentPath.setNibLevel(NIB_LEVEL);
+        mCurrentPath.getPathItf().setColor(GrConfig.PEN_COLOR);
+        mCurrentPath.setGrConfig(mConfig);
+        mCurrentPath.onDown(new PenEvent(px, py, press));
+    }
+
+    /**
+     * Ends the stroke at a point in page units and keeps it as one change of the page.
+     */
+    private void endPath(float px, float py, float press) {
+        mCurrentPath.onUp(new PenEvent(px, py, press));
+        List<Object> before = snapshot();
+        synchronized (elements) {
+            elements.add(mCurrentPath);
+        }
+        mCurrentPath = null;
+        addLocus(before);
+    }
+
+    /**
+     * A point of the pen's real-time writing, in page units: the pen draws as a finger does with
+     * the chosen pen, and status 0 (the pen lifted) ends its stroke.
+     */
+    public void onPenPoint(int status, float x, float y, float press) {
+        if (activity == null || mPageRect == null) {
+            return;
+        }
+        if (status != 0 && mCurrentPath == null) {
+            startPath(x, y, press);
+        } else if (status != 0) {
+            mCurrentPath.onMove(new PenEvent(x, y, press));
+        } else if (mCurrentPath != null) {
+            endPath(x, y, press);
+        }
+        postInvalidate();
     }
 
     private void cancelGesture() {

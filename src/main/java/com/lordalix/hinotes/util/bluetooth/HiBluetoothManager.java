@@ -90,9 +90,9 @@ public class HiBluetoothManager {
     boolean isShowTwentyPercentLowBattery = false;
 
 
-    private String SERVICESUUID = "";
-    private String WRITEUUID = "";
-    private String NOTIFYUUID = "";
+    private String SERVICESUUID = "0000ff00-0000-1000-8000-00805f9b34fb";
+    private String WRITEUUID = "0000ff02-0000-1000-8000-00805f9b34fb";
+    private String NOTIFYUUID = "0000ff01-0000-1000-8000-00805f9b34fb";
 
     boolean isPairing = false;
 
@@ -448,7 +448,9 @@ public class HiBluetoothManager {
                 int readFlag1 = ByteUtil.byteToUnsignedInteger(values[3]);
                 int readFlag2 = ByteUtil.byteToUnsignedInteger(values[4]);
                 int readFlag3 = ByteUtil.byteToUnsignedInteger(values[5]);
-                byte[] returnData1 = new byte[]{};
+                // the answer: each challenge byte plus the password key's byte at its place
+                byte[] returnData1 = new byte[]{(byte) 0xCD, (byte) 0x82, 0x07, (byte) (readFlag1 + 0x68),
+                        (byte) (readFlag2 + 0x75), (byte) (readFlag3 + 0x69), (byte) 0xED};
                 if (btCallback != null) {
                     mTack.remove(btCallback.orderCode);
                     btCallback.mainCallback(returnData1, true);
@@ -908,9 +910,7 @@ public class HiBluetoothManager {
                                 currentActivity.showToast(MyApplication.getInstance().getString(R.string.create_page_fail));
                             }
 
-                        }
-
-                        if (currentActivity instanceof NoteEditActivity && !((NoteEditActivity) currentActivity).getPresenter().isOpenOnline() && onCreatePageListener != null) {
+                        } else if (currentActivity instanceof NoteEditActivity && !((NoteEditActivity) currentActivity).getPresenter().isOpenOnline() && onCreatePageListener != null) {
                             onCreatePageListener.callback(true);
                             currentActivity.showToast(MyApplication.getInstance().getResources().getString(R.string.create_page_success));
                         }
@@ -1256,7 +1256,7 @@ public class HiBluetoothManager {
 
     public void requestVerify(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x81, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1265,7 +1265,7 @@ public class HiBluetoothManager {
         if (fCallback != null) {
             mTack.put(fCallback.orderCode, fCallback);
         }
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x8E, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1273,7 +1273,7 @@ public class HiBluetoothManager {
         if (fCallback != null) {
             mTack.put(fCallback.orderCode, fCallback);
         }
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x8F, 0x04, (byte) 0xED};
         if (noDelay) {
             sendMsgWithoutDelay(data);
         } else {
@@ -1283,18 +1283,18 @@ public class HiBluetoothManager {
 
     public void requestDeviceName(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x91, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
     public void requestMaxInfo() {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x95, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
     public void requestSetMode(final int mode, BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x84, 0x05, (byte) mode, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1362,7 +1362,7 @@ public class HiBluetoothManager {
 
     public void requestPwd(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x93, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1409,14 +1409,14 @@ public class HiBluetoothManager {
             mOnLineStatus = 1;
         }
         mSetRealTimeCallback = sCallback;
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x8D, 0x05, (byte) onlineMode, (byte) 0xED};
         sendMsg(data);
     }
 
 
     public void requestCurrentLogicPage(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x85, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1425,7 +1425,8 @@ public class HiBluetoothManager {
         mTack.put(fCallback.orderCode, fCallback);
         fCallback.timeOut = 2000;
         mPageNum = page;
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x86, 0x08, (byte) (page & 0xff), (byte) ((page & 0xff00) >>> 8),
+                (byte) (number & 0xff), (byte) ((number & 0xff00) >>> 8), (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1450,27 +1451,30 @@ public class HiBluetoothManager {
 
     public void requestClear(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x8C, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
     public void requestDeletePage(int page, BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
         fCallback.timeOut = 3000;
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x8B, 0x06, (byte) (page & 0xff), (byte) ((page & 0xff00) >>> 8), (byte) 0xED};
         sendMsg(data);
     }
 
+    /**
+     * Page transfers come in bursts: 10 packets a burst, then a pause of 20 ms.
+     */
     public void requestSetManyPacketDistance() {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0x96, 0x06, 0x01, 0x0A, (byte) 0xED};
         sendMsg(data);
-        byte[] data2 = new byte[]{};
+        byte[] data2 = new byte[]{(byte) 0xCD, (byte) 0x96, 0x06, 0x02, 0x14, (byte) 0xED};
         sendMsg(data2);
     }
 
     public void requestVersion(BtCallback fCallback) {
         mTack.put(fCallback.orderCode, fCallback);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0xCD, (byte) 0xC9, 0x04, (byte) 0xED};
         sendMsg(data);
     }
 
@@ -1478,7 +1482,7 @@ public class HiBluetoothManager {
     public void disconnect() {
 
         mDevice = null;
-        byte[] bytes = new byte[]{};
+        byte[] bytes = new byte[]{(byte) 0xCD, (byte) 0x90, 0x04, (byte) 0xED};
         sendMsg(bytes);
         mPwd = null;
         mHandler.postDelayed(new Runnable() {

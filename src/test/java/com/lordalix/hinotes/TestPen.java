@@ -1,0 +1,101 @@
+package com.lordalix.hinotes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.lordalix.hinotes.activity.MainActivity;
+import com.lordalix.hinotes.activity.VerifySmsCodeActivity;
+import com.lordalix.hinotes.dialog.ConnectAnimDialog;
+import com.lordalix.hinotes.server.AppServer;
+import com.lordalix.hinotes.server.StandInPen;
+import com.lordalix.hinotes.util.bluetooth.HiBluetoothManager;
+import com.lordalix.hinotes.util.cache.SPKey;
+import com.lordalix.hinotes.util.cache.SPUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A pen's user: the phone with Bluetooth on and its permissions granted, the stand-in pen beside
+ * it, the app started and logged in.
+ */
+final class TestPen {
+
+    private TestPen() {
+    }
+
+    /** Switches on a pen holding the pages of stubs/server/pen/pages.txt. */
+    static StandInPen switchOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
+        // Robolectric keeps the app's static fields from one test to the next: a new process has these.
+        HiBluetoothManager.IS_CONNECT = false;
+        HiBluetoothManager.isConnecting = false;
+        HiBluetoothManager.IS_AUTO_CONNECT = true;
+        HiBluetoothManager.MAX_X = 0;
+        HiBluetoothManager.MAX_Y = 0;
+        HiBluetoothManager.MAX_PRESS = 0;
+        System.setProperty(StandInPen.PAGES_PROPERTY, "stubs/server/pen/pages.txt");
+        StandInPen pen = new StandInPen(StandInPen.ADDRESS, StandInPen.NAME);
+        pen.switchOn();
+        return pen;
+    }
+
+    /** Starts the app (a later start) and logs in with a phone and the server's SMS code. */
+    static void startLoggedIn(Host host, AppServer server, String phone) {
+        SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
+        host.launch(Host.launcherIntent());
+        host.runUntil(MainActivity.class, 6000);
+        host.tap("main_login_tip_layout");
+        host.type("vPhone", phone);
+        host.tap("vAgree");
+        host.tap("vGetSms");
+        host.runUntil(VerifySmsCodeActivity.class, 5000);
+        host.type("edit_sms_code", server.code(phone));
+        host.runUntil(MainActivity.class, 5000);
+        host.run(1000);
+    }
+
+    /** Connects from the device list: the device button, the guide's Bluetooth button, the pen's row. */
+    static void connect(Host host) {
+        openGuide(host);
+        host.tap("dialog_connect_guide_bluetooth");
+        until(host, () -> host.find("hsl_device_connect_item") != null, 3000);
+        host.tap("hsl_device_connect_item");
+        until(host, () -> HiBluetoothManager.IS_CONNECT && showing(ConnectAnimDialog.class) == null, 10000);
+    }
+
+    /** The device button, once to bind the pen's service and once to open the connect guide. */
+    static void openGuide(Host host) {
+        host.tap("main_device_btn");
+        host.tap("main_device_btn");
+    }
+
+    /** Runs the app until the condition holds or the time is up. */
+    static void until(Host host, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.run(100);
+        }
+    }
+
+    /** The showing dialog of this class, or null. */
+    static <T extends Dialog> T showing(Class<T> cls) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(dialog) && dialog.isShowing()) {
+                return cls.cast(dialog);
+            }
+        }
+        return null;
+    }
+}
