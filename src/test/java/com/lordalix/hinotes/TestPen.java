@@ -81,6 +81,15 @@ final class TestPen {
         host.tap("main_device_btn");
     }
 
+    /** Flips a switch of the hardware settings, from the main screen's settings and back. */
+    static void flipHardwareSwitch(Host host, String switchId) {
+        host.tap("main_setting_btn");
+        host.tap("ac_home_leftview_setting_layout");
+        host.tap(switchId);
+        host.tap("lay_back");
+        host.tap("ac_home_leftview_bak_img");
+    }
+
     /** Runs the app until the condition holds or the time is up. */
     static void until(Host host, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
