@@ -68,7 +68,7 @@ public class PenDeviceTest {
 
     @Test
     public void chooseTheNotebookThatPagesSyncInto() {
-        NoteInfo note = ((MainActivity) host.top()).getPresenter().createNote(R.drawable.remeber_cnote_bg, "Pen notes", 0);
+        NoteInfo note = TestPen.notebook();
         host.tap("main_device_btn");
         host.tap("ll_bond");
         host.tap("right_text");

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.activity.VerifySmsCodeActivity;
+import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.dialog.ConnectAnimDialog;
 import com.lordalix.hinotes.server.AppServer;
 import com.lordalix.hinotes.server.StandInPen;
@@ -51,6 +52,11 @@ final class TestPen {
         return pen;
     }
 
+    /** A notebook that the phone already holds. */
+    static NoteInfo notebook() {
+        return MyApplication.getInstance().getDatabaseUtil().createNote("Pen notes", "", 0);
+    }
+
     /** Starts the app (a later start) and logs in with a phone and the server's SMS code. */
     static void startLoggedIn(Host host, AppServer server, String phone) {
         SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
@@ -86,8 +92,10 @@ final class TestPen {
         host.tap("main_setting_btn");
         host.tap("ac_home_leftview_setting_layout");
         host.tap(switchId);
-        host.tap("lay_back");
-        host.tap("ac_home_leftview_bak_img");
+        host.top().onBackPressed();
+        host.run(300);
+        host.top().onBackPressed();
+        host.run(300);
     }
 
     /** Runs the app until the condition holds or the time is up. */
