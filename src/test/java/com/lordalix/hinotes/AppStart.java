@@ -2,6 +2,10 @@ package com.lordalix.hinotes;
 
 import android.content.Context;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lordalix.hinotes.server.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,15 +15,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import jakarta.mail.internet.MimeMessage;
+
 /**
  * The start: runs the app in Robolectric as a phone would (see README). The phone's storage lives
  * in target/phone between starts; the user's actions come from -Dstart.do, e.g.
- * "tap:agree_btn,swipe,swipe,tap:btn_start_now" (tap:id, swipe, back, wait:ms).
+ * "tap:agree_btn,swipe,swipe,tap:btn_start_now" (tap:id, type:id=text, swipe, back, wait:ms; in a
+ * typed text, {code} is the last code that the app's server sent).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +35,7 @@ import java.util.stream.Stream;
 public class AppStart {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         File phone = new File("target/phone");
         File data = new File(app.getApplicationInfo().dataDir);
@@ -39,13 +47,39 @@ public class AppStart {
             app.getSharedPreferences("hiNote2021", Context.MODE_MULTI_PROCESS);
             app.onCreate();
         }
+        // The app's servers and the feedback mailbox, on the ports that the app's settings name.
+        AppServer server = new AppServer(URI.create(HiConfig.OWNER_URL).getPort(),
+                URI.create(HiConfig.LOGIN_URL).getPort(), URI.create(HiConfig.FOREIGN_URL).getPort());
+        GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(System.getProperty("hinotes.smtp.port", "3025")),
+                System.getProperty("hinotes.smtp.host", "127.0.0.1"), ServerSetup.PROTOCOL_SMTP));
+        mail.start();
+        File serverState = new File("target/server.json");
+        server.load(serverState);
+        try {
+            run(server);
+        } finally {
+            server.save(serverState);
+            for (MimeMessage message : mail.getReceivedMessages()) {
+                System.out.println("Start: mail received: " + message.getSubject());
+            }
+            mail.stop();
+            server.stop();
+        }
+        app.onTerminate();
+        copy(data.toPath(), phone.toPath());
+    }
+
+    private static void run(AppServer server) {
         Host host = new Host(new File("target/screens"));
         host.launch(Host.launcherIntent());
         host.run(4000);
         String actions = System.getProperty("start.do", "");
         for (String action : actions.split(",")) {
             action = action.trim();
-            if (action.startsWith("tap:")) {
+            if (action.startsWith("type:")) {
+                int equals = action.indexOf('=');
+                host.type(action.substring(5, equals), action.substring(equals + 1).replace("{code}", String.valueOf(server.code(null))));
+            } else if (action.startsWith("tap:")) {
                 host.tap(action.substring(4));
             } else if (action.equals("swipe")) {
                 host.swipe();
@@ -60,8 +94,6 @@ public class AppStart {
             host.run(1000);
         }
         System.out.println("Start: on " + host.top().getClass().getSimpleName());
-        app.onTerminate();
-        copy(data.toPath(), phone.toPath());
     }
 
     private static void copy(Path from, Path to) throws IOException {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -50,6 +52,8 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();
     private final File screens;
     private int shots;
+    private Intent outside;
+    private Activity outsideCaller;
     private View lastShot;
 
     /** @param screens where screenshots go, or null for none */
@@ -144,6 +148,8 @@ public class Host {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null || !pkg.equals(info.activityInfo.packageName)) {
                 System.out.println("Host: no activity of the app for " + intent);
+                outside = intent;
+                outsideCaller = caller;
                 return;
             }
             component = new ComponentName(pkg, info.activityInfo.name);
@@ -202,6 +208,15 @@ public class Host {
         run(300);
     }
 
+    /**
+     * Answers the last intent for a result that the app sent outside itself (a picker, the
+     * camera), as the other app would.
+     */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
+        run(300);
+    }
+
     /** Types text into the text field with this id name, as a keyboard would. */
     public void type(String idName, String text) {
         ((android.widget.TextView) find(idName)).setText(text);
@@ -247,7 +262,12 @@ public class Host {
     private List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            // A dialog shows over its own activity only, and goes with it.
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(context instanceof Activity) || context == top())) {
                 showing.add(dialog);
             }
         }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.lordalix.hinotes.activity.GuiActivity;
 import com.lordalix.hinotes.activity.MainActivity;
+import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.dialog.PolicyDialog;
+import com.lordalix.hinotes.server.AppServer;
+import com.lordalix.hinotes.util.cache.DatabaseUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 
@@ -18,7 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The splash's routing and the first-run guide, from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +85,31 @@ public class LaunchTest {
 
         assertTrue(host.top() instanceof MainActivity);
         assertFalse(SPUtil.getBoolean(SPKey.IS_FIRST_START, true));
+    }
+
+    @Test
+    public void firstStartAddsTheTwoTutorialNotebooksFromTheServer() throws Exception {
+        AppServer server = TestServers.app();
+        try {
+            host.launch(Host.launcherIntent());
+            host.runUntil(GuiActivity.class, 6000);
+            host.tap("agree_btn");
+            host.swipe();
+            host.swipe();
+            host.tap("btn_start_now");
+            host.run(3000);
+        } finally {
+            server.stop();
+        }
+
+        List<String> names = new ArrayList<>();
+        for (NoteInfo note : MyApplication.getInstance().getDatabaseUtil().getAllNote(DatabaseUtil.ORDER_NAME, 1)) {
+            names.add(note.getDesc());
+            assertEquals(2, note.getNoteData().getPageInfos().size());
+        }
+        Collections.sort(names);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(Arrays.asList(context.getString(R.string.operate), context.getString(R.string.user_guide)), names);
+        assertTrue(SPUtil.getBoolean(SPKey.IS_CREATE_OPERATE, false));
     }
 }

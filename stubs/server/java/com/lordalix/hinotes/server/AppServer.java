@@ -30,8 +30,10 @@ import java.util.zip.ZipOutputStream;
  * (OWNER_URL, OwnerApi, with the tutorial notebooks and the firmware file), as the app's Retrofit
  * interfaces are written. It keeps accounts, sessions (a "SESSION" cookie and a "token" header,
  * handed out at login), codes made at random (written to standard output and read by code()),
- * profiles, pens bound to accounts and one firmware record, in memory. A session it does not know
- * gets the expired answer (errorCode 1003, code ACCOUNT_NOT_LOGIN).
+ * profiles, pens bound to accounts and one firmware record, in memory (save and load keep them in a
+ * file). A session it does not know gets the expired answer (errorCode 1003, code ACCOUNT_NOT_LOGIN).
+ * Tests run it on free ports (new AppServer(0, 0, 0)) and point HiConfig at its URLs (TestServers);
+ * the start runs it on the ports of HiConfig's settings.
  * <p>
  * The tutorial notebooks {@code upload/course/<name>.zip} are packed on each request from the
  * plain files of the folder {@code <course>/<name>/} (the .ahn format: note.json and
@@ -53,19 +55,26 @@ public class AppServer {
     private static class Pen {
         String mac;
         String password;
-        Account owner;
+        int owner;
         int id;
+    }
+
+    /** What the server keeps, and the start keeps between runs (save, load). */
+    private static class State {
+        Map<Integer, Account> accounts = new HashMap<>();
+        /** cookie or token: account id */
+        Map<String, Integer> sessions = new HashMap<>();
+        Map<String, Pen> pens = new HashMap<>();
+        int nextId = 1;
     }
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
-    private final Map<Integer, Account> accounts = new HashMap<>();
-    private final Map<String, Account> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> resetTokens = new HashMap<>();
-    private final Map<String, Pen> pens = new HashMap<>();
-    private int nextId = 1;
+    private String lastCode;
+    private State state = new State();
     private final String ownerUrl;
     private final String loginUrl;
     private final String foreignUrl;
@@ -115,14 +124,26 @@ public class AppServer {
         }
     }
 
-    /** The last code sent to this phone or e-mail address, or null. */
+    /** The last code sent to this phone or e-mail address (null: to any), or null. */
     public synchronized String code(String address) {
-        return codes.get(address);
+        return address == null ? lastCode : codes.get(address);
+    }
+
+    /** Keeps the accounts, sessions and pens in this file. */
+    public synchronized void save(File file) throws IOException {
+        Files.write(file.toPath(), gson.toJson(state).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Takes up what save kept in this file, if there is one. */
+    public synchronized void load(File file) throws IOException {
+        if (file.isFile()) {
+            state = gson.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), State.class);
+        }
     }
 
     /** Forgets every session, as when they expire. */
     public synchronized void expireSessions() {
-        sessions.clear();
+        state.sessions.clear();
     }
 
     private void serve(HttpExchange exchange, Api api) throws IOException {
@@ -181,12 +202,12 @@ public class AppServer {
     }
 
     private Account session(HttpExchange exchange) {
-        Account account = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("token")));
+        Account account = state.accounts.get(state.sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("token"))));
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         if (account == null && cookie != null) {
             for (String pair : cookie.split(";")) {
                 if (pair.trim().startsWith("SESSION=")) {
-                    account = sessions.get(pair.trim().substring(8));
+                    account = state.accounts.get(state.sessions.get(pair.trim().substring(8)));
                 }
             }
         }
@@ -196,8 +217,8 @@ public class AppServer {
     private void newSession(HttpExchange exchange, Account account) {
         String cookie = secret();
         String token = secret();
-        sessions.put(cookie, account);
-        sessions.put(token, account);
+        state.sessions.put(cookie, account.id);
+        state.sessions.put(token, account.id);
         exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + cookie + "; Path=/; HttpOnly");
         exchange.getResponseHeaders().add("token", token);
     }
@@ -210,6 +231,7 @@ public class AppServer {
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(purpose + ":" + address, code);
         codes.put(address, code);
+        lastCode = code;
         System.out.println("AppServer: code " + code + " sent to " + address);
     }
 
@@ -220,16 +242,16 @@ public class AppServer {
 
     private Account newAccount(String phone, String email, String password) {
         Account account = new Account();
-        account.id = nextId++;
+        account.id = state.nextId++;
         account.phone = phone;
         account.email = email;
         account.password = password;
-        accounts.put(account.id, account);
+        state.accounts.put(account.id, account);
         return account;
     }
 
     private Account byPhone(String phone) {
-        for (Account account : accounts.values()) {
+        for (Account account : state.accounts.values()) {
             if (phone != null && phone.equals(account.phone)) {
                 return account;
             }
@@ -238,7 +260,7 @@ public class AppServer {
     }
 
     private Account byEmail(String email) {
-        for (Account account : accounts.values()) {
+        for (Account account : state.accounts.values()) {
             if (email != null && account.email != null && email.equalsIgnoreCase(account.email)) {
                 return account;
             }
@@ -318,7 +340,7 @@ public class AppServer {
         }
         switch (path) {
             case "user/logout":
-                sessions.values().removeIf(account::equals);
+                state.sessions.values().removeIf(id -> id == account.id);
                 return net(0, "", null);
             case "user/info":
                 return net(0, "", map("userInfo", List.of(map("id", account.id, "phone", account.phone,
@@ -421,7 +443,7 @@ public class AppServer {
         }
         switch (path) {
             case "auth/logout":
-                sessions.values().removeIf(account::equals);
+                state.sessions.values().removeIf(id -> id == account.id);
                 return foreignResult("", "", null);
             case "user/info":
                 return foreignResult("", "", map("id", account.id, "email", account.email));
@@ -446,7 +468,7 @@ public class AppServer {
             case "hardware/version":
                 return net(0, "", map("version", firmwareVersion, "patch", ownerUrl + "upload/firmware/pen.bin"));
         }
-        Account account = sessions.get(String.valueOf(params.get("token")));
+        Account account = state.accounts.get(state.sessions.get(String.valueOf(params.get("token"))));
         if (account == null) {
             return ownerResult(1003, "Not logged in", null);
         }
@@ -454,7 +476,7 @@ public class AppServer {
             return ownerResult(1003, "Not this user's session", null);
         }
         String mac = params.get("mac_addr");
-        Pen pen = mac == null ? null : pens.get(mac);
+        Pen pen = mac == null ? null : state.pens.get(mac);
         switch (path) {
             case "user/get":
                 return account.nickname == null ? ownerResult(1, "No profile yet", null)
@@ -464,39 +486,44 @@ public class AppServer {
                 return ownerResult(0, "", null);
             case "device/list": {
                 JsonArray list = new JsonArray();
-                for (Pen bound : pens.values()) {
-                    if (bound.owner == account) {
+                for (Pen bound : state.pens.values()) {
+                    if (bound.owner == account.id) {
                         list.add(gson.toJsonTree(map("id", bound.id, "device_psw", bound.password, "mac_addr", bound.mac)));
                     }
                 }
                 return ownerResult(0, "", list);
             }
             case "device/bind":
-                if (pen != null && pen.owner != account) {
+                if (pen != null && pen.owner != account.id) {
                     return ownerResult(2009, "The pen is bound to another account", null);
                 }
                 if (pen == null) {
                     pen = new Pen();
-                    pen.id = nextId++;
+                    pen.id = state.nextId++;
                     pen.mac = mac;
-                    pen.owner = account;
-                    pens.put(mac, pen);
+                    pen.owner = account.id;
+                    state.pens.put(mac, pen);
                 }
                 pen.password = params.get("device_psw");
                 return ownerResult(0, "", true);
             case "device/mobile":
                 return pen == null ? ownerResult(2008, "No phone is bound to the pen", null)
-                        : ownerResult(0, "", map("mobile", pen.owner.phone != null ? pen.owner.phone : pen.owner.email));
+                        : ownerResult(0, "", map("mobile", mobile(state.accounts.get(pen.owner))));
             case "device/unbind":
-                pens.remove(mac);
+                state.pens.remove(mac);
                 return ownerResult(0, "", null);
             case "user/destroy":
-                accounts.remove(account.id);
-                sessions.values().removeIf(account::equals);
-                pens.values().removeIf(bound -> bound.owner == account);
+                state.accounts.remove(account.id);
+                state.sessions.values().removeIf(id -> id == account.id);
+                state.pens.values().removeIf(bound -> bound.owner == account.id);
                 return ownerResult(0, "", null);
         }
         return null;
+    }
+
+    /** What the owner server keys an account by: its phone, or its e-mail for an e-mail account. */
+    private static String mobile(Account account) {
+        return account.phone != null ? account.phone : account.email;
     }
 
     /** The folder's files as a flat zip, or null when there is no such folder. */
