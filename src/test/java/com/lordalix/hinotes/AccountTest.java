@@ -90,10 +90,20 @@ public class AccountTest {
         assertEquals("Sketch Pad", MyApplication.getUSERINFO().getNickName());
         assertEquals(View.GONE, host.find("main_login_tip_layout").getVisibility());
 
-        // The same phone again, once logged out and past the cooldown, logs in.
+        // The same phone again, once logged out: a short number and the cooldown are refused,
+        // then it logs in.
         MyApplication.clearLogCache();
+        host.tap("main_login_tip_layout");
+        host.type("vPhone", "1380000000");
+        host.tap("vAgree");
+        host.tap("vGetSms");
+        assertEquals(text(R.string.alert_right_phone), Host.toast());
+        host.type("vPhone", PHONE);
+        host.tap("vGetSms");
+        assertTrue(Host.toast().startsWith("Please try again in 5"));
         SPUtil.putLong(SPKey.GET_SMS_TIME, 0L);
-        askCode();
+        host.tap("vGetSms");
+        host.runUntil(VerifySmsCodeActivity.class, 5000);
         host.type("edit_sms_code", server.code(PHONE));
         host.runUntil(MainActivity.class, 5000);
         host.run(1000);
