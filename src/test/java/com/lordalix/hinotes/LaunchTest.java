@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lordalix.hinotes.activity.GuiActivity;
@@ -37,6 +38,11 @@ public class LaunchTest {
         Activity top = host.runUntil(GuiActivity.class, 6000);
 
         assertTrue(top instanceof GuiActivity);
+        assertTrue(policy().isShowing());
+
+        // Esc on a keyboard does not pass the consent.
+        policy().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+        policy().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
         assertTrue(policy().isShowing());
     }
 

@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     int mOrder = 3;
     LinearLayout mOrderLayout;
     LinearLayout mLoginTipLayout;
-    boolean isShowLoginTip = true;
+    boolean isShowLoginTip = SPUtil.getBoolean(SPKey.IS_SHOW_LOGIN_TIP, true);
 
     private void bindView() {
         mTitleLogoImg = findViewById(R.id.main_title_logo);

@@ -91,16 +91,16 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
         // Selection is tracked by drawable resource, not list position. PageInfo maps each small
         // resource to a page code, so new entries need a mapping there.
         List<PageBeen> pageBeenList = new ArrayList<>();
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_infinite_small,getString(R.string.page_template_draw)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_spiral_small,getString(R.string.page_template_notebook)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_blank_small,getString(R.string.page_template_blank)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_cornell_small,getString(R.string.page_template_cornell)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_dot_small,getString(R.string.page_template_dot)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_weekly_small,getString(R.string.page_template_week)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_monthly_small,getString(R.string.page_template_month)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_english_small,getString(R.string.page_template_english)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_venn_small,getString(R.string.page_template_venn)));
-        pageBeenList.add(new PageBeen(R.drawable.bg_paper_minute_small,getString(R.string.page_template_minute)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_plain, getString(R.string.r_plain)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_horizontal, getString(R.string.r_horizontal_line)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_vertical, getString(R.string.r_vertical_line)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_checks, getString(R.string.r_checks)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_grids, getString(R.string.r_grid)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_calendar, getString(R.string.r_calendar)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_dot, getString(R.string.r_page_dot)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_cornell, getString(R.string.r_cornell)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_todo_list, getString(R.string.r_page_todolist)));
+        pageBeenList.add(new PageBeen(R.drawable.icon_page_to_read, getString(R.string.r_page_to_read)));
         mAdapter = new PageBgAdapter(context,pageBeenList);
         mAdapter.setSelectRes(PageInfo.takeSmallPageResourcesByCode(SPUtil.getInt(SPKey.DEFAULT_PAGE, 2)));
         // Pads show 4 thumbnails per row, other devices 3.

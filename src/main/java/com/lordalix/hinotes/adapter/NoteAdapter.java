@@ -167,6 +167,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             case 3:
                 time = info.getUpdateTime();
                 break;
+            case 4:
+                time = info.getDeleteTime();
+                break;
 
         }
         holder.timeText.setText(DateUtil.formatNoteDate(time)

@@ -106,16 +106,16 @@ public class PageBgSelectDialog extends BaseDialog implements View.OnClickListen
 
         // The list order is the grid order shown to the user.
         List<PageBeen> mData = new ArrayList<>();
-        mData.add(new PageBeen(R.drawable.drawable_speckle_horizontal, activity.getString(R.string.page_horizontal)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_portrait, activity.getString(R.string.page_portrait)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_blank, activity.getString(R.string.page_blank)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_line1, activity.getString(R.string.line_narrow)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_line2, activity.getString(R.string.line_middle)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_line3, activity.getString(R.string.line_wide)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_grid1, activity.getString(R.string.line_grid_narrow)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_grid2, activity.getString(R.string.line_grid_middle)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_dotted, activity.getString(R.string.page_dot)));
-        mData.add(new PageBeen(R.drawable.drawable_speckle_dialog, activity.getString(R.string.line_diagonal)));
+        mData.add(new PageBeen(R.drawable.icon_page_plain, activity.getString(R.string.r_plain)));
+        mData.add(new PageBeen(R.drawable.icon_page_horizontal, activity.getString(R.string.r_horizontal_line)));
+        mData.add(new PageBeen(R.drawable.icon_page_vertical, activity.getString(R.string.r_vertical_line)));
+        mData.add(new PageBeen(R.drawable.icon_page_checks, activity.getString(R.string.r_checks)));
+        mData.add(new PageBeen(R.drawable.icon_page_grids, activity.getString(R.string.r_grid)));
+        mData.add(new PageBeen(R.drawable.icon_page_calendar, activity.getString(R.string.r_calendar)));
+        mData.add(new PageBeen(R.drawable.icon_page_dot, activity.getString(R.string.r_page_dot)));
+        mData.add(new PageBeen(R.drawable.icon_page_cornell, activity.getString(R.string.r_cornell)));
+        mData.add(new PageBeen(R.drawable.icon_page_todo_list, activity.getString(R.string.r_page_todolist)));
+        mData.add(new PageBeen(R.drawable.icon_page_to_read, activity.getString(R.string.r_page_to_read)));
         mAdapter = new PageBgAdapter(this.activity, mData);
         final GridLayoutManager layoutManager;
         // Pads show four columns, phones three.

@@ -50,9 +50,10 @@ public class PolicyDialog extends BaseDialog implements View.OnClickListener {
         setContentView(R.layout.dlg_policy);
         setScreenBaseOnMM(257.0f, 372.0f);
 
-        // The dialog cannot be dismissed by back or an outside tap, so the user must pick exit or
-        // agree.
+        // The dialog cannot be dismissed by back, Esc or an outside tap, so the user must pick exit
+        // or agree.
         setCancelable(false);
+        setCanceledOnTouchOutside(false);
 
         bindView();
     }

@@ -192,8 +192,8 @@ public class NoteSearchFragment extends BaseFragment<NoteSearchPresenter> implem
     }
 
     /**
-     * Does nothing until the view exists. The results replace the grid, and the empty layout shows
-     * only for an empty list.
+     * Does nothing until the view exists. The results, less the ignored note, replace the grid, and
+     * the empty layout shows only for an empty list.
      */
     public void setKey(String key){
         if (mAdapter == null){
@@ -203,8 +203,7 @@ public class NoteSearchFragment extends BaseFragment<NoteSearchPresenter> implem
         presenter.searchNoteByDesc(key, new OnDataCallBack() {
             @Override
             public void onCallBack(Object data) {
-                mAdapter.setData(((List<NDInfo>) data));
-                mAdapter.notifyDataSetChanged();
+                setData((List<NDInfo>) data);
                 if ((((List<NDInfo>) data)).size() == 0){
                     mSearchNoneLayout.setVisibility(View.VISIBLE);
                 }else {

@@ -146,9 +146,10 @@ public class LordalixHotKeyUtil {
             // The dialog's activity is passed here even when it is null or is not MainActivity.
             switch (hotkeyTransform.transformCode(dialog.getActivity(), keyCode)) {
                 case KEY_BACK:
-                    // Back dismisses the dialog but does not return true. The method still returns
-                    // false, so the key is reported as unhandled.
-                    dialog.dismiss();
+                    // Back closes the dialog as the back key does, unless it is not cancelable, but
+                    // does not return true. The method still returns false, so the key is reported
+                    // as unhandled.
+                    dialog.onBackPressed();
                     break;
                 default:
                     break;
