@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lordalix.hinotes.activity.GuiActivity;
@@ -47,6 +48,11 @@ public class LaunchTest {
         Activity top = host.runUntil(GuiActivity.class, 6000);
 
         assertTrue(top instanceof GuiActivity);
+        assertTrue(policy().isShowing());
+
+        // Esc on a keyboard does not pass the consent.
+        policy().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+        policy().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
         assertTrue(policy().isShowing());
     }
 
