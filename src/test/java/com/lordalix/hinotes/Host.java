@@ -10,8 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,6 +142,10 @@ public class Host {
     }
 
     private void start(Intent intent, Activity caller, int requestCode) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null) {
+            camera(intent, caller, requestCode);
+            return;
+        }
         ComponentName component = intent.getComponent();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (component == null) {
@@ -169,6 +177,29 @@ public class Host {
             below.controller.stop();
         }
         System.out.println("Host: started " + cls.getSimpleName());
+    }
+
+    /**
+     * The phone's camera app: takes a photo (a drawn landscape) into the intent's EXTRA_OUTPUT and
+     * answers RESULT_OK.
+     */
+    private void camera(Intent intent, Activity caller, int requestCode) {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(135, 190, 235));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(90, 160, 70));
+        canvas.drawRect(0, 320, 640, 480, paint);
+        paint.setColor(Color.YELLOW);
+        canvas.drawCircle(500, 110, 60, paint);
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+        System.out.println("Host: the camera took a photo for " + caller.getClass().getSimpleName());
     }
 
     private void finish(Entry entry) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,10 +21,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.adapter.ColorPickerAdapter;
 import com.lordalix.hinotes.adapter.NotePageAdapter;
 import com.lordalix.hinotes.been.ColorBeen;
+import com.lordalix.hinotes.been.MainNoteBeen;
+import com.lordalix.hinotes.been.NDInfo;
 import com.lordalix.hinotes.been.NoteData;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.been.PageInfo;
@@ -31,11 +35,15 @@ import com.lordalix.hinotes.been.PageManageBeen;
 import com.lordalix.hinotes.been.PhotoBeen;
 import com.lordalix.hinotes.been.RecordBeen;
 import com.lordalix.hinotes.been.TextBeen;
+import com.lordalix.hinotes.dialog.BasePopupWindow;
+import com.lordalix.hinotes.dialog.ColorSelectDialog;
+import com.lordalix.hinotes.dialog.CreateDirDialog;
 import com.lordalix.hinotes.dialog.EditImgDialog;
 import com.lordalix.hinotes.dialog.EraserMenu;
 import com.lordalix.hinotes.dialog.LassoEditMenu;
 import com.lordalix.hinotes.dialog.LassoMenu;
 import com.lordalix.hinotes.dialog.LockScaleMenu;
+import com.lordalix.hinotes.dialog.NoteMoreDialog;
 import com.lordalix.hinotes.dialog.PageBgSelectDialog;
 import com.lordalix.hinotes.dialog.PageManageDialog;
 import com.lordalix.hinotes.dialog.PasteMenu;
@@ -43,11 +51,16 @@ import com.lordalix.hinotes.dialog.PenMenu;
 import com.lordalix.hinotes.dialog.PictureEditMenu;
 import com.lordalix.hinotes.dialog.RecordManageMenu;
 import com.lordalix.hinotes.dialog.ShareDialogII;
+import com.lordalix.hinotes.dialog.SimpleMessageDialog;
 import com.lordalix.hinotes.dialog.TextEditMenu;
 import com.lordalix.hinotes.dialog.TextFunctionMenu;
+import com.lordalix.hinotes.presenter.MainPresenter;
 import com.lordalix.hinotes.presenter.NoteEditPresenter;
+import com.lordalix.hinotes.presenter.NoteListPresenter;
+import com.lordalix.hinotes.util.ActivityManager;
 import com.lordalix.hinotes.util.DimeUtil;
 import com.lordalix.hinotes.util.InputUtil;
+import com.lordalix.hinotes.util.ShareUtil;
 import com.lordalix.hinotes.util.cache.CacheUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
@@ -79,6 +92,9 @@ import java.util.List;
  */
 public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements NoteEditView, View.OnClickListener {
     public static final int REQUEST_PHOTO = 20221201;
+    public static final int REQUEST_CAMERA = 20221202;
+    static final String[] PRESET_COLORS = {"#000000", "#595959", "#FF617A", "#FF9800", "#FFC107", "#FFFF00",
+            "#3BD396", "#00BCD4", "#3783F5", "#9C27B0", "#795548", "#FFFFFF"};
 
     ViewPager mViewPager;
     ActionPreView mActionPreView;
@@ -103,8 +119,14 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     PageBgSelectDialog mPageBgSelectDialog;
     ShareDialogII mShareDialog;
     EditImgDialog mEditImgDialog;
-    PopupWindow mColorPopup;
+    NoteMoreDialog mMoreDialog;
+    BasePopupWindow mColorPopup;
     ColorPickerAdapter mColorAdapter;
+    /**
+     * The SPKey.COLOR_PICKER_* key of the palette the colour popup shows.
+     */
+    String mPaletteKey;
+    File mCameraFile;
 
     NoteInfo noteInfo;
     int mode = 1;
@@ -242,7 +264,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
 
         int[] ids = {R.id.iv_back, R.id.iv_undo, R.id.iv_redo, R.id.iv_edit_pen, R.id.iv_edit_eraser, R.id.iv_edit_lasso,
                 R.id.iv_edit_text, R.id.iv_edit_photo, R.id.iv_edit_color, R.id.iv_page_sort, R.id.iv_page_bg,
-                R.id.pre_page, R.id.iv_next, R.id.next_page, R.id.iv_record, R.id.iv_share, R.id.camera_btn};
+                R.id.pre_page, R.id.iv_next, R.id.next_page, R.id.iv_record, R.id.iv_share, R.id.iv_more, R.id.camera_btn};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -266,8 +288,6 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
 
     private void initMenus() {
         mLassoEditMenu = new LassoEditMenu(this);
-        // Resizing a selection is not offered yet.
-        mLassoEditMenu.setAdjustmentEnable(false);
         mLassoEditMenu.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data, Object extra) {
@@ -276,6 +296,9 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
                 }
                 List<Object> selected = mLassoView.getSelected();
                 switch (position) {
+                    case 0:
+                        mLassoView.startAdjust();
+                        break;
                     case 1:
                         presenter.copyToClipboard(selected);
                         mLassoView.deleteSelected();
@@ -430,7 +453,7 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
                 }
                 break;
             case R.id.camera_btn:
-                choosePhoto();
+                takePhoto();
                 break;
             case R.id.iv_edit_color:
                 showColorPicker(v);
@@ -471,6 +494,9 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
                 break;
             case R.id.iv_share:
                 showShareDialog();
+                break;
+            case R.id.iv_more:
+                showMoreDialog();
                 break;
         }
     }
@@ -703,37 +729,185 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
         mShareDialog.show();
     }
 
+    /**
+     * The "more" sheet: 0 rename, 1 paper (settings), 2 share, 3 delete of the open notebook.
+     */
+    private void showMoreDialog() {
+        if (mMoreDialog == null) {
+            mMoreDialog = new NoteMoreDialog(this);
+            mMoreDialog.setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position, Object data, Object extra) {
+                    mMoreDialog.dismiss();
+                    switch (position) {
+                        case 0:
+                            showRenameDialog();
+                            break;
+                        case 1:
+                            showPageBgSelectDialog();
+                            break;
+                        case 2:
+                            showShareDialog();
+                            break;
+                        case 3:
+                            showDeleteDialog();
+                            break;
+                    }
+                }
+            });
+        }
+        mMoreDialog.show();
+    }
+
+    private void showRenameDialog() {
+        final CreateDirDialog dialog = new CreateDirDialog(this, noteInfo);
+        dialog.getOkBtn().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = dialog.getNameEd().getText().toString().trim();
+                if (!name.equals("") && new NoteListPresenter(NoteEditActivity.this).updateNDInfoName(noteInfo, name)) {
+                    mTitleText.setText(noteInfo.getDesc());
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void showDeleteDialog() {
+        final SimpleMessageDialog dialog = new SimpleMessageDialog(this);
+        dialog.getTitleText().setText(getString(R.string.sure_to_delete));
+        dialog.getMsgText().setText(getString(R.string.delete_noted));
+        dialog.getRightText().setText(getString(R.string.delete));
+        dialog.getRightText().setTextColor(Color.parseColor("#FF617A"));
+        dialog.getRightText().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                // The page is saved first; the note object that the later saves write is the one
+                // moved to the recycle bin.
+                commitTextEdit();
+                saveCurrentPage();
+                MainPresenter.delNote(Collections.<NDInfo>singletonList(noteInfo), Collections.singletonList(new MainNoteBeen(noteInfo)));
+                if (ActivityManager.getInstance().getMainActivity() == null) {
+                    MainActivity.startMainActivity(NoteEditActivity.this);
+                }
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
     // ---- colour ----
 
+    /**
+     * The palette of the text in text mode, else of the marker or of the other pens.
+     */
+    private String paletteKey() {
+        if (mode == 5) {
+            return SPKey.COLOR_PICKER_TEXT_CACHE;
+        }
+        return GraffitiView.GRAFFITI_MODE == 5 ? SPKey.COLOR_PICKER_MARKER_CACHE : SPKey.COLOR_PICKER_ORDINARY_CACHE;
+    }
+
+    /**
+     * The stored palette (the presets until it is changed), with the add entry (colour 0) last.
+     */
+    private static List<ColorBeen> loadPalette(String key) {
+        int[] colors = new Gson().fromJson(SPUtil.getString(key, ""), int[].class);
+        List<ColorBeen> list = new ArrayList<>();
+        if (colors == null) {
+            for (String c : PRESET_COLORS) {
+                list.add(new ColorBeen(Color.parseColor(c)));
+            }
+        } else {
+            for (int c : colors) {
+                list.add(new ColorBeen(c));
+            }
+        }
+        list.add(new ColorBeen(0));
+        return list;
+    }
+
+    private void savePalette() {
+        List<Integer> colors = new ArrayList<>();
+        for (ColorBeen c : mColorAdapter.getData()) {
+            if (c.getColor() != 0) {
+                colors.add(c.getColor());
+            }
+        }
+        SPUtil.putString(mPaletteKey, new Gson().toJson(colors));
+    }
+
+    private void applyColor(int color) {
+        if (mode == 5) {
+            mTextFunctionMenu.setTextColor(color);
+        } else {
+            mPenMenu.setCurrentPenColor(color);
+        }
+    }
+
+    /**
+     * The colour popup: a tap picks a colour, the add entry adds one from the colour picker, a
+     * long press offers the colours for deletion.
+     */
     private void showColorPicker(View anchor) {
         if (mColorPopup == null) {
-            String[] presets = {"#000000", "#595959", "#FF617A", "#FF9800", "#FFC107", "#FFFF00",
-                    "#3BD396", "#00BCD4", "#3783F5", "#9C27B0", "#795548", "#FFFFFF"};
-            List<ColorBeen> colors = new ArrayList<>();
-            for (String c : presets) {
-                colors.add(new ColorBeen(Color.parseColor(c)));
-            }
             RecyclerView recyclerView = new RecyclerView(this);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
-            mColorAdapter = new ColorPickerAdapter(this, colors);
+            mColorAdapter = new ColorPickerAdapter(this, new ArrayList<ColorBeen>());
             mColorAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, Object data, Object extra) {
                     int color = ((ColorBeen) data).getColor();
-                    if (mode == 5) {
-                        mTextFunctionMenu.setTextColor(color);
-                    } else {
-                        mPenMenu.setCurrentPenColor(color);
+                    if (color == 0) {
+                        addPaletteColor();
+                        return;
                     }
+                    applyColor(color);
                     mColorPopup.dismiss();
                 }
             });
+            mColorAdapter.setOnDelItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(int position, Object data, Object extra) {
+                    mColorAdapter.getData().remove(data);
+                    savePalette();
+                    mColorAdapter.notifyDataSetChanged();
+                }
+            });
             recyclerView.setAdapter(mColorAdapter);
-            mColorPopup = new PopupWindow(recyclerView, DimeUtil.getDpSize(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            mColorPopup = new BasePopupWindow(this);
+            mColorPopup.setContentView(recyclerView);
+            mColorPopup.setScreen(DimeUtil.getDpSize(this, 280), ViewGroup.LayoutParams.WRAP_CONTENT);
             mColorPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            mColorPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mColorAdapter.setDelEnable(false);
+                }
+            });
         }
+        mPaletteKey = paletteKey();
+        mColorAdapter.setData(loadPalette(mPaletteKey));
         mColorAdapter.setCheckColor(mPenMenu.getCurrentPenColor());
         mColorPopup.showAsDropDown(anchor);
+    }
+
+    private void addPaletteColor() {
+        ColorSelectDialog dialog = new ColorSelectDialog(this);
+        dialog.setOnColorSelectListener(new OnDataCallBack() {
+            @Override
+            public void onCallBack(Object data) {
+                int color = (Integer) data;
+                List<ColorBeen> palette = mColorAdapter.getData();
+                palette.add(palette.size() - 1, new ColorBeen(color));
+                savePalette();
+                applyColor(color);
+                mColorAdapter.setCheckColor(color);
+            }
+        });
+        dialog.show();
     }
 
     // ---- canvas callbacks ----
@@ -916,6 +1090,17 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     }
 
     /**
+     * Takes a photo with the system's camera (into a file it may write); it then goes on as a picked
+     * picture.
+     */
+    private void takePhoto() {
+        mCameraFile = new File(CacheUtil.getShareTempPath(this) + "camera_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ShareUtil.fileUri(mCameraFile));
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    /**
      * Copies the picked picture into the note's folder and opens the crop dialog; the cropped
      * picture is placed in the middle of the current page.
      */
@@ -1017,6 +1202,11 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && mCameraFile != null) {
+            onPhotoPicked(Uri.fromFile(mCameraFile));
+            mCameraFile.delete();
+            return;
+        }
         if (resultCode != RESULT_OK || data == null) {
             return;
         }

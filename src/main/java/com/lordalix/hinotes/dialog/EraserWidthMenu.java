@@ -103,6 +103,7 @@ public class EraserWidthMenu extends BasePopupWindow implements View.OnClickList
         mEwp1.setProgress(mConfig.eWidth1);
         mEwp2.setProgress(mConfig.eWidth2);
         mEwp3.setProgress(mConfig.eWidth3);
+        mEWidthText.setText(Math.round(getCurrentWidth() * 100) + "");
     }
 
     private void saveConfig() {
@@ -157,8 +158,13 @@ public class EraserWidthMenu extends BasePopupWindow implements View.OnClickList
                 mEraserProgressView.setProgress(mConfig.eWidth3 * 100);
                 break;
         }
-        // Saves the selection even when the width has not changed.
+        // Saves the selection even when the width has not changed, and applies it as the slider
+        // does.
         saveConfig();
+        mEWidthText.setText(Math.round(getCurrentWidth() * 100) + "");
+        if (onProgressListener != null) {
+            onProgressListener.onProgress(getCurrentWidth());
+        }
     }
 
     public void setOnProgressListener(BaseballProgressView.OnProgressListener onProgressListener) {

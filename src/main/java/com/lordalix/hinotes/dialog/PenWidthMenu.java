@@ -270,8 +270,8 @@ public class PenWidthMenu extends BasePopupWindow {
     }
 
     /**
-     * Picking a preset only updates the views. The config is written on the next progress change
-     * or on dismiss.
+     * Picking a preset (or the defaults) takes effect as the slider does: the config is written,
+     * and the next stroke and the action view use the preset's width.
      */
     public void onClick(View v) {
         NumberFormat format = NumberFormat.getNumberInstance();
@@ -319,6 +319,11 @@ public class PenWidthMenu extends BasePopupWindow {
                 SPUtil.putString(SPKey.PEN_WIDTH_CONFIG, "");
                 initConfig();
                 break;
+        }
+        saveConfig();
+        GraffitiView.PEM_WIDTH = getCurrentPenWidth();
+        if (onProgressListener != null) {
+            onProgressListener.onProgress(GraffitiView.PEM_WIDTH);
         }
     }
 

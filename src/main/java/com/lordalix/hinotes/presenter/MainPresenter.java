@@ -231,7 +231,7 @@ public class MainPresenter extends BasePresenter<MainView>{
      * 保存NDInfo
      * @param ndInfo
      */
-    public void saveNDInfo(NDInfo ndInfo){
+    public static void saveNDInfo(NDInfo ndInfo){
         if(ndInfo instanceof NoteInfo){
             MyApplication.getInstance().getDatabaseUtil().updateNote((NoteInfo) ndInfo,false,true);
         }else if(ndInfo instanceof DirInfo){
@@ -271,7 +271,7 @@ public class MainPresenter extends BasePresenter<MainView>{
      * 将选中的Note dir 删除
      * @param notes
      */
-    public void delNote(List<NDInfo> notes, List<MainNoteBeen> dataBeens){
+    public static void delNote(List<NDInfo> notes, List<MainNoteBeen> dataBeens){
 
         int synId = SPUtil.getInt(SPKey.DEFAULT_SYN_NOTE_ID,-1);
 

@@ -177,7 +177,7 @@ public class ShareUtil {
     /**
      * A file Uri that may be handed to other apps (the app has no FileProvider).
      */
-    private static Uri fileUri(File file) {
+    public static Uri fileUri(File file) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         return Uri.fromFile(file);
     }

@@ -22,6 +22,7 @@ import com.lordalix.hinotes.been.LassoConfig;
 import com.lordalix.hinotes.been.PageInfo;
 import com.lordalix.hinotes.been.PathData;
 import com.lordalix.hinotes.been.PhotoBeen;
+import com.lordalix.hinotes.been.TextBeen;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 import com.lordalix.hinotes.util.graffiti.EraserUtil;
@@ -75,6 +76,7 @@ public class GraffitiView extends View {
     static final int TOUCH_PAN = 5;
     static final int TOUCH_ZOOM = 6;
     static final int TOUCH_TAP = 7;
+    static final int TOUCH_SCALE = 8;
 
     NoteEditActivity activity;
     IsEditEnbaleListener editEnableListener;
@@ -120,6 +122,11 @@ public class GraffitiView extends View {
     Object mHidden;
     float mMoveDx;
     float mMoveDy;
+    /**
+     * Set by the lasso's "adjust": the next drag resizes the selection around its centre.
+     */
+    boolean mAdjust;
+    float mAdjustScale = 1;
     final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public GraffitiView(Context context) {
@@ -328,7 +335,7 @@ public class GraffitiView extends View {
         if (mPageRect == null) {
             return;
         }
-        boolean moving = mTouchMode == TOUCH_MOVE && !isOutBitmap;
+        boolean moving = (mTouchMode == TOUCH_MOVE || mTouchMode == TOUCH_SCALE) && !isOutBitmap;
         synchronized (elements) {
             if (mPlayProgress >= 0) {
                 drawPlay(canvas);
@@ -348,8 +355,10 @@ public class GraffitiView extends View {
             return;
         }
         if (moving) {
+            RectF b = getSelectionBounds();
             canvas.save();
             canvas.translate(mMoveDx * mConfig.mScale, mMoveDy * mConfig.mScale);
+            canvas.scale(mAdjustScale, mAdjustScale, b.centerX(), b.centerY());
             PathUtil.drawElements(canvas, mSelected, mConfig, mShowMode);
             canvas.restore();
         }
@@ -366,6 +375,7 @@ public class GraffitiView extends View {
         }
         if (!mSelected.isEmpty()) {
             RectF r = getSelectionBounds();
+            r.inset(r.width() * (1 - mAdjustScale) / 2, r.height() * (1 - mAdjustScale) / 2);
             r.offset(moving ? mMoveDx * mConfig.mScale : 0, moving ? mMoveDy * mConfig.mScale : 0);
             canvas.drawRect(r, mark);
         }
@@ -481,7 +491,10 @@ public class GraffitiView extends View {
                 eraseAt(px, py);
                 break;
             case 3:
-                if (!mSelected.isEmpty() && getSelectionBounds().contains(event.getX(), event.getY())) {
+                if (mAdjust && !mSelected.isEmpty()) {
+                    mTouchMode = TOUCH_SCALE;
+                    mAdjustScale = 1;
+                } else if (!mSelected.isEmpty() && getSelectionBounds().contains(event.getX(), event.getY())) {
                     mTouchMode = TOUCH_MOVE;
                     mMoveDx = 0;
                     mMoveDy = 0;
@@ -529,6 +542,12 @@ public class GraffitiView extends View {
             case TOUCH_MOVE:
                 mMoveDx = (x - mDownX) / mConfig.mScale;
                 mMoveDy = (y - mDownY) / mConfig.mScale;
+                break;
+            case TOUCH_SCALE:
+                // The distance from the selection's centre, against that of the touch down.
+                RectF b = getSelectionBounds();
+                float from = (float) Math.hypot(mDownX - b.centerX(), mDownY - b.centerY());
+                mAdjustScale = Math.max(0.1f, (float) Math.hypot(x - b.centerX(), y - b.centerY()) / Math.max(1, from));
                 break;
             case TOUCH_PAN:
                 mVectorUtil.translate(x - mLastX, y - mLastY);
@@ -585,11 +604,14 @@ public class GraffitiView extends View {
                 }
                 break;
             case TOUCH_MOVE:
-                if (mMoveDx != 0 || mMoveDy != 0) {
-                    moveSelection(mMoveDx, mMoveDy);
+            case TOUCH_SCALE:
+                if (mMoveDx != 0 || mMoveDy != 0 || mAdjustScale != 1) {
+                    moveSelection(mMoveDx, mMoveDy, mAdjustScale);
                 }
                 mMoveDx = 0;
                 mMoveDy = 0;
+                mAdjustScale = 1;
+                mAdjust = false;
                 if (!mSelected.isEmpty()) {
                     activity.onLassoSelect(this, getSelectionBounds());
                 }
@@ -618,6 +640,7 @@ public class GraffitiView extends View {
         mLassoPath = null;
         mMoveDx = 0;
         mMoveDy = 0;
+        mAdjustScale = 1;
     }
 
     private void eraseAt(float px, float py) {
@@ -770,6 +793,7 @@ public class GraffitiView extends View {
     }
 
     public void clearSelection() {
+        mAdjust = false;
         markSelection(false);
         mSelected.clear();
         postInvalidate();
@@ -833,9 +857,53 @@ public class GraffitiView extends View {
         return o;
     }
 
-    private void moveSelection(float dx, float dy) {
+    /**
+     * The next drag resizes the selection around its centre.
+     */
+    public void startAdjust() {
+        mAdjust = !mSelected.isEmpty();
+    }
+
+    /**
+     * Resizes a copy made by copyElement around (cx, cy) page units: place, stroke width, picture
+     * scale and text size.
+     */
+    static void scaleElement(Object n, float cx, float cy, float s) {
+        if (n instanceof ActionPath) {
+            PathData data = ((ActionPath) n).getNativePathData();
+            for (Point p : data.getPoints()) {
+                p.x = cx + (p.x - cx) * s;
+                p.y = cy + (p.y - cy) * s;
+                p.penWidth *= s;
+            }
+            data.setPenWidth(data.getPenWidth() * s);
+            ((ActionPath) n).getPathItf().rebuildDrawPoints();
+        } else if (n instanceof TextBox) {
+            TextBeen b = ((TextBox) n).getTextBeen();
+            b.setX(cx + (b.getX() - cx) * s);
+            b.setY(cy + (b.getY() - cy) * s);
+            b.setW(b.getW() * s);
+            b.setH(b.getH() * s);
+            b.setSize(b.getSize() * s);
+        } else if (n instanceof PhotoBeen) {
+            PhotoBeen p = (PhotoBeen) n;
+            p.setCenterX(cx + (p.getCenterX() - cx) * s);
+            p.setCenterY(cy + (p.getCenterY() - cy) * s);
+            p.setScaleW(p.getScaleW() * s);
+            p.setScaleH(p.getScaleH() * s);
+        }
+    }
+
+    /**
+     * Moves the selection by (dx, dy) page units and resizes it by scale around its centre, as
+     * one change.
+     */
+    private void moveSelection(float dx, float dy, float scale) {
         List<Object> before = snapshot();
         List<Object> moved = new ArrayList<>();
+        RectF b = getSelectionBounds();
+        float cx = toPageX(b.centerX()) + dx;
+        float cy = toPageY(b.centerY()) + dy;
         synchronized (elements) {
             for (Object o : mSelected) {
                 int i = elements.indexOf(o);
@@ -843,6 +911,9 @@ public class GraffitiView extends View {
                     continue;
                 }
                 Object n = copyElement(o, dx, dy);
+                if (scale != 1) {
+                    scaleElement(n, cx, cy, scale);
+                }
                 if (n instanceof ActionPath) {
                     ((ActionPath) n).setGrConfig(mConfig);
                 }

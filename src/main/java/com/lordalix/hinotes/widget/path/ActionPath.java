@@ -170,7 +170,7 @@ public class ActionPath {
     }
 
     /**
-     * A copy moved by (dx, dy) page units, with the same mode, index and record link.
+     * A copy moved by (dx, dy) page units, with the same pen and record link.
      */
     public ActionPath copy(float dx, float dy) {
         List<Point> points = new ArrayList<>();
@@ -212,6 +212,10 @@ public class ActionPath {
     private PathData copyData(List<Point> points) {
         PathData data = new PathData(pathData.getMode());
         data.setIndex(pathData.getIndex());
+        data.setColor(pathData.getColor());
+        data.setPenWidth(pathData.getPenWidth());
+        data.setPressLevel(pathData.getPressLevel());
+        data.setNibLevel(pathData.getNibLevel());
         data.setRecordId(pathData.getRecordId());
         data.setBegin(pathData.getBegin());
         data.setDuration(pathData.getDuration());
