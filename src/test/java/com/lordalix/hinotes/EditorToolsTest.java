@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -62,8 +64,8 @@ public class EditorToolsTest {
         host = new Host(null);
         SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
         SPUtil.putBoolean(SPKey.IS_SHOW_NOTE_GUI, false);
-        host.launch(Host.launcherIntent());
-        host.runUntil(MainActivity.class, 6000);
+        // The main screen, as the splash opens it (LaunchTest) after its wait.
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         note = db().createNote("Alpha", "", 0);
     }
 
@@ -215,6 +217,15 @@ public class EditorToolsTest {
         assertEquals(13, palette.getChildCount());
         assertEquals(Color.parseColor("#595959"), ((ColorPickView) palette.getChildAt(0).findViewById(R.id.view_color_picker_preview)).getShowColor());
         assertEquals(picked, ((ColorPickView) palette.getChildAt(11).findViewById(R.id.view_color_picker_preview)).getShowColor());
+
+        // The marker keeps a palette of its own.
+        popup(editor).dismiss();
+        host.tap("iv_edit_pen");
+        tapIn(popup(editor), R.id.marke_bottom);
+        popup(editor).dismiss();
+        host.tap("iv_edit_color");
+        palette = (RecyclerView) popup(editor).getContentView();
+        assertEquals(Color.BLACK, ((ColorPickView) palette.getChildAt(0).findViewById(R.id.view_color_picker_preview)).getShowColor());
     }
 
     @Test
@@ -222,6 +233,10 @@ public class EditorToolsTest {
         NoteEditActivity editor = open();
         host.tap("iv_more");
         host.tap("cell_render");
+        db().createNote("Gamma", "", 0);
+        ((EditText) host.find("dialog_create_dir_name")).setText("Gamma");
+        host.tap("dialog_create_dir_ok");
+        assertEquals("Alpha", text(editor.findViewById(R.id.tv_title)));
         ((EditText) host.find("dialog_create_dir_name")).setText("Beta");
         host.tap("dialog_create_dir_ok");
         assertEquals("Beta", text(editor.findViewById(R.id.tv_title)));
