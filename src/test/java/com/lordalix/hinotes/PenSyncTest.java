@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.been.PageInfo;
 import com.lordalix.hinotes.been.PathData;
+import com.lordalix.hinotes.dialog.SimpleMessageDialog;
 import com.lordalix.hinotes.dialog.SynProgressDialog;
 import com.lordalix.hinotes.server.AppServer;
 import com.lordalix.hinotes.server.StandInPen;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -71,5 +75,30 @@ public class PenSyncTest {
         PathData diagonal = (PathData) first.get(1);
         assertEquals(4000 / 20f, diagonal.getPoints().get(0).getX(), 1);
         assertEquals(9000 / 20f, diagonal.getPoints().get(0).getY(), 1);
+    }
+
+    @Test
+    public void aFullPenSaysSoOnConnecting() {
+        // The pen filled up while away from the phone: 40 more pages, no room left.
+        for (int i = 0; i < 40; i++) {
+            pen.pageButton();
+            pen.write(new int[]{5000, 5000 + i * 100, 3000}, new int[]{6000, 5000 + i * 100, 0});
+        }
+        TestPen.until(host, () -> pen.storedPages() == 42, 3000);
+        pen.capacity = 42;
+        TestPen.connect(host);
+        TestPen.until(host, () -> TestPen.showing(SimpleMessageDialog.class) != null
+                && host.top().getString(R.string.pen_storage_full).equals(lowMemoryMessage()), 3000);
+        assertEquals(host.top().getString(R.string.pen_storage_full), lowMemoryMessage());
+    }
+
+    private String lowMemoryMessage() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof SimpleMessageDialog
+                    && ((SimpleMessageDialog) dialog).getTitleText().getText().toString().equals(host.top().getString(R.string.pen_storage_low))) {
+                return ((SimpleMessageDialog) dialog).getMsgText().getText().toString();
+            }
+        }
+        return null;
     }
 }

@@ -21,7 +21,15 @@ import com.lordalix.hinotes.util.cache.SPUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * A pen's user: the phone with Bluetooth on and its permissions granted, the stand-in pen beside
@@ -55,6 +63,28 @@ final class TestPen {
     /** A notebook that the phone already holds. */
     static NoteInfo notebook() {
         return MyApplication.getInstance().getDatabaseUtil().createNote("Pen notes", "", 0);
+    }
+
+    /**
+     * An account of this phone that owns the pen, made on another phone: signed up with the
+     * server's SMS code, the pen bound to it under this password.
+     */
+    static void ownedBy(AppServer server, String phone, String pin) throws IOException {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.parse("application/json");
+        call(http, new Request.Builder().url(server.loginUrl() + "sms/send")
+                .post(RequestBody.create(json, "{\"phone\":\"" + phone + "\"}")).build());
+        String token = call(http, new Request.Builder().url(server.loginUrl() + "user/register").post(RequestBody.create(json,
+                "{\"phone\":\"" + phone + "\",\"code\":\"" + server.code(phone) + "\"}")).build()).header("token");
+        call(http, new Request.Builder().url(server.ownerUrl() + "device/bind").post(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("token", token).addFormDataPart("device_psw", pin)
+                .addFormDataPart("mac_addr", StandInPen.ADDRESS).build()).build());
+    }
+
+    private static Response call(OkHttpClient http, Request request) throws IOException {
+        try (Response response = http.newCall(request).execute()) {
+            return response;
+        }
     }
 
     /** Starts the app (a later start) and logs in with a phone and the server's SMS code. */

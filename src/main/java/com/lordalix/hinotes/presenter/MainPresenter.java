@@ -637,11 +637,11 @@ public class MainPresenter extends BasePresenter<MainView>{
                     }
 
                     // 同步数据不足检测
-                    if(currentStoreCount <= 10){
+                    if(currentStoreCount == 0){
+                        view.showLowMemoryDialog(0);
+                    }else if(currentStoreCount <= 10){
                         // 显示低内存错误提示
                         view.showLowMemoryDialog(10);
-                    }else if(currentStoreCount == 0){
-                        view.showLowMemoryDialog(0);
                     }
                 }
             }

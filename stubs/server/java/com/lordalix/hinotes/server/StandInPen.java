@@ -482,6 +482,14 @@ public class StandInPen {
         thread.execute(() -> send(storageFrame()));
     }
 
+    /** The pen as its owner left it: in private mode under this password. */
+    public synchronized void privateMode(String pin) {
+        for (int i = 0; i < 6; i++) {
+            password[i] = (byte) (pin.charAt(i) + KEY[i]);
+        }
+        mode = 2;
+    }
+
     public synchronized int storedPages() {
         return pages.size();
     }
