@@ -2,6 +2,9 @@ package com.lordalix.hinotes;
 
 import android.content.Context;
 
+import baidupan.BaiduPanServer;
+import googledrive.GoogleDriveServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,9 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        GoogleDriveServer.start();
+        BaiduPanServer.start();
+        System.setProperty("stub.huawei.drive.dir", System.getProperty("stub.huawei.drive.dir", "target/drives/huawei"));
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         File phone = new File("target/phone");
         File data = new File(app.getApplicationInfo().dataDir);

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.lordalix.hinotes.util.ActivityManager;
 import com.lordalix.hinotes.util.cache.SPUtil;
@@ -191,7 +192,7 @@ public class Host {
         System.out.println("Host: destroyed " + activity.getClass().getSimpleName());
     }
 
-    /** Clicks the view with this id name on the top activity or the dialog above it. */
+    /** Clicks the view with this id name on the top activity or the dialog or popup above it. */
     public void tap(String idName) {
         View view = find(idName);
         if (view == null) {
@@ -210,6 +211,10 @@ public class Host {
             if (view != null && view.isShown()) {
                 return view;
             }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
+            return popup.getContentView().findViewById(id);
         }
         return top().findViewById(id);
     }

@@ -63,7 +63,8 @@ public class GoogleDrive implements DriveItf{
 
     @Override
     public void driveLogin() {
-        // Prevents a second sign-in intent while one is pending. The flag is cleared in initDrive.
+        // Prevents a second sign-in intent while one is pending. The flag is cleared when the
+        // sign-in result arrives.
         if(isLogging){
             return;
         }
@@ -101,6 +102,7 @@ public class GoogleDrive implements DriveItf{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         if (requestCode == REQUEST_CODE) {
+            isLogging = false;
             if (resultCode == Activity.RESULT_OK ) {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(resultData);
                 try {
@@ -131,6 +133,7 @@ public class GoogleDrive implements DriveItf{
                             AndroidHttp.newCompatibleTransport(),
                             new GsonFactory(),
                             credential)
+                            .setRootUrl(System.getProperty("hinotes.google.drive.url", Drive.DEFAULT_ROOT_URL))
                             .setApplicationName("Lordalix Note")
                             .build();
             // All Drive calls go through this single-thread executor. Folder lookup and the first

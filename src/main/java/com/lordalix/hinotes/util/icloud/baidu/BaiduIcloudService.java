@@ -25,9 +25,9 @@ public class BaiduIcloudService {
     BaiduPcsApi mBaiduPcsApi;
 
 
-    String mBaiduHost = "https://openapi.baidu.com/";
-    String mBaiduPanHost = "https://pan.baidu.com/";
-    String mBaiduPcsHost = "https://d.pcs.baidu.com/";
+    String mBaiduHost = System.getProperty("hinotes.baidu.openapi.url", "https://openapi.baidu.com/");
+    String mBaiduPanHost = System.getProperty("hinotes.baidu.pan.url", "https://pan.baidu.com/");
+    String mBaiduPcsHost = System.getProperty("hinotes.baidu.pcs.url", "https://d.pcs.baidu.com/");
 
     Retrofit mRetrofit;
     Retrofit mPanRetrofit;

@@ -62,7 +62,7 @@ public class BaiduIcloudUtil implements DriveItf {
     final String mAppkey = "YOUR_BAIDU_APP_KEY";
     final String mSecretkey = "YOUR_BAIDU_SECRET_KEY";
     final String mSignkey = "YOUR_BAIDU_SIGN_KEY";
-    String mRedirectUrl = "https://passport.baidu.com";
+    String mRedirectUrl = System.getProperty("hinotes.baidu.redirect.url", "https://passport.baidu.com");
 
     public String mScope = "basic,netdisk";
     DriveFile mLordalixAppDir;
@@ -519,13 +519,14 @@ public class BaiduIcloudUtil implements DriveItf {
         if (isLogging) {
             return;
         }
-        isLogging = true;
         if (activity != null) {
             // A refresh happens only when more than an hour (3,600,000 ms) has passed since
             // loginTime. loginTime starts at 0, so the first call after construction always
             // qualifies if a refresh token exists.
             if (System.currentTimeMillis() - loginTime > 3600 * 1000) {
                 if (!StringUtils.isNullOrEmpty(mRefreshToken)) {
+                    // Set only while a request is out; its callbacks clear it.
+                    isLogging = true;
                     activity.getPresenter().addDisposable(mBaiduDriveService.getBaiduDriveApi().refreshToken("refresh_token", mRefreshToken, mAppkey, mSecretkey), new BaseObserver<BaiduRefreshToken>() {
                         @Override
                         public void onSuccess(BaiduRefreshToken baiduRefreshToken) {
