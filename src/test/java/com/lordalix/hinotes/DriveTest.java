@@ -111,7 +111,7 @@ public class DriveTest {
                 "hinotes.baidu.pcs.url", "stub.huawei.drive.dir", capacity}) {
             System.clearProperty(property);
         }
-        HiConfig.isForeign = false;
+        HiConfig.isForeign = Boolean.getBoolean("hinotes.foreign");
     }
 
     @Test
