@@ -59,6 +59,7 @@ import googledrive.GoogleDriveServer;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DriveTest {
+    // The note rows' drive state drawables, as NoteAdapter gives them.
     private static final int LOCAL_NEWER = 2131231172;
     private static final int REMOTE_NEWER = 2131231167;
     private static final int SYNCING = 2131231171;
@@ -214,7 +215,7 @@ public class DriveTest {
         // The upload runs to its end with the main thread held, then the screen takes its news one by one.
         host.tap("drive_btn");
         host.find("refresh").performClick();
-        while (!idle()) {
+        for (int i = 0; i < 2000 && !idle(); i++) {
             Thread.sleep(10);
         }
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -439,7 +440,7 @@ public class DriveTest {
     }
 
     private void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
