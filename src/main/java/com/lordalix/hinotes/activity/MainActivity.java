@@ -461,13 +461,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.share_jpg:
+                    case R.id.png_layout:
                         presenter.shareJPG(mNoteListFragment.getSelectNoteInfo(), mShareDialog.getPageIsSelect());
                         break;
-                    case R.id.share_native_note:
+                    case R.id.hinotes_layout:
                         presenter.shareNativeNote(mNoteListFragment.getSelectNoteInfo(), mShareDialog.getPageIsSelect());
                         break;
-                    case R.id.share_pdf:
+                    case R.id.pdf_layout:
                         presenter.sharePdf(mNoteListFragment.getSelectNoteInfo(), mShareDialog.getPageIsSelect());
                         break;
                 }

@@ -433,15 +433,15 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
             public void onClick(View view) {
                 List<PageInfo> selectList = mAdapter.getSelectPageInfos();
                 switch (view.getId()) {
-                    case R.id.tv_pdf:
+                    case R.id.pdf_layout:
                         ((NoteEditPresenter) ((NoteEditActivity) activity).getPresenter()).sharePdf(selectList, mShareDialog.getPageIsSelect());
                         break;
-                    case R.id.tv_png:
+                    case R.id.png_layout:
                         ((NoteEditPresenter) ((NoteEditActivity) activity).getPresenter()).shareJpg(selectList, mShareDialog.getPageIsSelect());
                         break;
                     // This format takes the selected adapter items rather than their PageInfo
                     // objects.
-                    case R.id.tv_hpn:
+                    case R.id.hinotes_layout:
                         ((NoteEditPresenter) ((NoteEditActivity) activity).getPresenter()).sharePartNativeNote(mAdapter.getSelectData(), mShareDialog.getPageIsSelect());
                         break;
 

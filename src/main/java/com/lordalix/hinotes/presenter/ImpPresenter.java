@@ -52,7 +52,7 @@ public class ImpPresenter extends BasePresenter<ImpView> {
 
     /**
      * Renders every page in the background and reports 0..100 on the UI thread. A file that
-     * cannot be rendered gives a toast and closes the screen.
+     * cannot be rendered, for any exception or error, gives a toast and closes the screen.
      */
     public void impPdf(Uri uri) {
         new Thread(new Runnable() {
@@ -81,7 +81,7 @@ public class ImpPresenter extends BasePresenter<ImpView> {
                         }
                         postPdfProgress((i + 1) * 100 / count);
                     }
-                } catch (Exception e) {
+                } catch (Exception | Error e) {
                     e.printStackTrace();
                     context.runOnUiThread(new Runnable() {
                         @Override

@@ -143,17 +143,18 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView> {
     }
 
     /**
-     * Moves the pages to the recycle bin (one recoverable note each), then saves the note. A note
-     * is never left without a page.
+     * Moves the pages to the recycle bin (one recoverable note each, named after the page's number
+     * before the delete), then saves the note. A note is never left without a page.
      */
     public void deletePage(List<PageManageBeen> pages) {
         List<PageInfo> pageInfos = noteInfo.getNoteData().getPageInfos();
+        List<PageInfo> numbered = new ArrayList<>(pageInfos);
         for (PageManageBeen page : pages) {
             PageInfo pageInfo = page.getPageInfo();
             if (pageInfo == null) {
                 continue;
             }
-            String name = noteInfo.getDesc() + "-" + (pageInfos.indexOf(pageInfo) + 1);
+            String name = noteInfo.getDesc() + "-" + (numbered.indexOf(pageInfo) + 1);
             DeletePageUtil.deletePage(context, name, noteInfo, pageInfo);
             db().delPage(noteInfo, pageInfo);
         }

@@ -25,9 +25,9 @@ import java.util.List;
  * <p>
  * A notebook file ({@code <name>.ahn}) is a zip of flat entries: {@code note.json} (the NoteInfo
  * with its pages, as Gson JSON), one {@code page_<pageId>.json} per page (the page's elements as
- * DatabaseUtil.packPageData writes them) and the note's files (pictures, page images, cover)
- * under their bare names, to which the paths inside are cut. An {@code .ahns} file is a zip of
- * .ahn files.
+ * DatabaseUtil.packPageData writes them) and the files of its pages (pictures, page images) and
+ * its cover under their bare names, to which the paths inside are cut. An {@code .ahns} file is a
+ * zip of .ahn files.
  */
 public class ShareUtil {
 
@@ -35,8 +35,9 @@ public class ShareUtil {
 
     /**
      * Packs noteInfo into {@code <share temp>/<desc>.ahn} and returns its path. noteInfo is
-     * changed (its paths are cut to bare names), so callers pass a copy. withFiles also packs the
-     * note's own files; without withBackground every page gets blank white paper.
+     * changed (its paths are cut to bare names), so callers pass a copy. The pages' pictures
+     * are always packed; withFiles also packs their page images and the cover; without
+     * withBackground every page gets blank white paper.
      */
     public static String packResourcesFile(Context context, NoteInfo noteInfo, boolean withFiles, boolean withBackground) {
         String dir = CacheUtil.getShareTempResourcesPath(context);
@@ -44,14 +45,6 @@ public class ShareUtil {
         new File(dir).mkdirs();
         DatabaseUtil databaseUtil = MyApplication.getInstance().getDatabaseUtil();
         if (withFiles) {
-            File[] files = new File(CacheUtil.getCachePreview(context, noteInfo.getId())).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.isFile()) {
-                        CacheUtil.copyFile(file.getPath(), dir + file.getName());
-                    }
-                }
-            }
             noteInfo.setCoverPath(packFile(noteInfo.getCoverPath(), dir));
         }
         for (PageInfo pageInfo : noteInfo.getNoteData().getPageInfos()) {
