@@ -1,12 +1,16 @@
 package com.lordalix.hinotes.util;
 
+import android.graphics.BitmapFactory;
+
 import com.lordalix.hinotes.MyApplication;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.been.PageInfo;
+import com.lordalix.hinotes.been.PhotoBeen;
 import com.lordalix.hinotes.been.SimpleEvent;
 import com.lordalix.hinotes.util.cache.CacheUtil;
 import com.lordalix.hinotes.util.cache.DatabaseUtil;
+import com.lordalix.hinotes.util.graffiti.PathUtil;
 import com.lordalix.hinotes.widget.itf.OnDataCallBack;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,9 +89,9 @@ public class TutorCreator {
 
     /**
      * Adds one page per picture to noteInfo, from page index insertPage on (-1 appends), on a
-     * thread of its own. The picture becomes the page's image. The listener hears
-     * (note, total, pages done) on the main thread after each page; the last call has done ==
-     * total and comes after the notebook is saved.
+     * thread of its own. The picture becomes the page's image and its content (a PDF page
+     * picture). The listener hears (note, total, pages done) on the main thread after each page;
+     * the last call has done == total and comes after the notebook is saved.
      */
     public void addBitmapNoteToANote(BaseActivity activity, NoteInfo noteInfo, int insertPage, List<File> pngs, OnCreateProgressListener listener) {
         new Thread(() -> {
@@ -99,6 +104,7 @@ public class TutorCreator {
                 String path = dir + "page_" + noteInfo.getId() + "_" + pageInfo.getId() + "_" + System.currentTimeMillis() + ".png";
                 CacheUtil.copyFile(pngs.get(i).getPath(), path);
                 pageInfo.setFilePath(path);
+                databaseUtil.savePage(Collections.<Object>singletonList(pagePicture(path)), pageInfo, noteInfo);
                 int done = i + 1;
                 if (done < total) {
                     activity.runOnUiThread(() -> listener.onProgress(noteInfo, total, done));
@@ -107,6 +113,21 @@ public class TutorCreator {
             databaseUtil.updateNote(noteInfo, false, true);
             activity.runOnUiThread(() -> listener.onProgress(noteInfo, total, total));
         }).start();
+    }
+
+    /**
+     * The picture as a page's content: fitted into the page and centred, marked as a PDF page.
+     */
+    private static PhotoBeen pagePicture(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        float scale = Math.min(PathUtil.PAGE_WIDTH / options.outWidth, PathUtil.PAGE_HEIGHT / options.outHeight);
+        PhotoBeen photo = new PhotoBeen(PathUtil.PAGE_WIDTH / 2, PathUtil.PAGE_HEIGHT / 2, 0, scale, scale, path);
+        photo.setW(options.outWidth);
+        photo.setH(options.outHeight);
+        photo.setPdf(true);
+        return photo;
     }
 
     public interface OnCreateProgressListener {
