@@ -35,7 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Sharing pages and notebooks as PDF, pictures and the app's own files, from where the user starts. */
+/**
+ * Sharing pages and notebooks as PDF, pictures and the app's own files, and the page manager's
+ * delete to the bin, from where the user starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
