@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +57,8 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();
     private final File screens;
     private int shots;
+    private Intent outside;
+    private Activity outsideCaller;
     private View lastShot;
 
     /** @param screens where screenshots go, or null for none */
@@ -139,12 +147,18 @@ public class Host {
     }
 
     private void start(Intent intent, Activity caller, int requestCode) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && caller != null) {
+            camera(intent, caller, requestCode);
+            return;
+        }
         ComponentName component = intent.getComponent();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null || !pkg.equals(info.activityInfo.packageName)) {
                 System.out.println("Host: no activity of the app for " + intent);
+                outside = intent;
+                outsideCaller = caller;
                 return;
             }
             component = new ComponentName(pkg, info.activityInfo.name);
@@ -170,6 +184,29 @@ public class Host {
             below.controller.stop();
         }
         System.out.println("Host: started " + cls.getSimpleName());
+    }
+
+    /**
+     * The phone's camera app: takes a photo (a drawn landscape) into the intent's EXTRA_OUTPUT and
+     * answers RESULT_OK.
+     */
+    private void camera(Intent intent, Activity caller, int requestCode) {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(135, 190, 235));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(90, 160, 70));
+        canvas.drawRect(0, 320, 640, 480, paint);
+        paint.setColor(Color.YELLOW);
+        canvas.drawCircle(500, 110, 60, paint);
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(caller).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+        System.out.println("Host: the camera took a photo for " + caller.getClass().getSimpleName());
     }
 
     private void finish(Entry entry) {
@@ -201,6 +238,28 @@ public class Host {
         view.performClick();
         lastShot = null;
         run(300);
+    }
+
+    /**
+     * Answers the last intent for a result that the app sent outside itself (a picker, the
+     * camera), as the other app would.
+     */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
+        run(300);
+    }
+
+    /** Types text into the text field with this id name, as a keyboard would. */
+    public void type(String idName, String text) {
+        ((android.widget.TextView) find(idName)).setText(text);
+        lastShot = null;
+        run(300);
+    }
+
+    /** The text of the app's last toast, or null. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.tv_custom_toast)).getText().toString();
     }
 
     public View find(String idName) {
@@ -239,7 +298,12 @@ public class Host {
     private List<Dialog> showingDialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            // A dialog shows over its own activity only, and goes with it.
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && (!(context instanceof Activity) || context == top())) {
                 showing.add(dialog);
             }
         }
