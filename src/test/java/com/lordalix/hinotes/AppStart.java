@@ -6,6 +6,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lordalix.hinotes.server.AppServer;
 
+import baidupan.BaiduPanServer;
+import googledrive.GoogleDriveServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        GoogleDriveServer.start();
+        BaiduPanServer.start();
+        System.setProperty("stub.huawei.drive.dir", System.getProperty("stub.huawei.drive.dir", "target/drives/huawei"));
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         File phone = new File("target/phone");
         File data = new File(app.getApplicationInfo().dataDir);
