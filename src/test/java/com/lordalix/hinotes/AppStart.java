@@ -77,6 +77,9 @@ public class AppStart {
 
     private static void run(AppServer server) {
         Host host = new Host(new File("target/screens"));
+        if (Boolean.getBoolean("start.pen")) {
+            TestPen.switchOn();
+        }
         host.launch(Host.launcherIntent());
         host.run(4000);
         String actions = System.getProperty("start.do", "");

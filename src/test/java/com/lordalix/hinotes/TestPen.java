@@ -32,15 +32,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * A pen's user: the phone with Bluetooth on and its permissions granted, the stand-in pen beside
- * it, the app started and logged in.
+ * A pen's user, for the tests and the start: the phone with Bluetooth on and its permissions
+ * granted, the stand-in pen beside it, the app started and logged in.
  */
 final class TestPen {
 
     private TestPen() {
     }
 
-    /** Switches on a pen holding the pages of stubs/server/pen/pages.txt. */
+    /** Switches on a pen holding the pages of stub.pen.pages, by default stubs/server/pen/pages.txt. */
     static StandInPen switchOn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -54,7 +54,7 @@ final class TestPen {
         HiBluetoothManager.MAX_X = 0;
         HiBluetoothManager.MAX_Y = 0;
         HiBluetoothManager.MAX_PRESS = 0;
-        System.setProperty(StandInPen.PAGES_PROPERTY, "stubs/server/pen/pages.txt");
+        System.setProperty(StandInPen.PAGES_PROPERTY, System.getProperty(StandInPen.PAGES_PROPERTY, "stubs/server/pen/pages.txt"));
         StandInPen pen = new StandInPen(StandInPen.ADDRESS, StandInPen.NAME);
         pen.switchOn();
         return pen;
