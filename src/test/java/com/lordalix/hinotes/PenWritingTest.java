@@ -3,7 +3,6 @@ package com.lordalix.hinotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.activity.NoteEditActivity;
 import com.lordalix.hinotes.dialog.SimpleMessageDialog;
 import com.lordalix.hinotes.server.AppServer;
