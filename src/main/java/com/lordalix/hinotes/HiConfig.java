@@ -8,6 +8,8 @@ public class HiConfig {
     public static String OWNER_URL = System.getProperty("hinotes.owner.url", "http://127.0.0.1:8080/");
     public static String LOGIN_URL = System.getProperty("hinotes.login.url", "http://127.0.0.1:8081/");
     public static String FOREIGN_URL = System.getProperty("hinotes.foreign.url", "http://127.0.0.1:8082/");
+    /** The text recognition service: takes a page picture, answers in OcrBeen's shape. */
+    public static String OCR_URL = System.getProperty("hinotes.ocr.url", "http://127.0.0.1:8086/");
     /** true: e-mail accounts (international build); false: phone and SMS accounts. */
     public static boolean isForeign = Boolean.getBoolean("hinotes.foreign");
     public static boolean isDebug = Boolean.getBoolean("hinotes.debug");

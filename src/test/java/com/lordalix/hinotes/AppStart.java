@@ -9,8 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import servers.OcrServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -39,6 +42,7 @@ public class AppStart {
             app.getSharedPreferences("hiNote2021", Context.MODE_MULTI_PROCESS);
             app.onCreate();
         }
+        OcrServer ocr = new OcrServer(URI.create(HiConfig.OCR_URL).getPort());
         Host host = new Host(new File("target/screens"));
         host.launch(Host.launcherIntent());
         host.run(4000);
@@ -61,6 +65,7 @@ public class AppStart {
         }
         System.out.println("Start: on " + host.top().getClass().getSimpleName());
         app.onTerminate();
+        ocr.stop();
         copy(data.toPath(), phone.toPath());
     }
 

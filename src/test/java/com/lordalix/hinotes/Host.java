@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import shadows.ShadowMicrophone;
+import shadows.VideoEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +70,10 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The phone's devices: its player knows the stand-in microphone's recordings, and its video
+        // encoder is the stand-in one.
+        ShadowMediaPlayer.setMediaInfoProvider(ShadowMicrophone::mediaInfo);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, VideoEncoder.config());
         this.screens = screens;
         if (screens != null) {
             screens.mkdirs();

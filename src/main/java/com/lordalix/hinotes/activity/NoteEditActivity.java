@@ -1,13 +1,16 @@
 package com.lordalix.hinotes.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -79,6 +84,7 @@ import java.util.List;
  */
 public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements NoteEditView, View.OnClickListener {
     public static final int REQUEST_PHOTO = 20221201;
+    public static final int REQUEST_RECORD = 20221202;
 
     ViewPager mViewPager;
     ActionPreView mActionPreView;
@@ -111,6 +117,9 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     boolean isSplitNote;
     boolean isShowRecordLayout;
     final MediaPlayer mPlay = new MediaPlayer();
+    RecordBeen mPlayRecord;
+    MediaRecorder mRecorder;
+    RecordBeen mRecording;
 
     /**
      * The page holding the lasso selection, the picture tapped, the paste point.
@@ -242,10 +251,20 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
 
         int[] ids = {R.id.iv_back, R.id.iv_undo, R.id.iv_redo, R.id.iv_edit_pen, R.id.iv_edit_eraser, R.id.iv_edit_lasso,
                 R.id.iv_edit_text, R.id.iv_edit_photo, R.id.iv_edit_color, R.id.iv_page_sort, R.id.iv_page_bg,
-                R.id.pre_page, R.id.iv_next, R.id.next_page, R.id.iv_record, R.id.iv_share, R.id.camera_btn};
+                R.id.pre_page, R.id.iv_next, R.id.next_page, R.id.iv_record, R.id.iv_share, R.id.camera_btn, R.id.iv_ocr};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
+        // A long press lists the recordings without recording.
+        findViewById(R.id.iv_record).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (mRecorder == null) {
+                    showRecordLayout(true);
+                }
+                return true;
+            }
+        });
         setMode(1);
         refreshPageNum();
         mViewPager.postDelayed(mAutoSave, 10000);
@@ -334,6 +353,18 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
         });
         mLockScaleMenu = new LockScaleMenu(this);
         mRecordManageMenu = new RecordManageMenu(this);
+        mRecordManageMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                showRecordLayout(false);
+            }
+        });
+        mPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                stopPlayRecord();
+            }
+        });
         mRecordManageMenu.setOnDeleteListener(new RecordManageMenu.OnDeleteListener() {
             @Override
             public void onDelete(List<RecordBeen> checkedData) {
@@ -455,19 +486,16 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
                 addPage(mViewPager.getCurrentItem() + 1);
                 break;
             case R.id.iv_record:
-                isShowRecordLayout = !isShowRecordLayout;
-                for (NoteViewPageLayout layout : mPageAdapter.getNoteViewPageLayouts()) {
-                    GraffitiView view = layout.getNotePageLayout().getGraffitiView();
-                    if (isShowRecordLayout) {
-                        view.adapterRecordShowLayout();
-                    } else {
-                        view.adapterRecordHideLayout();
-                    }
-                    view.setShowMode(isShowRecordLayout ? 3 : 0);
+                if (mRecorder != null) {
+                    stopRecording();
+                    showRecordLayout(true);
+                } else {
+                    startRecording();
                 }
-                if (isShowRecordLayout) {
-                    mRecordManageMenu.show(v, noteInfo.getNoteData().getRecords());
-                }
+                break;
+            case R.id.iv_ocr:
+                saveCurrentPage();
+                OcrActivity.startOcrActivity(this, noteInfo.getNoteData().getPageInfos().get(mViewPager.getCurrentItem()));
                 break;
             case R.id.iv_share:
                 showShareDialog();
@@ -985,23 +1013,137 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
         return mPlay;
     }
 
+    /**
+     * The recording in progress, or null.
+     */
+    public RecordBeen getRecording() {
+        return mRecording;
+    }
+
+    /**
+     * The id of the recording the player holds, or -1.
+     */
+    public int getPlayRecordId() {
+        return mPlayRecord == null ? -1 : mPlayRecord.getId();
+    }
+
+    /**
+     * Records from the microphone into the note's folder until the record button is pressed again.
+     */
+    private void startRecording() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD);
+            return;
+        }
+        mRecordManageMenu.dismiss();
+        int id = noteInfo.getNoteData().getMaxRecordId();
+        RecordBeen record = new RecordBeen(id, CacheUtil.getNotePathById(this, noteInfo.getId()) + "record_" + id + ".amr", 0, 0);
+        MediaRecorder recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(record.getFp());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            recorder.release();
+            return;
+        }
+        record.setBeginTime(System.currentTimeMillis());
+        noteInfo.getNoteData().setMaxRecordId(id + 1);
+        mRecorder = recorder;
+        mRecording = record;
+        findViewById(R.id.iv_record).setSelected(true);
+    }
+
+    /**
+     * Ends the recording and adds it to the note.
+     */
+    private void stopRecording() {
+        RecordBeen record = mRecording;
+        boolean recorded = true;
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before anything was recorded.
+            recorded = false;
+            new File(record.getFp()).delete();
+        }
+        mRecorder.release();
+        mRecorder = null;
+        mRecording = null;
+        findViewById(R.id.iv_record).setSelected(false);
+        if (recorded) {
+            record.setDuration(System.currentTimeMillis() - record.getBeginTime());
+            noteInfo.getNoteData().getRecords().add(record);
+        }
+        presenter.saveNote(noteInfo, true);
+    }
+
+    /**
+     * The record layout: the list of recordings, with the pages dimming the strokes written while
+     * recording until a playing recording reaches them.
+     */
+    private void showRecordLayout(boolean show) {
+        if (!show) {
+            stopPlayRecord();
+        }
+        isShowRecordLayout = show;
+        for (NoteViewPageLayout layout : mPageAdapter.getNoteViewPageLayouts()) {
+            GraffitiView view = layout.getNotePageLayout().getGraffitiView();
+            if (show) {
+                view.adapterRecordShowLayout();
+            } else {
+                view.adapterRecordHideLayout();
+            }
+            view.setShowMode(show ? 3 : 0);
+        }
+        if (show && !mRecordManageMenu.isShowing()) {
+            mRecordManageMenu.show(findViewById(R.id.iv_record), noteInfo.getNoteData().getRecords());
+        }
+    }
+
+    /**
+     * Plays a recording, or pauses and resumes the one the player holds; the pages follow it.
+     */
     private void playRecord(RecordBeen record) {
         try {
-            if (mPlay.isPlaying()) {
-                mPlay.stop();
-                mPlay.reset();
+            if (record == mPlayRecord && mPlay.isPlaying()) {
+                mPlay.pause();
                 return;
             }
-            mPlay.reset();
-            mPlay.setDataSource(record.getFp());
-            mPlay.prepare();
+            if (record != mPlayRecord) {
+                mPlay.reset();
+                mPlayRecord = null;
+                mPlay.setDataSource(record.getFp());
+                mPlay.prepare();
+                mPlayRecord = record;
+            }
             mPlay.start();
         } catch (Exception e) {
             mPlay.reset();
+            mPlayRecord = null;
+            return;
+        }
+        for (NoteViewPageLayout layout : mPageAdapter.getNoteViewPageLayouts()) {
+            layout.getNotePageLayout().getGraffitiView().starPlayRecord(mPlay.getCurrentPosition());
+        }
+    }
+
+    private void stopPlayRecord() {
+        mPlay.reset();
+        mPlayRecord = null;
+        mRecordManageMenu.getRecordManageAdapter().setPlayPosition(-1);
+        for (NoteViewPageLayout layout : mPageAdapter.getNoteViewPageLayouts()) {
+            layout.getNotePageLayout().getGraffitiView().stopPlayRecord();
         }
     }
 
     private void deleteRecords(List<RecordBeen> records) {
+        if (records.contains(mPlayRecord)) {
+            stopPlayRecord();
+        }
         for (RecordBeen r : new ArrayList<>(records)) {
             noteInfo.getNoteData().getRecords().remove(r);
             if (r.getFp() != null) {
@@ -1050,6 +1192,9 @@ public class NoteEditActivity extends BaseActivity<NoteEditPresenter> implements
     @Override
     protected void onPause() {
         super.onPause();
+        if (mRecorder != null) {
+            stopRecording();
+        }
         if (noteInfo != null && mPageAdapter != null) {
             commitTextEdit();
             saveCurrentPage();

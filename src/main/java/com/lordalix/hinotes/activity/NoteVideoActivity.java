@@ -20,6 +20,7 @@ import com.lordalix.hinotes.been.PageInfo;
 import com.lordalix.hinotes.been.PhotoBeen;
 import com.lordalix.hinotes.dialog.VideoSpeedPopup;
 import com.lordalix.hinotes.presenter.NoteVideoPresenter;
+import com.lordalix.hinotes.util.ShareUtil;
 import com.lordalix.hinotes.util.WindowUtil;
 import com.lordalix.hinotes.util.graffiti.PathUtil;
 import com.lordalix.hinotes.util.graffiti.VectorUtil;
@@ -431,6 +432,7 @@ public class NoteVideoActivity extends BaseActivity<NoteVideoPresenter> implemen
                                     showToast(getString(R.string.save_video_fail));
                                 }else {
                                     showToast(getString(R.string.save_video_ok));
+                                    ShareUtil.share(NoteVideoActivity.this, savePath);
                                     finish();
                                 }
                                 mVideoThread = null;

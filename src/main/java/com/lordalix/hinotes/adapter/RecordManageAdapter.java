@@ -64,7 +64,7 @@ public class RecordManageAdapter  extends WeSwipeProxyAdapter<RecordManageAdapte
         // start at 14:05 shows "02:05" with "pm". The duration comes first, followed by two
         // spaces.
         String arm=Integer.parseInt(DateUtil.format("HH",new Date(recordBeen.getBeginTime())))<12?"上午 ":"下午 ";
-        holder.mDetailText.setText(DateUtil.formatMillis2Second(recordBeen.getDuration())+"  " +DateUtil.format("YYYY/MM/dd "+arm+"hh:mm",new Date(recordBeen.getBeginTime())));
+        holder.mDetailText.setText(DateUtil.formatMillis2Second(recordBeen.getDuration())+"  " +DateUtil.format("yyyy/MM/dd "+arm+"hh:mm",new Date(recordBeen.getBeginTime())));
         holder.mDetailText.setText(holder.mDetailText.getText().toString().replace("上午","am"));
         holder.mDetailText.setText(holder.mDetailText.getText().toString().replace("下午","pm"));
         // A tap on the revealed slide area is the delete request for this row.

@@ -152,7 +152,7 @@ public class ShareUtil {
      */
     public static void share(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(filePath.endsWith(".zip") ? "application/zip" : "application/octet-stream");
+        intent.setType(filePath.endsWith(".zip") ? "application/zip" : filePath.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
         intent.putExtra(Intent.EXTRA_STREAM, fileUri(new File(filePath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share"));

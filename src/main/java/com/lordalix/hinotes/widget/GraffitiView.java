@@ -12,6 +12,10 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,9 @@ import com.lordalix.hinotes.been.LassoConfig;
 import com.lordalix.hinotes.been.PageInfo;
 import com.lordalix.hinotes.been.PathData;
 import com.lordalix.hinotes.been.PhotoBeen;
+import com.lordalix.hinotes.been.RecordBeen;
+import com.lordalix.hinotes.util.LogUtil;
+import com.lordalix.hinotes.util.cache.CacheUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 import com.lordalix.hinotes.util.graffiti.EraserUtil;
@@ -36,7 +43,11 @@ import com.lordalix.hinotes.widget.path.ActionPath;
 import com.lordalix.hinotes.widget.path.PenEvent;
 import com.lordalix.hinotes.widget.path.Point;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -331,7 +342,9 @@ public class GraffitiView extends View {
         boolean moving = mTouchMode == TOUCH_MOVE && !isOutBitmap;
         synchronized (elements) {
             if (mPlayProgress >= 0) {
-                drawPlay(canvas);
+                drawPlay(canvas, elements, mConfig, mPlayProgress, mShowMode);
+            } else if (mRecordPosition >= 0 && !isOutBitmap) {
+                drawRecord(canvas);
             } else {
                 List<Object> list = elements;
                 if (moving || mHidden != null) {
@@ -466,6 +479,12 @@ public class GraffitiView extends View {
                 synchronized (elements) {
                     data.setIndex(elements.size());
                 }
+                RecordBeen recording = activity.getRecording();
+                if (recording != null) {
+                    // A stroke written while recording keeps its time in the recording.
+                    data.setRecordId(recording.getId());
+                    data.setBegin(mDownTime - recording.getBeginTime());
+                }
                 mCurrentPath = new ActionPath(data);
                 mCurrentPath.setPenWith(PEM_WIDTH);
                 mCurrentPath.setPressLevel(PRESS_LEVEL);
@@ -560,6 +579,9 @@ public class GraffitiView extends View {
         switch (mTouchMode) {
             case TOUCH_DRAW:
                 mCurrentPath.onUp(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
+                if (mCurrentPath.getNativePathData().getRecordId() != -1) {
+                    mCurrentPath.getNativePathData().setDuration(System.currentTimeMillis() - mDownTime);
+                }
                 List<Object> before = snapshot();
                 synchronized (elements) {
                     elements.add(mCurrentPath);
@@ -952,6 +974,35 @@ public class GraffitiView extends View {
         postInvalidate();
     }
 
+    /**
+     * The page while one of the note's recordings plays: the strokes written during it appear as
+     * far as the record position has come, as they were written; the others are drawn as the show
+     * mode has them. The position follows the player while it plays.
+     */
+    private void drawRecord(Canvas canvas) {
+        if (activity.getPlay().isPlaying()) {
+            mRecordPosition = seekRecordPosition();
+            postInvalidateDelayed(40);
+        }
+        int id = activity.getPlayRecordId();
+        for (Object o : elements) {
+            if (!(o instanceof ActionPath)) {
+                PathUtil.drawElements(canvas, Collections.singletonList(o), mConfig, mShowMode);
+                continue;
+            }
+            ActionPath path = (ActionPath) o;
+            PathData data = path.getNativePathData();
+            if (data.getRecordId() != id || mRecordPosition >= data.getBegin() + data.getDuration()) {
+                path.draw(canvas, data.getRecordId() == id ? 0 : mShowMode);
+            } else {
+                path.draw(canvas, mShowMode);
+                if (mRecordPosition > data.getBegin()) {
+                    path.drawTo(canvas, (int) (path.getDrawPoints().size() * (mRecordPosition - data.getBegin()) / Math.max(1, data.getDuration())));
+                }
+            }
+        }
+    }
+
     public void setOnRecordProgressChangeListener(OnRecordProgressChangeListener listener) {
         this.onRecordProgressChangeListener = listener;
     }
@@ -970,28 +1021,37 @@ public class GraffitiView extends View {
      * Replay length: each picture counts 1 and each stroke its number of draw points.
      */
     int playCount() {
-        int count = 0;
         synchronized (elements) {
-            for (Object o : elements) {
-                if (o instanceof ActionPath) {
-                    count += ((ActionPath) o).getDrawPoints().size();
-                } else if (o instanceof PhotoBeen) {
-                    count++;
-                }
+            return playCount(elements);
+        }
+    }
+
+    static int playCount(List<Object> list) {
+        int count = 0;
+        for (Object o : list) {
+            if (o instanceof ActionPath) {
+                count += ((ActionPath) o).getDrawPoints().size();
+            } else if (o instanceof PhotoBeen) {
+                count++;
             }
         }
         return count;
     }
 
-    private void drawPlay(Canvas canvas) {
-        int remaining = mPlayProgress;
+    /**
+     * Draws the elements written up to the replay progress; returns how many are drawn whole.
+     */
+    static int drawPlay(Canvas canvas, List<Object> list, GrConfig config, int progress, int showMode) {
+        int remaining = progress;
+        int whole = 0;
         Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-        for (Object o : elements) {
+        for (Object o : list) {
             if (o instanceof ActionPath) {
                 ActionPath path = (ActionPath) o;
                 int n = path.getDrawPoints().size();
                 if (remaining >= n) {
-                    path.draw(canvas, mShowMode);
+                    path.draw(canvas, showMode);
+                    whole++;
                 } else if (remaining > 0) {
                     path.drawTo(canvas, remaining);
                 }
@@ -999,13 +1059,16 @@ public class GraffitiView extends View {
             } else if (o instanceof PhotoBeen) {
                 PhotoBeen photo = (PhotoBeen) o;
                 if (remaining >= 1 && photo.getBitmap() != null) {
-                    canvas.drawBitmap(photo.getBitmap(), PathUtil.photoMatrix(photo, mConfig), photoPaint);
+                    canvas.drawBitmap(photo.getBitmap(), PathUtil.photoMatrix(photo, config), photoPaint);
+                    whole++;
                 }
                 remaining--;
             } else if (o instanceof TextBox) {
-                ((TextBox) o).draw(canvas, mConfig);
+                ((TextBox) o).draw(canvas, config);
+                whole++;
             }
         }
+        return whole;
     }
 
     /**
@@ -1048,19 +1111,162 @@ public class GraffitiView extends View {
     }
 
     /**
-     * Saving the replay as a video is not done yet: the thread reports a failed save (a null
-     * path).
+     * Saves the replay as an H.264 video in the share folder on a new thread: the page (with its
+     * paper when withPage) at VIDEO_WIDTH x VIDEO_HEIGHT, 30 frames a second, speed * 4 draw
+     * points a frame as play draws them, then the finished page for a second. onProgress gets the
+     * number of page items drawn whole, onStop the video's path, or null when saving failed or the
+     * thread was interrupted.
      */
-    public Thread saveRePlayVideo(boolean withPage, int speed, final OnNotePlayStatusListener listener) {
+    public Thread saveRePlayVideo(final boolean withPage, final int speed, final OnNotePlayStatusListener listener) {
+        final List<Object> stored = new ArrayList<>();
+        synchronized (elements) {
+            for (Object o : elements) {
+                stored.add(o instanceof ActionPath ? ((ActionPath) o).getNativePathData()
+                        : o instanceof TextBox ? ((TextBox) o).getTextBeen() : o);
+            }
+        }
+        final String path = CacheUtil.getShareTempPath(getContext()) + "replay_" + System.currentTimeMillis() + ".mp4";
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 listener.onStart();
-                listener.onStop(null);
+                boolean saved = false;
+                try {
+                    saved = encodeReplay(stored, withPage, speed, path, listener);
+                } catch (IOException | RuntimeException e) {
+                    LogUtil.e("GraffitiView", "replay video: " + e);
+                }
+                if (!saved) {
+                    new File(path).delete();
+                }
+                listener.onStop(saved ? path : null);
             }
         });
         thread.start();
         return thread;
+    }
+
+    public static final int VIDEO_WIDTH = 480;
+    public static final int VIDEO_HEIGHT = 640;
+
+    /**
+     * Draws the replay's frames and hands them, as YUV 4:2:0 semi-planar pictures, to the H.264
+     * encoder, whose output the muxer writes to path. False when interrupted.
+     */
+    private boolean encodeReplay(List<Object> stored, boolean withPage, int speed, String path, OnNotePlayStatusListener listener) throws IOException {
+        GrConfig config = new GrConfig();
+        config.mScale = Math.min(VIDEO_WIDTH / PathUtil.PAGE_WIDTH, VIDEO_HEIGHT / PathUtil.PAGE_HEIGHT);
+        config.mDistanceX = (VIDEO_WIDTH - PathUtil.PAGE_WIDTH * config.mScale) / 2;
+        config.mDistanceY = (VIDEO_HEIGHT - PathUtil.PAGE_HEIGHT * config.mScale) / 2;
+        List<Object> list = PathUtil.toElements(stored, config);
+        Bitmap paper = Bitmap.createBitmap(VIDEO_WIDTH, VIDEO_HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas paperCanvas = new Canvas(paper);
+        paperCanvas.drawColor(Color.WHITE);
+        if (withPage && mPageInfo != null) {
+            RectF page = new RectF(config.mDistanceX, config.mDistanceY, VIDEO_WIDTH - config.mDistanceX, VIDEO_HEIGHT - config.mDistanceY);
+            Paint paint = new Paint();
+            paint.setColor(mPageInfo.getPageBgColor());
+            paperCanvas.drawRect(page, paint);
+            Bitmap template = mPageInfo.getPage() == 1 ? null
+                    : PathUtil.getPageBm(getContext(), page.width(), page.height(), mPageInfo.takePageResources());
+            if (template != null) {
+                paperCanvas.drawBitmap(template, null, page, paint);
+            }
+        }
+        int total = playCount(list);
+        int step = Math.max(1, speed * 4);
+        int frames = (total + step - 1) / step + 30;
+        Bitmap frame = Bitmap.createBitmap(VIDEO_WIDTH, VIDEO_HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        int[] argb = new int[VIDEO_WIDTH * VIDEO_HEIGHT];
+        byte[] yuv = new byte[VIDEO_WIDTH * VIDEO_HEIGHT * 3 / 2];
+
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, VIDEO_WIDTH, VIDEO_HEIGHT);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 2000000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaMuxer muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        int track = -1;
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            for (int i = 0; i <= frames; i++) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return false;
+                }
+                boolean end = i == frames;
+                if (!end) {
+                    canvas.drawBitmap(paper, 0, 0, null);
+                    listener.onProgress(drawPlay(canvas, list, config, Math.min(total, (i + 1) * step), 0));
+                    frame.getPixels(argb, 0, VIDEO_WIDTH, 0, 0, VIDEO_WIDTH, VIDEO_HEIGHT);
+                    toYuv420SemiPlanar(argb, yuv);
+                }
+                int in = codec.dequeueInputBuffer(-1);
+                ByteBuffer buffer = codec.getInputBuffer(in);
+                buffer.clear();
+                if (!end) {
+                    buffer.put(yuv);
+                }
+                codec.queueInputBuffer(in, 0, end ? 0 : yuv.length, i * 1000000L / 30,
+                        end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                track = drain(codec, muxer, info, track, end);
+            }
+            return true;
+        } finally {
+            codec.stop();
+            codec.release();
+            if (track >= 0) {
+                muxer.stop();
+            }
+            muxer.release();
+        }
+    }
+
+    /**
+     * Writes the encoder's output to the muxer, starting it at the output format; at the end of
+     * the stream waits for the last buffer. Returns the muxer's track.
+     */
+    private static int drain(MediaCodec codec, MediaMuxer muxer, MediaCodec.BufferInfo info, int track, boolean end) {
+        while (true) {
+            int out = codec.dequeueOutputBuffer(info, end ? 10000 : 0);
+            if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                track = muxer.addTrack(codec.getOutputFormat());
+                muxer.start();
+            } else if (out >= 0) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                    muxer.writeSampleData(track, codec.getOutputBuffer(out), info);
+                }
+                codec.releaseOutputBuffer(out, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return track;
+                }
+            } else if (!end) {
+                return track;
+            }
+        }
+    }
+
+    /**
+     * BT.601 YUV 4:2:0 with the U and V samples of each 2 x 2 block interleaved after the Y plane.
+     */
+    static void toYuv420SemiPlanar(int[] argb, byte[] yuv) {
+        int uv = VIDEO_WIDTH * VIDEO_HEIGHT;
+        for (int y = 0; y < VIDEO_HEIGHT; y++) {
+            for (int x = 0; x < VIDEO_WIDTH; x++) {
+                int c = argb[y * VIDEO_WIDTH + x];
+                int r = (c >> 16) & 0xFF;
+                int g = (c >> 8) & 0xFF;
+                int b = c & 0xFF;
+                yuv[y * VIDEO_WIDTH + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    yuv[uv++] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    yuv[uv++] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
     }
 
     public boolean isRunning() {
