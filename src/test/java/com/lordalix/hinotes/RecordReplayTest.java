@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.activity.NoteEditActivity;
 import com.lordalix.hinotes.activity.NoteVideoActivity;
+import com.lordalix.hinotes.adapter.RecordManageAdapter;
 import com.lordalix.hinotes.been.GrConfig;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.been.PathData;
@@ -50,6 +52,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -217,6 +221,18 @@ public class RecordReplayTest {
         BufferedImage picture = ImageIO.read(new ByteArrayInputStream(video, last, video.length - last));
         int half = picture.getHeight() / 2;
         assertTrue(darkPixels(picture, 0, half) > 100 && darkPixels(picture, half, picture.getHeight()) > 100);
+    }
+
+    @Test
+    public void aRecordingOfLateDecemberShowsItsCalendarYear() {
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.DECEMBER, 30, 14, 5);
+        RecordManageAdapter adapter = new RecordManageAdapter(host.top(),
+                new ArrayList<>(Collections.singletonList(new RecordBeen(0, "r.amr", day.getTimeInMillis(), 3000))));
+        RecordManageAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host.top()), 0);
+        adapter.onBindViewHolder(row, 0);
+        String detail = ((TextView) row.itemView.findViewById(R.id.msg_text)).getText().toString();
+        assertTrue(detail, detail.endsWith("2024/12/30 pm 02:05"));
     }
 
     private NoteEditActivity openEditor() {
