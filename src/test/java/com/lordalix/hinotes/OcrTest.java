@@ -48,10 +48,12 @@ public class OcrTest {
     private Host host;
     private NoteInfo note;
     private OcrServer server;
+    private String url;
 
     @Before
     public void setUp() throws IOException {
         server = new OcrServer(0);
+        url = HiConfig.OCR_URL;
         HiConfig.OCR_URL = server.getUrl();
         host = new Host(null);
         SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
@@ -69,6 +71,7 @@ public class OcrTest {
 
     @After
     public void tearDown() {
+        HiConfig.OCR_URL = url;
         server.stop();
     }
 
