@@ -18,6 +18,7 @@ import com.lordalix.hinotes.activity.NoteEditActivity;
 import com.lordalix.hinotes.activity.OcrActivity;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.been.TextConfig;
+import com.lordalix.hinotes.server.OcrServer;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 import com.lordalix.hinotes.widget.GraffitiView;
@@ -36,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-
-import servers.OcrServer;
 
 /** Text recognition of the current page, from the editor's entry, through the OCR stand-in. */
 @RunWith(RobolectricTestRunner.class)

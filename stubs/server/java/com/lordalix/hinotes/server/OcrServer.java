@@ -3,7 +3,7 @@
 // tesseract and answers in the shape OcrBeen reads, one detection a line of text:
 // {"RequestId": "...", "TextDetections": [{"DetectedText": "...", "Confidence": 0-100,
 // "Polygon": [{"X": x, "Y": y} x 4]}]}. A picture that tesseract cannot read gets HTTP 500.
-package servers;
+package com.lordalix.hinotes.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
