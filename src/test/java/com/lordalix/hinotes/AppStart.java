@@ -5,6 +5,7 @@ import android.content.Context;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lordalix.hinotes.server.AppServer;
+import com.lordalix.hinotes.server.OcrServer;
 
 import baidupan.BaiduPanServer;
 import googledrive.GoogleDriveServer;
@@ -59,6 +60,7 @@ public class AppStart {
         GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(System.getProperty("hinotes.smtp.port", "3025")),
                 System.getProperty("hinotes.smtp.host", "127.0.0.1"), ServerSetup.PROTOCOL_SMTP));
         mail.start();
+        OcrServer ocr = new OcrServer(URI.create(HiConfig.OCR_URL).getPort());
         File serverState = new File("target/server.json");
         server.load(serverState);
         try {
@@ -70,6 +72,7 @@ public class AppStart {
             }
             mail.stop();
             server.stop();
+            ocr.stop();
         }
         app.onTerminate();
         copy(data.toPath(), phone.toPath());
