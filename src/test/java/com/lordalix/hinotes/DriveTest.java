@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -151,7 +150,7 @@ public class DriveTest {
         note("Beta", 0);
         signIn();
         sync("refresh");
-        assertEquals(app.getString(R.string.syn_finish), toast());
+        assertEquals(app.getString(R.string.syn_finish), Host.toast());
         assertEquals(Arrays.asList("Alpha.ahn", "Beta.ahn", "dir.txt"), names(remote()));
         assertEquals(alpha.getCreateTime() / 1000, remote().get("Alpha.ahn").getCreateTime() / 1000);
 
@@ -175,7 +174,7 @@ public class DriveTest {
         assertTrue(local().isEmpty());
         signIn();
         sync("edit");
-        assertEquals(app.getString(R.string.syn_finish), toast());
+        assertEquals(app.getString(R.string.syn_finish), Host.toast());
         Map<String, NoteInfo> local = local();
         assertEquals(Arrays.asList("Alpha", "Beta"), names(local));
         assertEquals(alpha.getCreateTime(), local.get("Alpha").getCreateTime());
@@ -228,7 +227,7 @@ public class DriveTest {
         assertEquals(SYNCING, icon("Local"));
         host.run(300);
         assertEquals(View.GONE, host.find("drive_progress_view").getVisibility());
-        assertEquals(app.getString(R.string.syn_finish), toast());
+        assertEquals(app.getString(R.string.syn_finish), Host.toast());
         assertEquals(0, icon("Local"));
         assertEquals(0, icon("New"));
         assertEquals(REMOTE_NEWER, icon("Remote"));
@@ -240,7 +239,7 @@ public class DriveTest {
         signIn();
         System.setProperty(capacity, "0");
         sync("refresh");
-        assertEquals(name.equals("huawei") ? "同步失败，云空间已满" : app.getString(R.string.syn_failure), toast());
+        assertEquals(name.equals("huawei") ? "同步失败，云空间已满" : app.getString(R.string.syn_failure), Host.toast());
         assertEquals(View.GONE, host.find("drive_progress_view").getVisibility());
 
         System.clearProperty(capacity);
@@ -248,7 +247,7 @@ public class DriveTest {
         baidu.stop();
         System.setProperty("stub.huawei.drive.dir", folder.newFile().getPath());
         sync("refresh");
-        assertEquals(app.getString(R.string.syn_failure), toast());
+        assertEquals(app.getString(R.string.syn_failure), Host.toast());
         assertEquals(View.GONE, host.find("drive_progress_view").getVisibility());
     }
 
@@ -279,7 +278,7 @@ public class DriveTest {
         visitSettings();
         await(() -> drive().isLogin() && !before.equals(get(token)));
         sync("refresh");
-        assertEquals(app.getString(R.string.syn_finish), toast());
+        assertEquals(app.getString(R.string.syn_finish), Host.toast());
     }
 
     private DriveItf drive() {
@@ -375,10 +374,6 @@ public class DriveTest {
 
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString();
     }
 
     /** The drive state icon of the notebook's row: 0 when none shows, else its drawable. */

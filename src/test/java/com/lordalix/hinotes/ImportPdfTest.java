@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -173,7 +172,6 @@ public class ImportPdfTest {
         Activity imp = host.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Documents.offer(broken), "application/pdf"));
         host.run(1500);
         assertTrue(imp.isFinishing());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast);
-        assertEquals(imp.getString(R.string.not_supported), toast.getText().toString());
+        assertEquals(imp.getString(R.string.not_supported), Host.toast());
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -100,8 +99,7 @@ public class OcrTest {
         host.tap("iv_ocr");
         host.runUntil(OcrActivity.class, 3000);
         assertEquals("", recognised());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.do_ocr_text_fail), toast.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.do_ocr_text_fail), Host.toast());
     }
 
     /** The text shown once recognition has ended. */
