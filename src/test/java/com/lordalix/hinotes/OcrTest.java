@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.activity.NoteEditActivity;
