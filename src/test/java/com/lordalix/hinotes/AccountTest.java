@@ -69,10 +69,8 @@ public class AccountTest {
     }
 
     private void signUp() {
-        askCode();
-        host.type("edit_sms_code", server.code(PHONE));
-        host.runUntil(MainActivity.class, 5000);
-        host.run(2000);
+        TestServers.logIn(host, server, PHONE);
+        host.run(1000);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
 import com.lordalix.hinotes.activity.MainActivity;
-import com.lordalix.hinotes.activity.VerifySmsCodeActivity;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.dialog.ConnectAnimDialog;
 import com.lordalix.hinotes.server.AppServer;
@@ -92,14 +91,7 @@ final class TestPen {
         SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
         host.launch(Host.launcherIntent());
         host.runUntil(MainActivity.class, 6000);
-        host.tap("main_login_tip_layout");
-        host.type("vPhone", phone);
-        host.tap("vAgree");
-        host.tap("vGetSms");
-        host.runUntil(VerifySmsCodeActivity.class, 5000);
-        host.type("edit_sms_code", server.code(phone));
-        host.runUntil(MainActivity.class, 5000);
-        host.run(1000);
+        TestServers.logIn(host, server, phone);
     }
 
     /** Connects from the device list: the device button, the guide's Bluetooth button, the pen's row. */

@@ -1,5 +1,7 @@
 package com.lordalix.hinotes;
 
+import com.lordalix.hinotes.activity.MainActivity;
+import com.lordalix.hinotes.activity.VerifySmsCodeActivity;
 import com.lordalix.hinotes.server.AppServer;
 import com.lordalix.hinotes.util.net.HiNoteNetService;
 
@@ -28,5 +30,17 @@ final class TestServers {
             throw new IllegalStateException(e);
         }
         return server;
+    }
+
+    /** From the main screen, logs in (or signs up) with a phone and the server's SMS code. */
+    static void logIn(Host host, AppServer server, String phone) {
+        host.tap("main_login_tip_layout");
+        host.type("vPhone", phone);
+        host.tap("vAgree");
+        host.tap("vGetSms");
+        host.runUntil(VerifySmsCodeActivity.class, 5000);
+        host.type("edit_sms_code", server.code(phone));
+        host.runUntil(MainActivity.class, 5000);
+        host.run(1000);
     }
 }
