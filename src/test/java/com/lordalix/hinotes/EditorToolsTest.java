@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -126,6 +127,18 @@ public class EditorToolsTest {
         host.run(100);
     }
 
+    private void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.run(ViewConfiguration.getLongPressTimeout() + 300);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.run(100);
+    }
+
     private static BasePopupWindow popup(NoteEditActivity editor) {
         List<BasePopupWindow> popups = editor.getBps();
         for (int i = popups.size() - 1; i >= 0; i--) {
@@ -204,8 +217,10 @@ public class EditorToolsTest {
         assertEquals(14, palette.getChildCount());
         assertEquals(picked, GrConfig.PEN_COLOR);
 
-        palette.getChildAt(0).findViewById(R.id.view_color_picker_preview).performLongClick();
-        host.run(100);
+        // A finger held on a colour turns on delete mode; its lift picks nothing.
+        longPress(palette.getChildAt(0).findViewById(R.id.view_color_picker_preview));
+        assertEquals(picked, GrConfig.PEN_COLOR);
+        assertTrue(popup(editor).isShowing());
         palette.getChildAt(0).findViewById(R.id.ib_color_picker_delete).performClick();
         host.run(100);
         assertEquals(13, palette.getChildCount());

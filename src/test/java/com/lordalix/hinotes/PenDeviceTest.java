@@ -87,8 +87,8 @@ public class PenDeviceTest {
         TestPen.until(host, () -> TestPen.showing(SimpleMessageDialog.class) != null, 3000);
         SimpleMessageDialog battery = TestPen.showing(SimpleMessageDialog.class);
         assertNotNull(battery);
-        // The reminder names the threshold that the battery fell below.
-        assertTrue(battery.getMsgText().getText().toString().contains("20%"));
+        // The reminder names the level that the pen reports.
+        assertTrue(battery.getMsgText().getText().toString().contains("15%"));
         host.tap("right_text");
         pen.capacity = pen.storedPages() + 10;
         pen.storage();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -72,7 +74,6 @@ public class RecordReplayTest {
         host = new Host(null);
         SPUtil.putBoolean(SPKey.IS_FIRST_START, false);
         SPUtil.putBoolean(SPKey.IS_SHOW_NOTE_GUI, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         note = MyApplication.getInstance().getDatabaseUtil().createNote("Lecture", "", 0);
         // The user picks the ball point pen at its widest, in black.
         GraffitiView.GRAFFITI_MODE = 2;
@@ -91,7 +92,12 @@ public class RecordReplayTest {
     @Test
     public void strokesWrittenWhileRecordingReplayInStepWithIt() {
         NoteEditActivity editor = openEditor();
+        // The first tap asks for the microphone; recording starts once the user allows it.
         host.tap("iv_record");
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         host.run(200);
         stroke(page(editor), 0.3f);
         host.run(2000);
@@ -130,6 +136,7 @@ public class RecordReplayTest {
 
     @Test
     public void recordingsArePlayedPausedAndDeleted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         NoteEditActivity editor = openEditor();
         for (int i = 0; i < 3; i++) {
             host.tap("iv_record");

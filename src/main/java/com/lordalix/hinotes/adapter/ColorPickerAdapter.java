@@ -98,14 +98,14 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         holder.preView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // A long press on any color turns on delete mode for every row. Returning false
-                // leaves the long press unconsumed.
+                // A long press on any color turns on delete mode for every row. It consumes the
+                // press, so the finger's lift does not also pick the color.
                 delEnable = true;
                 notifyDataSetChanged();
                 if (onStatusChangeListener != null){
                     onStatusChangeListener.onStatusChang();
                 }
-                return false;
+                return true;
             }
         });
         holder.delBtn.setOnClickListener(new View.OnClickListener() {

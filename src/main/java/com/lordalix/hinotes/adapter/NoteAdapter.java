@@ -264,6 +264,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                 holder.driveStateBtn.setVisibility(View.VISIBLE);
                 break;
             default:
+                holder.driveStateBtn.clearAnimation();
                 holder.driveStateBtn.setVisibility(View.GONE);
                 break;
         }

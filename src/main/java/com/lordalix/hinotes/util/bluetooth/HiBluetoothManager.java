@@ -1003,7 +1003,7 @@ public class HiBluetoothManager {
                     isShowTenPercentLowBattery = false;
                     BaseActivity activity = ActivityManager.getInstance().getCurrentActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        activity.showLowBatteryReminderDialog(20);
+                        activity.showLowBatteryReminderDialog(battery);
 
                     }
                 } else if (battery <= 10 && !isShowTenPercentLowBattery && btCallback == null && IS_CONNECT) {
