@@ -237,7 +237,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
     @Override
     public void dismissProgressDialog() {
-        if (!isFinishing() && progressDialog != null) {
+        if (!isDestroyed() && progressDialog != null) {
             progressDialog.dismissProgress();
         }
     }
