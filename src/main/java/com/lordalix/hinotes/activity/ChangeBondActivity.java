@@ -149,7 +149,7 @@ public class ChangeBondActivity extends BaseActivity<ChangeBondPresenter> implem
     @Override
     public void sendNewSmsResult(boolean success, String msg) {
         if (success) {
-            VerifyChangBondSmsCodeActivity.startVerifyChangBondSmsCodeActivityForResult(this, mPhoneEd.getText().toString(), VERIFY_TYPE_NEW_PHONE);
+            VerifyChangBondSmsCodeActivity.startVerifyChangBondSmsCodeActivityForResult(this, mPhoneEd.getText().toString().trim(), VERIFY_TYPE_NEW_PHONE);
         } else {
             showToast(msg);
         }
