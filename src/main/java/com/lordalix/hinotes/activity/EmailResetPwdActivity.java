@@ -205,10 +205,10 @@ public class EmailResetPwdActivity extends BaseActivity<EmailResetPwdPresenter> 
                     showToast(getString(R.string.h_register_pwd_tips_and_appear));
                     return;
                 }
-                // The equality check compares trimmed text, so entries that differ only by leading
-                // or trailing spaces count as the same. The first field's untrimmed text is the
+                // The equality check compares untrimmed text, so entries that differ only by leading
+                // or trailing spaces do not count as the same. The first field's untrimmed text is the
                 // one sent.
-                if (!mPwd1Ed.getText().toString().trim().equals(mPwd2Ed.getText().toString().trim())) {
+                if (!mPwd1Ed.getText().toString().equals(mPwd2Ed.getText().toString())) {
                     showToast(getString(R.string.h_register_pwd_not_same));
                     return;
                 }
