@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         }
 
         HiUMEvent.event(HiUMEvent.KEY_SEND_SMS);
-        presenter.hadBeenRegistered(mPhoneEd.getText().toString());
+        presenter.hadBeenRegistered(mPhoneEd.getText().toString().trim());
     }
 
 
