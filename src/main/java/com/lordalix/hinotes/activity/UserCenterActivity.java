@@ -226,7 +226,7 @@ public class UserCenterActivity extends BaseActivity<UserCenterPresenter> implem
         }
         if (HiConfig.isForeign) {
           mPhoneText.setText(mUserInfo.getPhone());
-        } else {
+        } else if (mUserInfo.getPhone() != null) {
           if (mUserInfo.getPhone().length() > 10) {
             mPhoneText.setText(
                 mUserInfo.getPhone().substring(0, 3) + "****" + mUserInfo.getPhone()
