@@ -124,6 +124,11 @@ public class RequestBuilder<TranscodeType> {
         return target;
     }
 
+    static void clear(ImageView view) {
+        VIEW_REQUESTS.remove(view);
+        view.setImageDrawable(null);
+    }
+
     public FutureTarget<TranscodeType> submit() {
         return submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
     }

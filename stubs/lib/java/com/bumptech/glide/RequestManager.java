@@ -1,8 +1,10 @@
-// Stands in for Glide's RequestManager: starts RequestBuilders for Drawables (the default) and for downloaded Files.
+// Stands in for Glide's RequestManager: starts RequestBuilders for Drawables (the default) and for downloaded Files, and clears a view's load.
 package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -30,5 +32,12 @@ public class RequestManager {
 
     public RequestBuilder<Drawable> load(File file) {
         return new RequestBuilder<>(context, Drawable.class).load(file);
+    }
+
+    /** Like Glide: the view's pending load is cancelled and its image taken away. */
+    public void clear(View view) {
+        if (view instanceof ImageView) {
+            RequestBuilder.clear((ImageView) view);
+        }
     }
 }

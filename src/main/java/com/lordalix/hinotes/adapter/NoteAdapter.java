@@ -108,10 +108,13 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             }
 
             if (noteInfo.getCoverPath() == null || noteInfo.getCoverPath().equals("")) {
-                // A note with no pages and no cover path gets no new page image.
+                // A note with no pages and no cover path gets its page image cleared.
                 if (noteInfo.getNoteData().getPageInfos().size() > 0) {
                     Glide.with(context).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
                     holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
+                } else {
+                    Glide.with(context).clear(holder.pageImg);
+                    holder.pageImg.setBackgroundColor(0);
                 }
             } else {
                 Glide.with(context).load(res).into(holder.pageImg);
@@ -234,6 +237,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                         onStatusChangeListener.onStatusChange(true);
                     }
                     notifyDataSetChanged();
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed, so the view's click handling
                 // still runs when the finger lifts.
