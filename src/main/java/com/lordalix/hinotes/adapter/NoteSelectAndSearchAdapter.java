@@ -79,7 +79,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
         }
 
         // Highlight the first occurrence of the search key in the description
-        int index =  noteInfo.getDesc().indexOf(key);
+        int index = key == null ? -1 : noteInfo.getDesc().indexOf(key);
         if(index != -1){
             SpannableString spannableString = new SpannableString(noteInfo.getDesc());
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#3783F5"));
@@ -97,6 +97,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
         // A custom cover clears the page background to transparent (0). Otherwise the first page's
         // thumbnail and background colour are used, or transparent when the note has no pages.
         if(noteInfo.getCoverPath() != null && ! noteInfo.getCoverPath().equals("")){
+            Glide.with(baseActivity).clear(holder.pageImg);
             holder.pageImg.setBackgroundColor(0);
 
         } else {
@@ -104,6 +105,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
                 Glide.with(baseActivity).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
                 holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
             } else {
+                Glide.with(baseActivity).clear(holder.pageImg);
                 holder.pageImg.setBackgroundColor(0);
             }
         }
