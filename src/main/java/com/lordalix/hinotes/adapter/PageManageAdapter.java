@@ -101,6 +101,7 @@ public class PageManageAdapter extends RecyclerView.Adapter<PageManageAdapter.Vi
             }
             // The placeholder is set first, so a recycled view never keeps another page's preview
             // when the file is missing.
+            Glide.with(context).clear(holder.preImage);
             holder.preImage.setImageResource(2131231440);
             if(new File(path).exists()){
                 Glide.with(context).load(path).into(holder.preImage);
