@@ -101,7 +101,7 @@ public class SearchNoteAdapter extends RecyclerView.Adapter<SearchNoteAdapter.Vi
                     holder.selectImg.setImageResource(R.drawable.ic_record_check_none);
                 }
             }else {
-                holder.bgCard.setVisibility(View.GONE);
+                holder.selectImg.setVisibility(View.GONE);
             }
         }else if (ndInfo instanceof DirInfo){
             holder.bgCard.setVisibility(View.GONE);
