@@ -81,13 +81,13 @@ public class MainNoteBeen implements Comparable<MainNoteBeen>{
         // newest first by the field selected in DatabaseUtil.NDOrder
         switch (DatabaseUtil.NDOrder) {
             case 2:
-                return (data.getNdInfo().getCreateTime() - getNdInfo().getCreateTime()) > 0L ? 1 : -1;
+                return Long.compare(data.getNdInfo().getCreateTime(), getNdInfo().getCreateTime());
             case 3:
-                return (data.getNdInfo().getUpdateTime() - getNdInfo().getUpdateTime()) > 0L ? 1 : -1;
+                return Long.compare(data.getNdInfo().getUpdateTime(), getNdInfo().getUpdateTime());
             case 4:
-                return (data.getNdInfo().getDeleteTime() - getNdInfo().getDeleteTime()) > 0L ? 1 : -1;
+                return Long.compare(data.getNdInfo().getDeleteTime(), getNdInfo().getDeleteTime());
             default:
-                return (data.getNdInfo().getCreateTime() - getNdInfo().getCreateTime()) > 0L ? 1 : -1;
+                return Long.compare(data.getNdInfo().getCreateTime(), getNdInfo().getCreateTime());
         }
 
     }
