@@ -320,6 +320,8 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
      * ok
      */
     public void ok(){
+        int pageKey= PageInfo.takeCodeByRes(mPageSelectLayout.getSelectPage());
+        SPUtil.putInt(SPKey.DEFAULT_PAGE,pageKey);
         if(onOkClickListener!=null)
             onOkClickListener.onClick(getContentView().findViewById(R.id.ok_btn));
 
