@@ -27,9 +27,8 @@ public class ErrorDialog extends BaseDialog {
         errorText = getContentView().findViewById(R.id.error_text);
         String path = MyApplication.getInstance().getExternalCacheDir() + "/error.txt";
         String str = null;
-        try {
-            FileReader f = new FileReader(new File(path));
-            BufferedReader br = new BufferedReader(f);
+        try (FileReader f = new FileReader(new File(path));
+             BufferedReader br = new BufferedReader(f)) {
             StringBuffer stringBuffer = new StringBuffer();
             // readLine strips line breaks, so the lines are joined with no separator.
             while ((str = br.readLine()) != null) {
