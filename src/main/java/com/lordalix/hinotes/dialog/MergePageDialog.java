@@ -142,6 +142,10 @@ public class MergePageDialog extends BaseDialog implements View.OnClickListener 
                 dismiss();
                 break;
             case R.id.text_right:
+                // Confirm does nothing until every preview page has been loaded.
+                if (tempPageManages == null || tempPageManages.size() > 0) {
+                    break;
+                }
                 // The copy is rebuilt because preview loading emptied it.
                 refreshTempPageManage();
                 mergePage();
