@@ -80,6 +80,7 @@ public class PwdSetDialog extends BaseDialog
                 if (mCancelText.getText().toString().equals(activity.getResources().getString(R.string.cancel))) {
                     // Going back drops the first entry, so the next input starts over.
                     pwd = null;
+                    confirmPwd = null;
                     if (type == RESET_PWD)
                         mTipText.setText(activity.getResources().getString(R.string.please_create_your_passcode));
                     else if (type == FORGET_PWD) {
