@@ -1293,7 +1293,7 @@ public class MainPresenter extends BasePresenter<MainView>{
                             @Override
                             public void run() {
                                 view.dismissProgressDialog();
-                                final BlueDeviceBeen blueDeviceBeen = view.getBinder().getCurrentConnectDevice();
+                                final BlueDeviceBeen blueDeviceBeen = view.getBinder() != null ? view.getBinder().getCurrentConnectDevice() : null;
                                 if(blueDeviceBeen == null){
                                     return;
                                 }
