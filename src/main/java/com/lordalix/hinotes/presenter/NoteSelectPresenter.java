@@ -35,7 +35,7 @@ public class NoteSelectPresenter extends BasePresenter<NoteSelectView> {
         TutorCreator tutorCreator = new TutorCreator();
         List<File> files = new ArrayList<>();
         // Collects 0.png, 1.png and so on, stopping at the first missing index. A gap drops every
-        // later page. With no files nothing is added and the dialog stays open.
+        // later page. With no files nothing is added and the dialog is closed.
         for (int i = 0; ; i++) {
             File file = new File(CacheUtil.getShareTempPath(context) + i + ".png");
             if (!file.exists()) {
@@ -66,6 +66,9 @@ public class NoteSelectPresenter extends BasePresenter<NoteSelectView> {
                     }
                 }
             });
+        } else {
+            view.dismissProgressDialog();
+            view.setProgressCancelable(true);
         }
     }
 }
