@@ -37,8 +37,9 @@ public class ActivityManager {
      * The newest screen that is not finishing, or null.
      */
     public BaseActivity getCurrentActivity() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            BaseActivity activity = activities.get(i);
+        BaseActivity[] snapshot = activities.toArray(new BaseActivity[0]);
+        for (int i = snapshot.length - 1; i >= 0; i--) {
+            BaseActivity activity = snapshot[i];
             if (!activity.isFinishing()) {
                 return activity;
             }
