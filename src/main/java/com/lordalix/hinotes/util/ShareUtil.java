@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lordalix.hinotes.MyApplication;
 import com.lordalix.hinotes.been.NoteElement;
 import com.lordalix.hinotes.been.NoteInfo;
@@ -87,7 +88,12 @@ public class ShareUtil {
         if (!ZipUtil.decompress(path, dirPath) || !new File(dir, NOTE_FILE).isFile()) {
             return null;
         }
-        NoteInfo noteInfo = new Gson().fromJson(CacheUtil.fileToString(dirPath + NOTE_FILE), NoteInfo.class);
+        NoteInfo noteInfo;
+        try {
+            noteInfo = new Gson().fromJson(CacheUtil.fileToString(dirPath + NOTE_FILE), NoteInfo.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
         if (noteInfo == null || noteInfo.getNoteData() == null) {
             return null;
         }
