@@ -55,7 +55,14 @@ public class OTAUtils {
                         // read at that moment, not at construction.
                         if (state == BluetoothProfile.STATE_CONNECTED) {
                             OtaSetting otaSetting = new OtaSetting();
-                            otaSetting.setFirmwareData(readFirmware(fp));
+                            byte[] firmware = readFirmware(fp);
+                            if (firmware == null) {
+                                Log.e("bbb_onConnectionStateChange", "firmware not readable: " + fp);
+                                if (onUpdateHardwareStateChangListener != null)
+                                    onUpdateHardwareStateChangListener.onUpdateFail();
+                                return;
+                            }
+                            otaSetting.setFirmwareData(firmware);
                             otaSetting.setServiceUUID(SERVICE_UUID);
                             otaSetting.setCharacteristicUUID(CHARACTERISTIC_UUID_WRITE);
                             device.startOta(otaSetting);
