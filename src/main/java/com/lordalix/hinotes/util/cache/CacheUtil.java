@@ -193,7 +193,8 @@ public class CacheUtil {
 
     /**
      * Paths of the file's upload blocks, in order. A file of one block is its own block; a larger
-     * one is cut into 4 MB pieces in the folder "<name>_blocks" beside it.
+     * one is cut into 4 MB pieces in the folder "<name>_blocks" beside it. The list is empty when
+     * the file cannot be cut.
      */
     public static List<String> splitBaiduFile(String path) {
         List<String> blocks = new ArrayList<>();
@@ -218,6 +219,8 @@ public class CacheUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            blocks.clear();
+            delFiles(blockDir);
         }
         return blocks;
     }
