@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 public class DatabaseUtil {
     NoteDataBaseHelper helper;
@@ -889,7 +890,7 @@ public class DatabaseUtil {
 
     /**
      * Replaces the whole clipboard. Each image is copied into the clipboard folder as the current
-     * milliseconds + ".png", so the entry does not depend on the source file. Unlike savePage,
+     * milliseconds + a random suffix + ".png", so the entry does not depend on the source file. Unlike savePage,
      * empty strokes are stored too. Objects of other types are stored as type 0 and skipped on
      * read.
      */
@@ -904,7 +905,7 @@ public class DatabaseUtil {
             } else if (o instanceof PhotoBeen) {
                 PhotoBeen photoBeen = ((PhotoBeen) o).copyWithoutBitmap();
                 //生成存储文件
-                String cachePath = CacheUtil.getClipBoardPath(MyApplication.getInstance()) + System.currentTimeMillis() + ".png";
+                String cachePath = CacheUtil.getClipBoardPath(MyApplication.getInstance()) + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".png";
                 CacheUtil.copyFile(((PhotoBeen) o).filePath, cachePath);
                 photoBeen.setFilePath(cachePath);
                 serialize = SerializeUtils.serialize(photoBeen);
@@ -1320,7 +1321,8 @@ public class DatabaseUtil {
     }
 
     public void updateDirInfoWithoutUpdateTime(DirInfo dirInfo) {
-        // Same write as updateDirInfo, without resetting dirInfo's update_time first.
+        // Same write as updateDirInfo, without resetting dirInfo's update_time; only its ancestors
+        // are stamped.
         ContentValues cv = new ContentValues();
         cv.put("create_time", dirInfo.getCreateTime());
         cv.put("update_time", dirInfo.getUpdateTime());
@@ -1331,7 +1333,7 @@ public class DatabaseUtil {
         cv.put("extra_data", SerializeUtils.serialize(dirInfo.getDirData()));
         wDatabase.update("dir_tb", cv, "id=?", new String[]{dirInfo.getId() + ""});
         cv.clear();
-        updateParentPathTime(dirInfo);
+        updateParentPathTime(getDirInfoById(dirInfo.getParentDirId()));
     }
 
     public void updateParentPathTime(DirInfo dirInfo) {
