@@ -124,10 +124,14 @@ public class FileUtil {
                 // returns null.
                 filePath = getDataColumn(context, mediaUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) { // DownLoadsProvider
-                // The downloads document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException to the caller.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // The downloads document id is parsed as a number; a non-numeric id leaves
+                // the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    // the path stays unknown
+                }
             } else if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
