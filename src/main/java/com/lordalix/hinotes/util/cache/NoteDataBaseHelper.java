@@ -54,8 +54,8 @@ public class NoteDataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Every upgrade ending at version 3 takes this path, whatever oldVersion is.
-        if (newVersion == 3) {
+        // Only installs older than version 2 take this path.
+        if (oldVersion < 2) {
             updateVersion2(db);
         }
     }
