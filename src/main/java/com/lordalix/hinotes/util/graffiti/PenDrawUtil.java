@@ -41,6 +41,7 @@ public class PenDrawUtil {
         Path path = new Path();
         path.setFillType(Path.FillType.WINDING);
         simplePath = new Path();
+        color = 0;
         Point pre = null;
         for (int i = 0; i < points.size(); i++) {
             Point p = points.get(i);
