@@ -91,6 +91,7 @@ public class GoogleDrive implements DriveItf{
         mGoogleDriveService = null;
         mLoginClient = null;
         mUserAccount = null;
+        mLordalixAppDir = null;
         mSingleThreadExecutor.destroy();
 
         // A pending upload or download callback receives -1 so its caller stops waiting.
@@ -148,6 +149,7 @@ public class GoogleDrive implements DriveItf{
                         }
                         queryAllNoteFilesOnCurThread();
                     } catch (IOException e) {
+                        isNetworkError = true;
                         e.printStackTrace();
                     }
                 }
@@ -473,9 +475,12 @@ public class GoogleDrive implements DriveItf{
     public void checkLordalixAppDirExist() throws IOException {
         List<File> googleFiles = new ArrayList<>();
 
-            // This listing is not paged and is not restricted by parent.
+        String pageToken = null;
+        do {
+            // This listing is not restricted by parent.
             FileList list = mGoogleDriveService.files().list()
-                    .setFields("files(id,name,createdTime,modifiedTime,size,explicitlyTrashed)")
+                    .setPageToken(pageToken)
+                    .setFields("nextPageToken, files(id,name,createdTime,modifiedTime,size,explicitlyTrashed)")
                     .execute();
 
         for (com.google.api.services.drive.model.File file : list.getFiles()) {
@@ -491,6 +496,8 @@ public class GoogleDrive implements DriveItf{
                 }
             }
         }
+            pageToken = list.getNextPageToken();
+        } while (pageToken != null && mLordalixAppDir == null);
 
         if (mLordalixAppDir == null) {
             createAppDir();
