@@ -1,22 +1,7 @@
-// Stand-in for androidx.appcompat AppCompatActivity: a FragmentActivity that applies AppCompatDelegate's night mode to its configuration.
+// Stand-in for androidx.appcompat AppCompatActivity: a plain FragmentActivity.
 package androidx.appcompat.app;
-
-import android.content.Context;
-import android.content.res.Configuration;
 
 import androidx.fragment.app.FragmentActivity;
 
 public class AppCompatActivity extends FragmentActivity {
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
-        int mode = AppCompatDelegate.getDefaultNightMode();
-        if (mode == AppCompatDelegate.MODE_NIGHT_YES || mode == AppCompatDelegate.MODE_NIGHT_NO) {
-            Configuration config = new Configuration();
-            int uiMode = newBase.getResources().getConfiguration().uiMode;
-            config.uiMode = (uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
-                    | (mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
-            applyOverrideConfiguration(config);
-        }
-    }
 }

@@ -3,7 +3,6 @@ package com.lordalix.hinotes.util.icloud;
 import android.Manifest;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.huawei.cloud.base.auth.DriveCredential;
 import com.huawei.cloud.base.http.FileContent;
@@ -111,7 +110,6 @@ public class HuaweiIcloudUtil implements DriveItf {
        if (isLogining){
            return;
        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(new Scope("https://www.huawei.com/auth/drive"));
         scopeList.add(new Scope("https://www.huawei.com/auth/drive.file"));
@@ -139,8 +137,9 @@ public class HuaweiIcloudUtil implements DriveItf {
         // callback that it has ended.
         accessToken = "";
         mCredential = null;
-        if (mOnDataCallBack != null) {
-            mOnDataCallBack.onCallBack(new DriveProgress(-1));
+        OnDataCallBack callBack = mOnDataCallBack;
+        if (callBack != null) {
+            callBack.onCallBack(new DriveProgress(-1));
         }
 
     }
@@ -630,7 +629,9 @@ public class HuaweiIcloudUtil implements DriveItf {
                                     // clean cache
                                     CacheUtil.delFiles(new java.io.File(CacheUtil.getShareTempPath(MyApplication.getInstance())));
                                     String tempDir = CacheUtil.getShareTempPath(MyApplication.getInstance()) + "temp.ahn";
-                                    req.executeContentAndDownloadTo(new FileOutputStream(new java.io.File(tempDir)));
+                                    try (FileOutputStream out = new FileOutputStream(new java.io.File(tempDir))) {
+                                        req.executeContentAndDownloadTo(out);
+                                    }
                                    // Passing the matched local note makes the import replace that
                                    // note instead of creating a new one.
                                    ShareUtil.importNote(MyApplication.getInstance(), tempDir, noteInfo, false);
@@ -650,7 +651,9 @@ public class HuaweiIcloudUtil implements DriveItf {
                         // clean cache
                         CacheUtil.delFiles(new java.io.File(CacheUtil.getShareTempPath(MyApplication.getInstance())));
                         String tempDir = CacheUtil.getShareTempPath(MyApplication.getInstance()) + "temp.ahn";
-                        req.executeContentAndDownloadTo(new FileOutputStream(new java.io.File(tempDir)));
+                        try (FileOutputStream out = new FileOutputStream(new java.io.File(tempDir))) {
+                            req.executeContentAndDownloadTo(out);
+                        }
                         // With no existing note passed, the import creates a new note. Its status
                         // is then set to 1 and saved.
                         NoteInfo noteInfo = ShareUtil.importNote(MyApplication.getInstance(), tempDir, null, false);
@@ -669,7 +672,9 @@ public class HuaweiIcloudUtil implements DriveItf {
                         // clean cache
                         CacheUtil.delFiles(new java.io.File(CacheUtil.getShareTempPath(MyApplication.getInstance())));
                         java.io.File file = new java.io.File(CacheUtil.getShareTempPath(MyApplication.getInstance()) + "dir.txt");
-                        req.executeContentAndDownloadTo(new FileOutputStream(file));
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            req.executeContentAndDownloadTo(out);
+                        }
                         String data = CacheUtil.fileToString(file.getAbsolutePath());
                         List<DirInfo> driveDirList = JacksonUtil.json2list(data, DirInfo.class);
                         if (driveDirList != null) {
