@@ -230,7 +230,11 @@ public class BaiduIcloudUtil implements DriveItf {
                     filePathList.add("/apps/LordalixNote/" + driveNote.getFileName());
                     RequestBody oprType = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
                     RequestBody filePath = RequestBody.create(MediaType.parse("multipart/form-data"), new Gson().toJson(filePathList));
-                    mBaiduDriveService.getBaiduPanApi().deleteFile("filemanager", mAccessToken, "delete", oprType, filePath).blockingFirst();
+                    try {
+                        mBaiduDriveService.getBaiduPanApi().deleteFile("filemanager", mAccessToken, "delete", oprType, filePath).blockingFirst();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -482,7 +486,7 @@ public class BaiduIcloudUtil implements DriveItf {
 
                     }
                     queryAllNoteFileOnCurThread();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     isWorking = false;
                     onDataCallBack.onCallBack(new DriveProgress(-1));
@@ -548,6 +552,7 @@ public class BaiduIcloudUtil implements DriveItf {
                                 SPUtil.putString(SPKey.BAIDU_REFRESH_TOKEN, "");
                                 mAccessToken = "";
                                 mRefreshToken = "";
+                                isLogging = false;
                             }
                         }
 
@@ -671,10 +676,11 @@ public class BaiduIcloudUtil implements DriveItf {
     public void queryAllNoteFileOnCurThread() {
         BaiduFileListBeen baiduFileListBeen = mBaiduDriveService.getBaiduPanApi().getFileList("list", mAccessToken, "/apps/LordalixNote").blockingFirst();
         if (baiduFileListBeen.getErrno() == 0) {
-            driveNoteFiles = new ArrayList<>();
+            List<DriveFile> files = new ArrayList<>();
             for (BaiduFileListBeen.ListDTO dto : baiduFileListBeen.getList()) {
-                driveNoteFiles.add(new DriveFile(dto));
+                files.add(new DriveFile(dto));
             }
+            driveNoteFiles = files;
         }
         isNetworkError = false;
         EventBus.getDefault().post(new SimpleEvent<>(6));
@@ -698,19 +704,24 @@ public class BaiduIcloudUtil implements DriveItf {
                 .addHeader("User-Agent", "pan.baidu.com")
                 .get()
                 .build();
-        Response response = client.newCall(request).execute();
-        int total = 0;
-        InputStream is = response.body().byteStream();//获取下载返回的inputStream
-        FileOutputStream fos = new FileOutputStream(filePath);
-        byte[] buf = new byte[1024];
-        int len = -1;
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("download failed: " + response.code());
+            }
+            int total = 0;
+            InputStream is = response.body().byteStream();//获取下载返回的inputStream
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                byte[] buf = new byte[1024];
+                int len = -1;
 
-        while ((len = is.read(buf)) != -1) {
-            // total counts 1024-byte reads, so the log shows thousands of reads. For example, 3000
-            // reads (3,072,000 bytes) logs "3mb".
-            LogUtil.e(total / 1000 + "mb");
-            fos.write(buf, 0, len);
-            total++;
+                while ((len = is.read(buf)) != -1) {
+                    // total counts 1024-byte reads, so the log shows thousands of reads. For example, 3000
+                    // reads (3,072,000 bytes) logs "3mb".
+                    LogUtil.e(total / 1000 + "mb");
+                    fos.write(buf, 0, len);
+                    total++;
+                }
+            }
         }
 
     }
