@@ -67,9 +67,9 @@ public class MyGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
 
 		MediaType contentType = value.contentType();
 		Charset charset=contentType != null ? contentType.charset(Util.UTF_8): Util.UTF_8;
-		// The bytes come from the platform default charset and are decoded with the response
+		// The bytes are encoded and decoded with the response
 		// charset.
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(resReturn.getBytes());
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(resReturn.getBytes(charset));
 		InputStreamReader reader = new InputStreamReader(inputStream,charset);
 		JsonReader jsonReader = gson.newJsonReader(reader);
 		try {
