@@ -224,5 +224,8 @@ public class ActionPreView extends FrameLayout {
         if(mLassoPreMenu.isShowing()){
             mLassoPreMenu.dismiss();
         }
+        if(mTextPreMenu.isShowing()){
+            mTextPreMenu.dismiss();
+        }
     }
 }
