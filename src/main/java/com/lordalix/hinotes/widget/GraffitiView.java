@@ -417,6 +417,13 @@ public class GraffitiView extends View {
         return 100;
     }
 
+    private float historicalPressOf(MotionEvent event, int pos) {
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
+            return Math.max(1, Math.min(100, event.getHistoricalPressure(0, pos) * 100));
+        }
+        return 100;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (activity == null || mPageRect == null || mPlayProgress >= 0) {
@@ -525,7 +532,7 @@ public class GraffitiView extends View {
         switch (mTouchMode) {
             case TOUCH_DRAW:
                 for (int h = 0; h < event.getHistorySize(); h++) {
-                    mCurrentPath.onMove(new PenEvent(toPageX(event.getHistoricalX(h)), toPageY(event.getHistoricalY(h)), pressOf(event, 0)));
+                    mCurrentPath.onMove(new PenEvent(toPageX(event.getHistoricalX(h)), toPageY(event.getHistoricalY(h)), historicalPressOf(event, h)));
                 }
                 mCurrentPath.onMove(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
                 break;
