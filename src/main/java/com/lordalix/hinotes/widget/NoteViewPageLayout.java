@@ -108,8 +108,10 @@ public class NoteViewPageLayout extends FrameLayout{
             public void onCallBack(Object data) {
                 // Existing elements are cleared first so reloaded page data replaces them instead
                 // of adding to them.
-                mNotePageLayout.getGraffitiView().getElements().clear();
-                mNotePageLayout.setData(new PageData((List<Object>) data),null);
+                synchronized (mNotePageLayout.getGraffitiView().getElements()) {
+                    mNotePageLayout.getGraffitiView().getElements().clear();
+                    mNotePageLayout.setData(new PageData((List<Object>) data),null);
+                }
             }
         });
     }
@@ -147,13 +149,14 @@ public class NoteViewPageLayout extends FrameLayout{
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // isTouch stays true from ACTION_DOWN to ACTION_UP. saveElement and
+        // isTouch stays true from ACTION_DOWN to ACTION_UP or ACTION_CANCEL. saveElement and
         // saveElementOnCurrentThread skip saving while it is set.
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 isTouch = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isTouch = false;
                 break;
         }
