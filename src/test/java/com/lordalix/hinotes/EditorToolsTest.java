@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,18 +126,6 @@ public class EditorToolsTest {
         host.run(100);
     }
 
-    private void longPress(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        host.run(ViewConfiguration.getLongPressTimeout() + 300);
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        host.run(100);
-    }
-
     private static BasePopupWindow popup(NoteEditActivity editor) {
         List<BasePopupWindow> popups = editor.getBps();
         for (int i = popups.size() - 1; i >= 0; i--) {
@@ -218,7 +205,7 @@ public class EditorToolsTest {
         assertEquals(picked, GrConfig.PEN_COLOR);
 
         // A finger held on a colour turns on delete mode; its lift picks nothing.
-        longPress(palette.getChildAt(0).findViewById(R.id.view_color_picker_preview));
+        host.longPress(palette.getChildAt(0).findViewById(R.id.view_color_picker_preview));
         assertEquals(picked, GrConfig.PEN_COLOR);
         assertTrue(popup(editor).isShowing());
         palette.getChildAt(0).findViewById(R.id.ib_color_picker_delete).performClick();

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.PopupWindow;
 
 import com.lordalix.hinotes.util.ActivityManager;
@@ -288,6 +289,20 @@ public class Host {
             return popup.getContentView().findViewById(id);
         }
         return top().findViewById(id);
+    }
+
+    /** Holds a finger on the view past the long-press timeout, then lifts it. */
+    public void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(ViewConfiguration.getLongPressTimeout() + 300);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        lastShot = null;
+        run(100);
     }
 
     /** Swipes from right to left across the middle of the top activity, as a finger turns a page. */

@@ -16,6 +16,7 @@ import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.dialog.PolicyDialog;
 import com.lordalix.hinotes.server.AppServer;
 import com.lordalix.hinotes.util.cache.DatabaseUtil;
+import com.lordalix.hinotes.util.cache.NoteDataBaseHelper;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 
@@ -72,6 +73,15 @@ public class LaunchTest {
         host.launch(Host.launcherIntent());
 
         assertTrue(host.runUntil(MainActivity.class, 6000) instanceof MainActivity);
+    }
+
+    @Test
+    public void anUpdateFromDatabaseVersionTwoKeepsNotebooksInTheirFolders() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = MyApplication.getInstance().getDatabaseUtil().createNote("Filed", "", 7).getId();
+        new NoteDataBaseHelper(app).getWritableDatabase().setVersion(2);
+
+        assertEquals(7, new DatabaseUtil(app).selectNoteById(id).getParentDirId());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.activity.NoteEditActivity;
 import com.lordalix.hinotes.activity.NoteSelectActivity;
 import com.lordalix.hinotes.activity.RcyActivity;
+import com.lordalix.hinotes.activity.SearchActivity;
 import com.lordalix.hinotes.util.DateUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
@@ -70,6 +71,34 @@ public class MainScreenResultsTest {
         host.runUntil(RcyActivity.class, 3000);
         long deleted = MyApplication.getInstance().getDatabaseUtil().selectNoteById(id).getDeleteTime();
         assertEquals(DateUtil.formatNoteDate(deleted), ((TextView) host.find("item_time")).getText().toString());
+    }
+
+    @Test
+    public void aLongPressedNotebookStaysSelectedWhenTheFingerLifts() {
+        PaperPickerTest.createNotebook(host, "Old");
+        // The next start shows no guide over the notebooks.
+        host = new Host(null);
+        host.launch(Host.launcherIntent());
+        host.runUntil(MainActivity.class, 6000);
+        host.longPress(host.find("item_img"));
+        host.tap("main_delete_btn");
+        host.tap("right_text");
+        assertEquals(0, MyApplication.getInstance().getDatabaseUtil().getAliveNoteCount());
+    }
+
+    @Test
+    public void searchShowsTheMatchingNotebooksOnTheirCards() {
+        PaperPickerTest.createNotebook(host, "Alpha one");
+        backToMainScreen();
+        PaperPickerTest.createNotebook(host, "Beta");
+        backToMainScreen();
+        host.tap("main_search_btn");
+        host.runUntil(SearchActivity.class, 3000);
+        host.type("ac_search_ed", "Alpha");
+        ViewGroup results = (ViewGroup) host.find("search_note_recycler");
+        assertEquals(1, results.getChildCount());
+        assertEquals("Alpha one", ((TextView) results.getChildAt(0).findViewById(R.id.desc)).getText().toString());
+        assertEquals(View.VISIBLE, results.getChildAt(0).findViewById(R.id.bg_card).getVisibility());
     }
 
     @Test
