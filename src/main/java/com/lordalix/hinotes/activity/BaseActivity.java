@@ -503,7 +503,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 
             mLowMemoryDialog.getSingleButtonMode().setText(getString(R.string.got));
             mLowMemoryDialog.getSingleButtonMode().setTextColor(Color.parseColor("#3782F3"));
-            mLowMemoryDialog.getTitleText().setText(getString(2131886497));
+            mLowMemoryDialog.getTitleText().setText(getString(R.string.pen_storage_low));
             mLowMemoryDialog.show();
             mLowMemoryDialog.setCancelable(false);
             mLowMemoryDialog.getSingleButtonMode().setOnClickListener(new View.OnClickListener() {
@@ -515,9 +515,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
             });
         }
         if (level == 10) {
-            mLowMemoryDialog.getMsgText().setText(getString(2131886496));
+            mLowMemoryDialog.getMsgText().setText(getString(R.string.pen_storage_almost_full));
         } else if (level == 0) {
-            mLowMemoryDialog.getMsgText().setText(getString(2131886439));
+            mLowMemoryDialog.getMsgText().setText(getString(R.string.pen_storage_full));
         }
         mLowMemoryDialog.show();
     }

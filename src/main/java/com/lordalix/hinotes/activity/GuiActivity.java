@@ -62,9 +62,9 @@ public class GuiActivity extends BaseActivity<GuiPresenter> implements GuiView {
         mIndicatorLayout = findViewById(R.id.lay_page_pointer);
 
         List<GuiBeen> beenList = new ArrayList<>();
-        GuiBeen guiBeen1 = new GuiBeen(getResources().getString(R.string.pages1_title), getResources().getString(R.string.pages1_content), 2131231184);
-        GuiBeen guiBeen2 = new GuiBeen(getResources().getString(R.string.pages2_title), getResources().getString(R.string.pages2_content), 2131231185);
-        GuiBeen guiBeen3 = new GuiBeen(getResources().getString(R.string.pages3_title), getResources().getString(R.string.pages3_content), 2131231186);
+        GuiBeen guiBeen1 = new GuiBeen(getResources().getString(R.string.pages1_title), getResources().getString(R.string.pages1_content), R.drawable.gui_page_1);
+        GuiBeen guiBeen2 = new GuiBeen(getResources().getString(R.string.pages2_title), getResources().getString(R.string.pages2_content), R.drawable.gui_page_2);
+        GuiBeen guiBeen3 = new GuiBeen(getResources().getString(R.string.pages3_title), getResources().getString(R.string.pages3_content), R.drawable.gui_page_3);
         beenList.add(guiBeen1);
         beenList.add(guiBeen2);
         beenList.add(guiBeen3);

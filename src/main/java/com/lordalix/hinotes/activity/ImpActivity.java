@@ -326,7 +326,7 @@ public class ImpActivity extends BaseActivity<ImpPresenter> implements View.OnCl
             }).start();
 
         } else {
-            showToast(getResources().getString(2131886424));
+            showToast(getResources().getString(R.string.file_cannot_be_read));
         }
     }
 

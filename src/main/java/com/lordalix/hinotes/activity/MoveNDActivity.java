@@ -43,7 +43,7 @@ public class MoveNDActivity extends BaseActivity<MoveNDPresenter> implements Mov
     private void initView() {
         // 3: directory list in move-select mode
         mNoteListFragment = new NoteListFragment(this, 3);
-        mNoteListFragment.replace(2131362524);
+        mNoteListFragment.replace(R.id.vParent);
         mNoteListFragment.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object itemData, Object tag) {

@@ -54,7 +54,7 @@ public class NoteSelectActivity extends BaseActivity<NoteSelectPresenter> implem
     }
 
     private void initView() {
-        findViewById(2131361900).setOnClickListener(this);
+        findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.vOk).setOnClickListener(this);
         mDirNameText = findViewById(R.id.vDirName);
         mSearchEd = findViewById(R.id.vSearchEd);
@@ -157,7 +157,7 @@ public class NoteSelectActivity extends BaseActivity<NoteSelectPresenter> implem
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131361900:
+            case R.id.back_btn:
                 // In the list view, back climbs one directory and finishes at the top. In the
                 // search view, a non-empty query is cleared first, and the screen finishes only
                 // when the query is already empty.

@@ -92,7 +92,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         // Views are recycled, so every branch below sets each view it uses, including visibility,
         // rather than relying on defaults.
         MainNoteBeen mainNoteBeen = data.get(position);
-        int res = 2131231440;
+        int res = R.drawable.transparent;
         NDInfo info = mainNoteBeen.getNdInfo();
 
         if (info instanceof NoteInfo) {
@@ -103,7 +103,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             // This cast requires the activity's presenter to be a MainPresenter whenever such a
             // note is bound.
             if (noteInfo.getDesc().equals("")) {
-                noteInfo.setDesc(context.getResources().getString(2131886852) + noteInfo.getId());
+                noteInfo.setDesc(context.getResources().getString(R.string.undefine_name) + noteInfo.getId());
                 ((MainPresenter) context.getPresenter()).saveNDInfo(noteInfo);
             }
 
@@ -122,10 +122,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             }
 
             if (noteInfo.takeAbsoluteCoverPath() == null) {
-                holder.coverImg.setImageResource(2131231440);
+                holder.coverImg.setImageResource(R.drawable.transparent);
             } else {
                 String path = noteInfo.takeAbsoluteCoverPath();
-                Glide.with(context).load(path).error(2131231440).into(holder.coverImg);
+                Glide.with(context).load(path).error(R.drawable.transparent).into(holder.coverImg);
             }
 
             if (noteInfo.getCoverPath() == null || noteInfo.getCoverPath().equals("")) {
@@ -151,9 +151,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             holder.pageImg.setBackgroundColor(0);
             Glide.with(context).load(res).into(holder.pageImg);
             if (mainNoteBeen.isValid()) {
-                Glide.with(context).load(2131231114).into(holder.coverImg);
+                Glide.with(context).load(R.drawable.folder_item).into(holder.coverImg);
             } else {
-                Glide.with(context).load(2131231115).into(holder.coverImg);
+                Glide.with(context).load(R.drawable.folder_item_disabled).into(holder.coverImg);
             }
             holder.showDescText.setText(dirInfo.getName());
 
@@ -183,9 +183,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             if (info instanceof NoteInfo) {
                 holder.selectImg.setVisibility(View.VISIBLE);
                 if (position == selectPosition) {
-                    holder.selectImg.setImageResource(2131231256);
+                    holder.selectImg.setImageResource(R.drawable.ic_record_check);
                 } else {
-                    holder.selectImg.setImageResource(2131231261);
+                    holder.selectImg.setImageResource(R.drawable.ic_record_check_none);
                 }
             } else {
                 holder.selectImg.setVisibility(View.GONE);
@@ -194,9 +194,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             if (selectEnable) {
                 holder.selectImg.setVisibility(View.VISIBLE);
                 if (mainNoteBeen.isSelect()) {
-                    holder.selectImg.setImageResource(2131231256);
+                    holder.selectImg.setImageResource(R.drawable.ic_record_check);
                 } else {
-                    holder.selectImg.setImageResource(2131231261);
+                    holder.selectImg.setImageResource(R.drawable.ic_record_check_none);
                 }
             } else {
                 holder.selectImg.setVisibility(View.GONE);
@@ -259,12 +259,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         switch (mainNoteBeen.getDriveState()) {
             case 1:
                 holder.driveStateBtn.clearAnimation();
-                holder.driveStateBtn.setBackgroundResource(2131231172);
+                holder.driveStateBtn.setBackgroundResource(R.drawable.ic_drive_state_upload);
                 holder.driveStateBtn.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 holder.driveStateBtn.clearAnimation();
-                holder.driveStateBtn.setBackgroundResource(2131231167);
+                holder.driveStateBtn.setBackgroundResource(R.drawable.ic_drive_state_download);
                 holder.driveStateBtn.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -276,7 +276,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         // every 1000 ms, without end, around an absolute pivot 10dp from the view's left and top.
         if (mSynNote != null && mainNoteBeen.getNdInfo() instanceof NoteInfo
                 && ((NoteInfo) mainNoteBeen.getNdInfo()).getId() == mSynNote.getId()) {
-            holder.driveStateBtn.setBackgroundResource(2131231171);
+            holder.driveStateBtn.setBackgroundResource(R.drawable.ic_drive_state_syncing);
             holder.driveStateBtn.setVisibility(View.VISIBLE);
             RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, DimeUtil.getDpSize(10), DimeUtil.getDpSize(10));
             rotateAnimation.setInterpolator(new LinearInterpolator());

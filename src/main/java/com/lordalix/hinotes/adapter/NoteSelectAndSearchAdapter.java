@@ -49,7 +49,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(baseActivity).inflate(2131558535, parent, false);
+        View view = LayoutInflater.from(baseActivity).inflate(R.layout.item_note_select_search, parent, false);
         return new ViewHolder(view);
     }
 
@@ -69,7 +69,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
         // With no absolute cover path, a fixed placeholder resource is shown and Glide is not
         // used.
         if(noteInfo.takeAbsoluteCoverPath() == null){
-            holder.coverImg.setImageResource(2131230998);
+            holder.coverImg.setImageResource(R.drawable.remeber_cnote_bg);
         } else {
             String path = noteInfo.takeAbsoluteCoverPath();
             // The disk cache is skipped, so a cover rewritten at the same path is read again from
@@ -120,9 +120,9 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
         // Selection is read at bind time, so after setSelectPosition the caller must refresh the
         // items for the icons to change.
         if(position == selectPosition){
-            holder.selectImg.setImageResource(2131231256);
+            holder.selectImg.setImageResource(R.drawable.ic_record_check);
         } else {
-            holder.selectImg.setImageResource(2131231261);
+            holder.selectImg.setImageResource(R.drawable.ic_record_check_none);
         }
 
     }

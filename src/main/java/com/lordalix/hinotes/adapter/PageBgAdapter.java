@@ -38,7 +38,7 @@ public class PageBgAdapter extends RecyclerView.Adapter<PageBgAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558536,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_page_bg,parent,false);
         return new ViewHolder(view);
     }
 
@@ -47,10 +47,10 @@ public class PageBgAdapter extends RecyclerView.Adapter<PageBgAdapter.ViewHolder
         final PageBeen been = data.get(position);
         // The selected entry also supplies the name returned by getName()
         if(selectRes == been.getRes()){
-            holder.selectImg.setImageResource(2131231256);
+            holder.selectImg.setImageResource(R.drawable.ic_record_check);
             name = been.getName();
         } else {
-            holder.selectImg.setImageResource(2131231261);
+            holder.selectImg.setImageResource(R.drawable.ic_record_check_none);
         }
         holder.nameText.setText(been.getName());
         Glide.with(context).load(been.getRes()).into(holder.pageImg);

@@ -82,7 +82,7 @@ public class PageManageAdapter extends RecyclerView.Adapter<PageManageAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558537,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_page_manage,parent,false);
         return new ViewHolder(view);
     }
 
@@ -102,7 +102,7 @@ public class PageManageAdapter extends RecyclerView.Adapter<PageManageAdapter.Vi
             // The placeholder is set first, so a recycled view never keeps another page's preview
             // when the file is missing.
             Glide.with(context).clear(holder.preImage);
-            holder.preImage.setImageResource(2131231440);
+            holder.preImage.setImageResource(R.drawable.transparent);
             if(new File(path).exists()){
                 Glide.with(context).load(path).into(holder.preImage);
             }
@@ -118,7 +118,7 @@ public class PageManageAdapter extends RecyclerView.Adapter<PageManageAdapter.Vi
         } else {
             // The trailing add item shows the placeholder plus the default page template and
             // background from preferences. These fall back to code 2 and white when unset.
-            Glide.with(context).load(2131231440).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.preImage);
+            Glide.with(context).load(R.drawable.transparent).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.preImage);
             holder.offlineText.setVisibility(View.GONE);
             Glide.with(context).load(PageInfo.takeSmallPageResourcesByCode(SPUtil.getInt(SPKey.DEFAULT_PAGE,2))).into(holder.pageImg);
             holder.pageImg.setBackgroundColor(SPUtil.getInt(SPKey.DEFAULT_PAGE_BG_COLOR, Color.WHITE));
@@ -166,9 +166,9 @@ public class PageManageAdapter extends RecyclerView.Adapter<PageManageAdapter.Vi
         });
 
         if(pageManageBeen.isSelect()){
-            holder.selectBtn.setBackgroundResource(2131231256);
+            holder.selectBtn.setBackgroundResource(R.drawable.ic_record_check);
         } else {
-            holder.selectBtn.setBackgroundResource(2131231261);
+            holder.selectBtn.setBackgroundResource(R.drawable.ic_record_check_none);
         }
 
         // The current-page marker is used only inside NoteEditActivity and only while the pager

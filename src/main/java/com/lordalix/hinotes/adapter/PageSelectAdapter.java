@@ -44,7 +44,7 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131558538,parent,false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_page_select,parent,false);
         return new ViewHolder(view);
     }
 
@@ -62,7 +62,7 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Vi
             }
             // The placeholder is set first, so a recycled view does not keep an earlier page's
             // preview when the file is missing.
-            holder.preImage.setImageResource(2131231440);
+            holder.preImage.setImageResource(R.drawable.transparent);
             if(new File(path).exists()){
                 Glide.with(context).load(path).into(holder.preImage);
             }
@@ -73,7 +73,7 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Vi
         } else {
             // A null entry in the page list shows the placeholder and the default template and
             // background from preferences, which fall back to code 2 and white.
-            Glide.with(context).load(2131231440).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.preImage);
+            Glide.with(context).load(R.drawable.transparent).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.preImage);
             Glide.with(context).load(PageInfo.takeSmallPageResourcesByCode(SPUtil.getInt(SPKey.DEFAULT_PAGE,2))).into(holder.pageImg);
             holder.pageImg.setBackgroundColor(SPUtil.getInt(SPKey.DEFAULT_PAGE_BG_COLOR, Color.WHITE));
         }
@@ -99,9 +99,9 @@ public class PageSelectAdapter extends RecyclerView.Adapter<PageSelectAdapter.Vi
         });
 
         if(selectPosition == position){
-            holder.selectBtn.setBackgroundResource(2131231256);
+            holder.selectBtn.setBackgroundResource(R.drawable.ic_record_check);
         } else {
-            holder.selectBtn.setBackgroundResource(2131231261);
+            holder.selectBtn.setBackgroundResource(R.drawable.ic_record_check_none);
         }
 
 

@@ -2,6 +2,7 @@ package com.lordalix.hinotes.been;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.lordalix.hinotes.MyApplication;
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.util.graffiti.LocusUtil;
 
 import java.io.Serializable;
@@ -85,27 +86,27 @@ public class PageInfo implements Serializable {
     public static String takeNameByCode(int code) {
         switch (code) {
             case 0:
-                return MyApplication.getInstance().getString(2131886737);
+                return MyApplication.getInstance().getString(R.string.lined);
             case 1:
-                return MyApplication.getInstance().getString(2131886208);
+                return MyApplication.getInstance().getString(R.string.blank);
             case 2:
-                return MyApplication.getInstance().getString(2131886323);
+                return MyApplication.getInstance().getString(R.string.dot);
             case 3:
-                return MyApplication.getInstance().getString(2131886786);
+                return MyApplication.getInstance().getString(R.string.square);
             case 4:
-                return MyApplication.getInstance().getString(2131886277);
+                return MyApplication.getInstance().getString(R.string.cornell);
             case 5:
-                return MyApplication.getInstance().getString(2131886834);
+                return MyApplication.getInstance().getString(R.string.todo);
             case 6:
-                return MyApplication.getInstance().getString(2131886436);
+                return MyApplication.getInstance().getString(R.string.english);
             case 7:
-                return MyApplication.getInstance().getString(2131886868);
+                return MyApplication.getInstance().getString(R.string.weekly_plan);
             case 8:
-                return MyApplication.getInstance().getString(2131886295);
+                return MyApplication.getInstance().getString(R.string.daily_plan);
             case 9:
-                return MyApplication.getInstance().getString(2131886867);
+                return MyApplication.getInstance().getString(R.string.vocabulary);
             default:
-                return MyApplication.getInstance().getString(2131886737);
+                return MyApplication.getInstance().getString(R.string.lined);
         }
     }
 
@@ -141,23 +142,23 @@ public class PageInfo implements Serializable {
      */
     public static int takeCodeByRes(int pageResources) {
         switch (pageResources) {
-            case 2131231347:
+            case R.drawable.icon_page_calendar:
                 return 8;
-            case 2131231349:
+            case R.drawable.icon_page_dot:
                 return 2;
-            case 2131231351:
+            case R.drawable.icon_page_vertical:
                 return 6;
-            case 2131231353:
+            case R.drawable.icon_page_cornell:
                 return 4;
-            case 2131231357:
+            case R.drawable.icon_page_grids:
                 return 3;
-            case 2131231359:
+            case R.drawable.icon_page_todo_list:
                 return 5;
-            case 2131231361:
+            case R.drawable.icon_page_checks:
                 return 7;
-            case 2131231362:
+            case R.drawable.icon_page_plain:
                 return 1;
-            case 2131231364:
+            case R.drawable.icon_page_to_read:
                 return 9;
             default:
                 return 0;
@@ -201,52 +202,52 @@ public class PageInfo implements Serializable {
     public static int takePageResourcesByCode(int code) {
         switch (code) {
             case 1:
-                return 2131231362;
+                return R.drawable.icon_page_plain;
             case 2:
-                return 2131231348;
+                return R.drawable.page_bg_dot;
             case 3:
-                return 2131231356;
+                return R.drawable.page_bg_square;
             case 4:
-                return 2131231352;
+                return R.drawable.page_bg_cornell;
             case 5:
-                return 2131231358;
+                return R.drawable.page_bg_todo;
             case 6:
-                return 2131231350;
+                return R.drawable.page_bg_english;
             case 7:
-                return 2131231360;
+                return R.drawable.page_bg_weekly_plan;
             case 8:
-                return 2131231346;
+                return R.drawable.page_bg_daily_plan;
             case 9:
-                return 2131231363;
+                return R.drawable.page_bg_vocabulary;
             default:
-                return 2131231354;
+                return R.drawable.page_bg_lined;
         }
     }
 
     public static int takeSmallPageResourcesByCode(int code) {
         switch (code) {
             case 0:
-                return 2131231355;
+                return R.drawable.icon_page_horizontal;
             case 1:
-                return 2131231362;
+                return R.drawable.icon_page_plain;
             case 2:
-                return 2131231349;
+                return R.drawable.icon_page_dot;
             case 3:
-                return 2131231357;
+                return R.drawable.icon_page_grids;
             case 4:
-                return 2131231353;
+                return R.drawable.icon_page_cornell;
             case 5:
-                return 2131231359;
+                return R.drawable.icon_page_todo_list;
             case 6:
-                return 2131231351;
+                return R.drawable.icon_page_vertical;
             case 7:
-                return 2131231361;
+                return R.drawable.icon_page_checks;
             case 8:
-                return 2131231347;
+                return R.drawable.icon_page_calendar;
             case 9:
-                return 2131231364;
+                return R.drawable.icon_page_to_read;
             default:
-                return 2131231354;
+                return R.drawable.page_bg_lined;
         }
     }
 }

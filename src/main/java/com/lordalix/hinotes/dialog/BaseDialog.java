@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.util.DimeUtil;
 import com.lordalix.hinotes.util.LogUtil;
@@ -53,7 +54,7 @@ public class BaseDialog extends Dialog {
 
     public void setBottomOutStyle() {
         getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setWindowAnimations(2131952342);
+        getWindow().setWindowAnimations(R.style.BottomDialogAnimation);
     }
 
     public View getContentView() {

@@ -15,7 +15,7 @@ public class CnnFailDialog extends BaseDialog {
     BlueDeviceBeen mDevice;
     public CnnFailDialog(BaseActivity context) {
         super(context);
-        setContentView(2131558481);
+        setContentView(R.layout.dialog_cnn_fail);
 
         mSlideTopLayout = findViewById(R.id.dg_cnnfail_sll);
         // Swiping the layout away closes the dialog.
@@ -42,7 +42,7 @@ public class CnnFailDialog extends BaseDialog {
         // is 379 tall and slides in from the bottom.
         if (BaseActivity.isPad()) {
             setScreenBaseOnMM(523, 423);
-            mSlideTopLayout.setBackgroundResource(2131230819);
+            mSlideTopLayout.setBackgroundResource(R.drawable.bg_card_dialog);
         } else {
             setScreen((int) WindowUtil.WINDOW_WIDTH,
                     DimeUtil.getDpSize(activity, 379));

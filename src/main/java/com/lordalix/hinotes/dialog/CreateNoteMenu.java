@@ -51,7 +51,7 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
     }
 
     private void initView(){
-        setContentView(2131558486);
+        setContentView(R.layout.dialog_create_note);
         // The tablet size is given in millimetres. On phones the dialog is full width and 10dp
         // shorter than the window, sliding in from the bottom.
         if(activity.isPad()){
@@ -150,8 +150,8 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
         viewList.add(mCreateNoteLayout);
         viewList.add(mPageSelectLayout);
         List<String> titleList=new ArrayList<>();
-        titleList.add(activity.getString(2131886278));
-        titleList.add(activity.getString(2131886580));
+        titleList.add(activity.getString(R.string.cover));
+        titleList.add(activity.getString(R.string.paper));
         mAdapter=new CreateMenuAdapter(viewList,titleList);
         // setupWithViewPager also listens for adapter changes, so the tabs are filled when the
         // adapter is set on the next line.
@@ -181,7 +181,7 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
 
         //封面与当前纸张相同时，取默认封面资源
         if(resId == mPageSelectLayout.getSelectPage()){
-            resId=2131230998;
+            resId=R.drawable.remeber_cnote_bg;
         }else{
             // This reads the same value again, so non-matching covers are returned unchanged.
             resId=mCreateNoteLayout.getSelectResources();
@@ -189,83 +189,83 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
         // Any resource not listed below is logged under this fallback name.
         String name="空白";
         switch (resId){
-            case 2131231109:
+            case R.drawable.cover_simple_1:
                 name="简约-四角";
                 break;
-            case 2131231110:
+            case R.drawable.cover_simple_2:
                 name="简约-圆";
                 break;
-            case 2131231111:
+            case R.drawable.cover_simple_3:
                 name="简约-五角";
                 break;
-            case 2131231112:
+            case R.drawable.cover_simple_4:
                 name="简约-三角";
                 break;
-            case 2131231113:
+            case R.drawable.cover_simple_5:
                 name="简约-六角";
                 break;
 
-            case 2131231119:
+            case R.drawable.cover_business_1:
                 name="商务-灰";
                 break;
-            case 2131231120:
+            case R.drawable.cover_business_2:
                 name="商务-亚麻";
                 break;
-            case 2131231121:
+            case R.drawable.cover_business_3:
                 name="商务-红";
                 break;
-            case 2131231122:
+            case R.drawable.cover_business_4:
                 name="商务-黑";
                 break;
-            case 2131231123:
+            case R.drawable.cover_business_5:
                 name="商务-绿";
                 break;
 
-            case 2131231132:
+            case R.drawable.cover_creative_1:
                 name="创意-绿";
                 break;
-            case 2131231133:
+            case R.drawable.cover_creative_2:
                 name="创意-LordalixNote-四方体";
                 break;
-            case 2131231134:
+            case R.drawable.cover_creative_3:
                 name="创意-五角星";
                 break;
-            case 2131231135:
+            case R.drawable.cover_creative_4:
                 name="创意-三圈";
                 break;
-            case 2131231136:
+            case R.drawable.cover_creative_5:
                 name="创意-LordalixNote-发纹";
                 break;
 
-            case 2131231137:
+            case R.drawable.cover_standard_1:
                 name="标准-黑";
                 break;
-            case 2131231138:
+            case R.drawable.cover_standard_2:
                 name="标准-红";
                 break;
-            case 2131231139:
+            case R.drawable.cover_standard_3:
                 name="标准-蓝";
                 break;
-            case 2131231140:
+            case R.drawable.cover_standard_4:
                 name="标准-绿";
                 break;
-            case 2131231141:
+            case R.drawable.cover_standard_5:
                 name="标准-紫";
                 break;
 
-            case 2131231142:
+            case R.drawable.cover_guofeng_1:
                 name="国风-白-船夫";
                 break;
-            case 2131231143:
+            case R.drawable.cover_guofeng_2:
                 name="国风-红-日月山河";
                 break;
-            case 2131231144:
+            case R.drawable.cover_guofeng_3:
                 name="国风-蓝-白鹤奔月";
                 break;
-            case 2131231145:
+            case R.drawable.cover_guofeng_4:
                 name="国风-黄-云山";
                 break;
-            case 2131231146:
+            case R.drawable.cover_guofeng_5:
                 name="国风-黑-煤球";
                 break;
 

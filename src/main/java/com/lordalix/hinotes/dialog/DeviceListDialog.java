@@ -43,11 +43,11 @@ public class DeviceListDialog extends BaseDialog implements View.OnClickListener
         super(activity);
         this.mBinder=mBinder;
         // initView looks up views, so the content view must be set first.
-        setContentView(2131558488);
+        setContentView(R.layout.dialog_device_list);
         initView();
         if(activity.isPad()){
             setScreenBaseOnMM(523,423);
-            mSlideTopLayout.setBackgroundResource(2131230819);
+            mSlideTopLayout.setBackgroundResource(R.drawable.bg_card_dialog);
         }else {
             setBottomOutStyle();
             // On phones the dialog is full window width and 428dp tall.
@@ -74,7 +74,7 @@ public class DeviceListDialog extends BaseDialog implements View.OnClickListener
                 // A non-empty progress address means a connection attempt is still pending, so
                 // further taps are refused.
                 if(!mAdapter.getShowProgressMac().equals("")){
-                    activity.showToast(activity.getResources().getString(2131886272));
+                    activity.showToast(activity.getResources().getString(R.string.connecting));
                     return;
                 }
                 // A pending timer is cancelled rather than replaced. A new 10-second timeout is

@@ -27,7 +27,7 @@ public class DriveDialog  extends BasePopupWindow {
 
     public DriveDialog(BaseActivity activity) {
         super(activity);
-        setContentView(2131558489);
+        setContentView(R.layout.dialog_drive);
         setScreenBaseOnMM(180,160);
         // Dismissing restores the full activity alpha that show() lowered.
         setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -78,16 +78,16 @@ public class DriveDialog  extends BasePopupWindow {
             // An unrecognised drive name leaves the icon and name text as they were.
             switch (driveName){
                 case "google": //谷歌
-                    mDriveImg.setImageResource(2131231169);
+                    mDriveImg.setImageResource(R.drawable.ic_drive_google);
                     mDriveNameText.setText("GoogleDrive");
                     break;
                 case "huawei": //华为
-                    mDriveImg.setImageResource(2131231170);
-                    mDriveNameText.setText(activity.getString(2131886458));
+                    mDriveImg.setImageResource(R.drawable.ic_drive_huawei);
+                    mDriveNameText.setText(activity.getString(R.string.huawei_cloud));
                     break;
                 case "baidu": //百度
-                    mDriveImg.setImageResource(2131231166);
-                    mDriveNameText.setText(activity.getString(2131886195));
+                    mDriveImg.setImageResource(R.drawable.ic_drive_baidu);
+                    mDriveNameText.setText(activity.getString(R.string.baidu_netdisk));
                     break;
 
             }

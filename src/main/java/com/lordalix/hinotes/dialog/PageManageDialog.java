@@ -79,11 +79,11 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
 
     public PageManageDialog(BaseActivity activity, NoteInfo noteInfo) {
         super(activity);
-        setContentView(2131558496);
+        setContentView(R.layout.dialog_page_manage);
         bindView();
         if (BaseActivity.isPad()) {
             setScreenBaseOnMM(523, 701);
-            mHeadFoldedView.setBackgroundResource(2131230936);
+            mHeadFoldedView.setBackgroundResource(R.drawable.bg_page_manage_head);
             mCancelBtn.setVisibility(View.VISIBLE);
         } else {
             setBottomOutStyle();
@@ -154,10 +154,10 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                 // never takes part in dragging. So all selected means size - 1. With only that
                 // item present, an empty selection also counts as all selected.
                 if (selectInfos.size() == mAdapter.getData().size() - 1) {
-                    mLeftBtn.setBackgroundResource(2131230923);
+                    mLeftBtn.setBackgroundResource(R.drawable.btn_page_manage_all_checked);
                     isLeftAllSelect = false;
                 } else {
-                    mLeftBtn.setBackgroundResource(2131230924);
+                    mLeftBtn.setBackgroundResource(R.drawable.btn_page_manage_select_all);
                     isLeftAllSelect = true;
                 }
             }
@@ -223,12 +223,12 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                 if (isLeftAllSelect) {
                     mAdapter.setAllCheckEnable(true);
                     mAdapter.handleNotifyDataSetChanged();
-                    mLeftBtn.setBackgroundResource(2131230923);
+                    mLeftBtn.setBackgroundResource(R.drawable.btn_page_manage_all_checked);
                     isLeftAllSelect = false;
                 } else {
                     mAdapter.setAllCheckEnable(false);
                     mAdapter.handleNotifyDataSetChanged();
-                    mLeftBtn.setBackgroundResource(2131230924);
+                    mLeftBtn.setBackgroundResource(R.drawable.btn_page_manage_select_all);
                     isLeftAllSelect = true;
                 }
                 break;
@@ -240,7 +240,7 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                     if (BaseActivity.isPad()) {
                         mCancelBtn.setVisibility(View.VISIBLE);
                     }
-                    mRightBtn.setBackgroundResource(2131230925);
+                    mRightBtn.setBackgroundResource(R.drawable.btn_page_manage_edit);
                     hideActionLayout();
                     mAdapter.setSelectEnable(false);
                     for (PageManageBeen i : mAdapter.getData()) {
@@ -249,9 +249,9 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                     mAdapter.handleNotifyDataSetChanged();
                     isRightEdit = true;
                 } else {
-                    mRightBtn.setBackgroundResource(2131230922);
+                    mRightBtn.setBackgroundResource(R.drawable.btn_page_manage_done);
                     mLeftBtn.setVisibility(View.VISIBLE);
-                    mLeftBtn.setBackgroundResource(2131230924);
+                    mLeftBtn.setBackgroundResource(R.drawable.btn_page_manage_select_all);
                     if (BaseActivity.isPad()) {
                         mCancelBtn.setVisibility(View.GONE);
                     }
@@ -275,7 +275,7 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                     mergePageDialog.show();
                 }
                 if (mergePageInfos.size() == 0) {
-                    activity.showToast(activity.getResources().getString(2131886752));
+                    activity.showToast(activity.getResources().getString(R.string.select_pages_first));
                 }
                 break;
             case R.id.btn_split:
@@ -287,17 +287,17 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                     SplitActivity.startSplitActivity(activity, mAdapter.getNoteInfo(), splitPageInfos.get(0).getPageInfo());
                 }
                 if (splitPageInfos.size() == 0) {
-                    activity.showToast(activity.getResources().getString(2131886752));
+                    activity.showToast(activity.getResources().getString(R.string.select_pages_first));
                 }
                 break;
             case R.id.tv_move:
                 if (mAdapter.getSelectData().size() > 0) {
                     // The target note is picked in NoteSelectActivity, started for a result. The
                     // actual move is handled in the activity's result handling, not here.
-                    NoteSelectActivity.startNoteSelectActivityForResult(activity, activity.getString(2131886872), mAdapter.getNoteInfo().getId());
+                    NoteSelectActivity.startNoteSelectActivityForResult(activity, activity.getString(R.string.move_here), mAdapter.getNoteInfo().getId());
                     HiUMEvent.event(HiUMEvent.KEY_PAGE_MOVE);
                 } else {
-                    activity.showToast(activity.getResources().getString(2131886752));
+                    activity.showToast(activity.getResources().getString(R.string.select_pages_first));
                 }
                 break;
             case R.id.tv_share:
@@ -308,14 +308,14 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                 break;
             case R.id.tv_del:
                 if (mAdapter.getItemCount() == 0) {
-                    activity.showToast(activity.getResources().getString(2131886752));
+                    activity.showToast(activity.getResources().getString(R.string.select_pages_first));
                 } else {
                     List<PageManageBeen> delPageInfos = mAdapter.getSelectData();
                     if (delPageInfos.size() > 0) {
                         SimpleMessageDialog mDelSureDialog = new SimpleMessageDialog(activity);
-                        mDelSureDialog.getTitleText().setText(activity.getResources().getString(2131886313));
-                        mDelSureDialog.getMsgText().setText(activity.getResources().getString(2131886311) + "(" + activity.getResources().getString(2131886312) + ")");
-                        mDelSureDialog.getRightText().setText(activity.getResources().getString(2131886310));
+                        mDelSureDialog.getTitleText().setText(activity.getResources().getString(R.string.delete_pages_title));
+                        mDelSureDialog.getMsgText().setText(activity.getResources().getString(R.string.delete_pages_msg) + "(" + activity.getResources().getString(R.string.delete_pages_cannot_undo) + ")");
+                        mDelSureDialog.getRightText().setText(activity.getResources().getString(R.string.delete));
                         mDelSureDialog.getRightText().setTextColor(Color.parseColor("#FF617A"));
                         mDelSureDialog.getRightText().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -335,7 +335,7 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
                         });
                         mDelSureDialog.show();
                     } else {
-                        activity.showToast(activity.getResources().getString(2131886752));
+                        activity.showToast(activity.getResources().getString(R.string.select_pages_first));
                     }
                 }
                 break;
@@ -502,7 +502,7 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
             }
             mShareDialog.show();
         } else {
-            activity.showToast(activity.getResources().getString(2131886752));
+            activity.showToast(activity.getResources().getString(R.string.select_pages_first));
         }
     }
 
@@ -527,7 +527,7 @@ public class PageManageDialog extends BaseDialog implements View.OnClickListener
         super.show();
         if (!isRightEdit) {
             mLeftBtn.setVisibility(View.GONE);
-            mRightBtn.setBackgroundResource(2131230925);
+            mRightBtn.setBackgroundResource(R.drawable.btn_page_manage_edit);
             if (BaseActivity.isPad()) {
                 mCancelBtn.setVisibility(View.VISIBLE);
             }

@@ -25,9 +25,9 @@ public class PageSelectDialog extends BaseDialog implements View.OnClickListener
 
     public PageSelectDialog(BaseActivity activity, NoteInfo noteInfo) {
         super(activity);
-        setContentView(2131558497);
+        setContentView(R.layout.dialog_page_select);
         if (MyApplication.isPad()) {
-            getContentView().setBackgroundResource(2131230819);
+            getContentView().setBackgroundResource(R.drawable.bg_card_dialog);
             setScreenBaseOnMM(523, 701);
         } else {
             // On phones the dialog spans the full width and the window height minus 80dp.
@@ -39,7 +39,7 @@ public class PageSelectDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void initView(NoteInfo noteInfo) {
-        mPageRcy = findViewById(2131362408);
+        mPageRcy = findViewById(R.id.rcy_page);
         mAdapter = new PageSelectAdapter(activity, noteInfo);
         // Four columns on every device.
         mPageRcy.setLayoutManager(new GridLayoutManager(activity, 4));

@@ -12,7 +12,7 @@ public class PasteMenu extends BasePopupWindow {
         // Content is set only for a live activity. Otherwise getContentView stays null and
         // getPasteBtn returns null.
         if (activity != null && !activity.isFinishing()) {
-            setContentView(2131558611);
+            setContentView(R.layout.popup_paste);
             setScreenBaseOnMM(60, 42);
         }
     }

@@ -41,8 +41,8 @@ public class NoteSearchFragment extends BaseFragment<NoteSearchPresenter> implem
      * mItemRes and mNoteListRes are read only while the view is built, so setItemRes and
      * setNoteListItemRes take effect only if called before onCreateView.
      */
-    int mItemRes = 2131558548;
-    int mNoteListRes = 2131558534;
+    int mItemRes = R.layout.item_search_note;
+    int mNoteListRes = R.layout.item_search_note_list;
     DirInfo mEnterDirInfo;
     OnStatusChangeListener onStatusChangeListener;
     OnSelectStatusChangeListener onSelectStatusChangeListener;
@@ -73,7 +73,7 @@ public class NoteSearchFragment extends BaseFragment<NoteSearchPresenter> implem
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(2131558523,container,false);
+        View mRootView = inflater.inflate(R.layout.fragment_note_search,container,false);
         initView(mRootView);
         return mRootView;
     }

@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.NetResult;
 import com.lordalix.hinotes.been.netbeen.VerifyPhone;
@@ -20,7 +21,7 @@ public class ChangeBondPresenter extends BasePresenter<ChangeBondView> {
      * report false to the view, with different messages.
      */
     public void sendOldPhoneVerifyCode(String oldPhone) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getLordalixAPI().sendOldPhoneSms(new VerifyPhone(oldPhone)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -28,20 +29,20 @@ public class ChangeBondPresenter extends BasePresenter<ChangeBondView> {
                 if (netResult.isSuccess()) {
                     view.sendOldSmsResult(true, "");
                 } else {
-                    view.sendOldSmsResult(false, context.getString(2131886755));
+                    view.sendOldSmsResult(false, context.getString(R.string.send_code_failed));
                 }
             }
 
             @Override
             public void error(Throwable throwable) {
                 view.dismissProgressDialog();
-                view.sendOldSmsResult(false, context.getString(2131886757));
+                view.sendOldSmsResult(false, context.getString(R.string.network_error));
             }
         });
     }
 
     public void sendNewPhoneVerifyCode(String newPhone) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getLordalixAPI().sendNewPhoneGetSms(new VerifyPhone(newPhone)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -50,21 +51,21 @@ public class ChangeBondPresenter extends BasePresenter<ChangeBondView> {
                     // isSuccess() is always true here, and always false in the branches below.
                     view.sendNewSmsResult(netResult.isSuccess(), "");
                 } else if(netResult.getErrorCode() == 1013){
-                    view.showToast(context.getString(2131886603));
-                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(2131886603));
+                    view.showToast(context.getString(R.string.phone_already_used));
+                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(R.string.phone_already_used));
                 }else if(netResult.getErrorCode() == 2000){
-                    view.showToast(context.getString(2131886189));
-                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(2131886189));
+                    view.showToast(context.getString(R.string.phone_cannot_get_code));
+                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(R.string.phone_cannot_get_code));
                 }else {
-                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(2131886755));
-                    view.showToast(context.getString(2131886755));
+                    view.sendNewSmsResult(netResult.isSuccess(),context.getString(R.string.send_code_failed));
+                    view.showToast(context.getString(R.string.send_code_failed));
                 }
             }
 
             @Override
             public void error(Throwable throwable) {
                 view.dismissProgressDialog();
-                view.sendNewSmsResult(false, context.getString(2131886757));
+                view.sendNewSmsResult(false, context.getString(R.string.network_error));
             }
         });
     }

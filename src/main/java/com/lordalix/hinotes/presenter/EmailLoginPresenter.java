@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.SimpleEvent;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
@@ -18,7 +19,7 @@ public class EmailLoginPresenter extends BasePresenter<BaseView> {
     }
 
     public void login(String email, String pwd) {
-        view.showProgressDialog(context.getString(2131886490));
+        view.showProgressDialog(context.getString(R.string.logging_in));
         addDisposable(HiNoteNetService.getForeignApi().login(email, pwd), new BaseObserver<BaseForeignBeen>() {
             @Override
             public void onSuccess(BaseForeignBeen baseForeignBeen) {
@@ -29,7 +30,7 @@ public class EmailLoginPresenter extends BasePresenter<BaseView> {
                     // the default EventBus for subscribers.
                     EventBus.getDefault().post(new SimpleEvent<>(4));
                 } else if (baseForeignBeen.getCode().equals("ACCOUNT_PASSWORD")) {
-                    view.showToast(context.getString(2131886703));
+                    view.showToast(context.getString(R.string.wrong_email_or_password));
                 } else {
                     view.showToast(baseForeignBeen.getMessage());
                 }
@@ -38,7 +39,7 @@ public class EmailLoginPresenter extends BasePresenter<BaseView> {
 
             @Override
             public void error(Throwable throwable) {
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
                 view.dismissProgressDialog();
             }
         });

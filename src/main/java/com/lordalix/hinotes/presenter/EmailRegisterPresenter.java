@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.activity.VerifySmsCodeActivity;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
@@ -19,7 +20,7 @@ public class EmailRegisterPresenter extends BasePresenter<EmailRegisterView> {
      * "registerEmail" go to VerifySmsCodeActivity.
      */
     public void register(String email, String pwd) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getForeignApi().sendRegisterCodeEmail(email),new BaseObserver<BaseForeignBeen>(){
             @Override
             public void onSuccess(BaseForeignBeen baseForeignBeen) {
@@ -29,7 +30,7 @@ public class EmailRegisterPresenter extends BasePresenter<EmailRegisterView> {
                     SPUtil.putLong(SPKey.GET_SMS_TIME,System.currentTimeMillis());
                     VerifySmsCodeActivity.startVerifySmsCodeActivity(context,email,pwd,"registerEmail");
                 }else if (baseForeignBeen.getCode().equals("ACCOUNT_ALREADY_EXIST")){
-                   view.showToast(context.getString(2131886114));
+                   view.showToast(context.getString(R.string.account_already_exists));
                 }else {
                     view.showToast(baseForeignBeen.getMessage());
                 }
@@ -40,7 +41,7 @@ public class EmailRegisterPresenter extends BasePresenter<EmailRegisterView> {
 
             @Override
             public void error(Throwable throwable) {
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
                 view.dismissProgressDialog();
             }
         });

@@ -2,6 +2,7 @@ package com.lordalix.hinotes.presenter;
 
 import android.app.Activity;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
 import com.lordalix.hinotes.util.net.BaseObserver;
@@ -17,14 +18,14 @@ public class EmailResetPwdPresenter extends BasePresenter<EmailResetPwdView> {
      * Sends the email and the received code to the reset endpoint.
      */
     public void resetPwd(String email, String code) {
-        view.showProgressDialog(context.getString(2131886732));
+        view.showProgressDialog(context.getString(R.string.resetting_password));
         //找回密码接口
         addDisposable(HiNoteNetService.getForeignApi().resetPwd(email, code), new BaseObserver<BaseForeignBeen>() {
             @Override
             public void onSuccess(BaseForeignBeen baseForeignBeen) {
                 view.dismissProgressDialog();
                 if (baseForeignBeen.isSuccess()) {
-                    view.showToast(context.getString(2131886710));
+                    view.showToast(context.getString(R.string.password_reset));
                     // RESULT_OK is set before finish so the calling activity can tell the reset
                     // succeeded.
                     context.setResult(Activity.RESULT_OK);
@@ -38,7 +39,7 @@ public class EmailResetPwdPresenter extends BasePresenter<EmailResetPwdView> {
             @Override
             public void error(Throwable throwable) {
               view.dismissProgressDialog();
-              view.showToast(context.getString(2131886757));
+              view.showToast(context.getString(R.string.network_error));
             }
         });
     }

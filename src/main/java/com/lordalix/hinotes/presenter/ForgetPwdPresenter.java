@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
 import com.lordalix.hinotes.util.net.BaseObserver;
@@ -15,7 +16,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView> {
      * Requests a password-reset code by email.
      */
     public void sendForgetPwdCode(String email) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getForeignApi().sendForgetPwdCode(email), new BaseObserver<BaseForeignBeen>() {
             @Override
             public void onSuccess(BaseForeignBeen baseForeignBeen) {
@@ -25,16 +26,16 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView> {
                     // result from here.
                     view.sendForgetPwdCodeResult(true,baseForeignBeen.getMessage());
                 }else if (baseForeignBeen.getCode().equals("ACCOUNT_NOT_EXIST")){
-                    view.showToast(context.getString(2131886332));
+                    view.showToast(context.getString(R.string.email_not_registered));
                 }else {
-                    view.showToast(context.getString(2131886778));
+                    view.showToast(context.getString(R.string.sending_failed));
                 }
             }
 
             @Override
             public void error(Throwable throwable) {
                 view.dismissProgressDialog();
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
             }
         });
     }

@@ -231,7 +231,7 @@ public class ImpPresenter extends BasePresenter<ImpView> {
             return;
         }
         NoteInfo noteInfo = getDb().createNote(getRandomNameText(name), "", getDirId());
-        view.showProgressDialog(context.getString(2131886471));
+        view.showProgressDialog(context.getString(R.string.importing));
         view.setProgressCancelable(false);
         new TutorCreator().addBitmapNoteToANote(context, noteInfo, 0, files, new TutorCreator.OnCreateProgressListener() {
             @Override
@@ -244,7 +244,7 @@ public class ImpPresenter extends BasePresenter<ImpView> {
                     HiUMEvent.event(HiUMEvent.KEY_IMP_PDF);
                     view.showComplete(note);
                 } else {
-                    view.showProgressDialog(context.getString(2131886471) + pro + "/" + total);
+                    view.showProgressDialog(context.getString(R.string.importing) + pro + "/" + total);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.NetResult;
 import com.lordalix.hinotes.been.netbeen.RequestSmsCodeBeen;
@@ -22,7 +23,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * Ends in view.getMsmSuccess(phone, type) once the code is sent.
      */
     public void hadBeenRegistered(String phone) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getLordalixAPI().hadBeenRegistered(new VerifyPhone(phone)), new BaseObserver<NetResult<Boolean>>() {
             @Override
             public void onSuccess(NetResult<Boolean> netResult) {
@@ -30,14 +31,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     sendSmsCode(phone, Boolean.TRUE.equals(netResult.getData()) ? "login" : "register");
                 } else {
                     view.dismissProgressDialog();
-                    view.showToast(context.getString(2131886778));
+                    view.showToast(context.getString(R.string.sending_failed));
                 }
             }
 
             @Override
             public void error(Throwable e) {
                 view.dismissProgressDialog();
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
             }
         });
     }
@@ -50,14 +51,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (netResult.isSuccess()) {
                     view.getMsmSuccess(phone, type);
                 } else {
-                    view.showToast(context.getString(2131886778));
+                    view.showToast(context.getString(R.string.sending_failed));
                 }
             }
 
             @Override
             public void error(Throwable e) {
                 view.dismissProgressDialog();
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.lordalix.hinotes.presenter;
 
 import com.lordalix.hinotes.MyApplication;
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.activity.MainActivity;
 import com.lordalix.hinotes.been.DirInfo;
@@ -132,7 +133,7 @@ public class NoteListPresenter extends BasePresenter<NoteListView> {
                 return true;
             // Names must be unique. On a clash the object is left unchanged and false is returned.
             if (MyApplication.getInstance().getDatabaseUtil().isExitNoteDesc(newName)) {
-                context.showToast(context.getResources().getString(2131886542));
+                context.showToast(context.getResources().getString(R.string.name_already_exists));
                 return false;
             }
             noteInfo.setDesc(newName);
@@ -140,7 +141,7 @@ public class NoteListPresenter extends BasePresenter<NoteListView> {
         } else if (ndInfo instanceof DirInfo) {
             DirInfo dirInfo = (DirInfo) ndInfo;
             if (MyApplication.getInstance().getDatabaseUtil().isExitDirName(newName, dirInfo)) {
-                context.showToast(context.getResources().getString(2131886542));
+                context.showToast(context.getResources().getString(R.string.name_already_exists));
                 return false;
             }
             dirInfo.setName(newName);

@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.util.HiUMEvent;
@@ -28,7 +29,7 @@ public class NoteSelectPresenter extends BasePresenter<NoteSelectView> {
      * @param onDataCallBack 接口回调
      */
     public void impPdfByAddANote(NoteInfo noteInfo, int imgPageCount, OnDataCallBack onDataCallBack) {
-        view.showProgressDialog(context.getString(2131886471));
+        view.showProgressDialog(context.getString(R.string.importing));
         // The dialog can't be dismissed while pages are added. It becomes cancelable again once
         // all pages finish.
         view.setProgressCancelable(false);
@@ -62,7 +63,7 @@ public class NoteSelectPresenter extends BasePresenter<NoteSelectView> {
                     } else {
                         // The label shows progress as pro/total, for example 3/10 after three of
                         // ten pages.
-                        view.showProgressDialog(context.getString(2131886471) + pro + "/" + total);
+                        view.showProgressDialog(context.getString(R.string.importing) + pro + "/" + total);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.lordalix.hinotes.presenter;
 
 import com.lordalix.hinotes.MyApplication;
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.SimpleEvent;
 import com.lordalix.hinotes.been.UserInfo;
@@ -36,7 +37,7 @@ public class UpdateNickNamePresenter extends BasePresenter<UpdateNickNameView> {
         RequestBody userId = RequestBody.create(MediaType.parse("multipart/form-data"), userInfo.getId() + "");
         RequestBody phone = RequestBody.create(MediaType.parse("multipart/form-data"), userInfo.getPhone());
         RequestBody nickName = RequestBody.create(MediaType.parse("multipart/form-data"), newName);
-        view.showProgressDialog(context.getString(2131886857));
+        view.showProgressDialog(context.getString(R.string.saving));
         addDisposable(HiNoteNetService.getOwnerApi().setUserInfo(bodyToken, userId, phone, nickName), new BaseObserver<ONetResult>() {
             @Override
             public void onSuccess(ONetResult onNetResult) {
@@ -59,7 +60,7 @@ public class UpdateNickNamePresenter extends BasePresenter<UpdateNickNameView> {
             @Override
             public void error(Throwable throwable) {
                 // A network error reports a generic message to the view and shows no toast.
-                view.setUserInfoResult(false, context.getString(2131886757));
+                view.setUserInfoResult(false, context.getString(R.string.network_error));
                 view.dismissProgressDialog();
             }
         });

@@ -2,6 +2,7 @@ package com.lordalix.hinotes.presenter;
 
 import com.lordalix.hinotes.HiConfig;
 import com.lordalix.hinotes.MyApplication;
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.SimpleEvent;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
@@ -25,7 +26,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> {
      * 退出登录
      */
     public void logout() {
-        view.showProgressDialog(context.getString(2131886492));
+        view.showProgressDialog(context.getString(R.string.logging_out));
         // The flag picks which API handles logout. Both branches clear the same local state on
         // success.
         if (HiConfig.isForeign) {
@@ -59,7 +60,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> {
                 public void error(Throwable throwable) {
                     if (view != null) {
                         view.dismissProgressDialog();
-                        view.showToast(context.getString(2131886757));
+                        view.showToast(context.getString(R.string.network_error));
                         view.logoutResult(false, null);
                     }
                 }
@@ -89,7 +90,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> {
                 public void error(Throwable throwable) {
                     if (view != null) {
                         view.dismissProgressDialog();
-                        view.showToast(context.getString(2131886757));
+                        view.showToast(context.getString(R.string.network_error));
                         view.logoutResult(false, null);
                     }
                 }
@@ -102,7 +103,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> {
      * On success this clears the session the same way as logout and reports through logoutResult.
      */
     public void destroyAccount() {
-        view.showProgressDialog(context.getString(2131886303));
+        view.showProgressDialog(context.getString(R.string.deleting_account));
         addDisposable(HiNoteNetService.getOwnerApi().destroyAccount(MyApplication.getToken()), new BaseObserver<ONetResult>() {
             @Override
             public void onSuccess(ONetResult oNetWorkResult) {
@@ -124,7 +125,7 @@ public class UserCenterPresenter extends BasePresenter<UserCenterView> {
             @Override
             public void error(Throwable throwable) {
                 view.dismissProgressDialog();
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.presenter;
 
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.NetResult;
 import com.lordalix.hinotes.been.netbeen.VerifyCode;
@@ -25,7 +26,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
      * @param smsCode 旧手机验证码
      */
     public void verifyOldSmsCode(String smsCode) {
-        view.showProgressDialog(context.getString(2131886864));
+        view.showProgressDialog(context.getString(R.string.verifying));
         addDisposable(HiNoteNetService.getLordalixAPI().verifyOldPhoneCode(new VerifyCode(smsCode)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -34,7 +35,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
                     view.verifyOldSmsCodeResult(true, "");
                 } else if (netResult.getErrorCode() == 1005) {
                     view.verifyOldSmsCodeResult(false, netResult.getMessage());
-                    view.showToast(context.getString(2131886775));
+                    view.showToast(context.getString(R.string.verification_code_expired));
                 } else {
                     view.verifyOldSmsCodeResult(false, netResult.getMessage());
                     view.showToast(netResult.getMessage());
@@ -44,7 +45,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
             @Override
             public void error(Throwable throwable) {
                 // A network error passes a generic message and shows no toast.
-                view.verifyOldSmsCodeResult(false, context.getString(2131886757));
+                view.verifyOldSmsCodeResult(false, context.getString(R.string.network_error));
                 view.dismissProgressDialog();
             }
         });
@@ -58,7 +59,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
      * @param phone   新手机
      */
     public void verifyNewSmsCode(String smsCode, String phone) {
-        view.showProgressDialog(context.getString(2131886864));
+        view.showProgressDialog(context.getString(R.string.verifying));
         addDisposable(HiNoteNetService.getLordalixAPI().verifyNewPhoneCode(new VerifyNewCode(smsCode, phone)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -67,7 +68,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
                     view.verifyNewSmsCodeResult(true, "");
                 } else if (netResult.getErrorCode() == 1005) {
                     view.verifyNewSmsCodeResult(false, netResult.getMessage());
-                    view.showToast(context.getString(2131886775));
+                    view.showToast(context.getString(R.string.verification_code_expired));
                 } else {
                     view.verifyNewSmsCodeResult(false, netResult.getMessage());
                     view.showToast(netResult.getMessage());
@@ -76,7 +77,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
 
             @Override
             public void error(Throwable throwable) {
-                view.verifyNewSmsCodeResult(false, context.getString(2131886757));
+                view.verifyNewSmsCodeResult(false, context.getString(R.string.network_error));
                 view.dismissProgressDialog();
             }
         });
@@ -102,7 +103,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
      * reports an empty message.
      */
     public void sendOldPhoneVerifyCode(String phone){
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getLordalixAPI().sendOldPhoneSms(new VerifyPhone(phone)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -127,7 +128,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
      * error passes a generic message.
      */
     public void sendNewPhoneVerifyCode(String phone){
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         addDisposable(HiNoteNetService.getLordalixAPI().sendNewPhoneGetSms(new VerifyPhone(phone)), new BaseObserver<NetResult>() {
             @Override
             public void onSuccess(NetResult netResult) {
@@ -144,7 +145,7 @@ public class VerifyChangBondSmsCodePresenter extends BasePresenter<VerifyChangBo
             @Override
             public void error(Throwable e) {
                 view.dismissProgressDialog();
-                view.resendSmsCodeResult(false,context.getString(2131886757));
+                view.resendSmsCodeResult(false,context.getString(R.string.network_error));
             }
         });
     }

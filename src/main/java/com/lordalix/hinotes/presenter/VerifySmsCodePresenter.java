@@ -1,6 +1,7 @@
 package com.lordalix.hinotes.presenter;
 
 import com.lordalix.hinotes.HiConfig;
+import com.lordalix.hinotes.R;
 import com.lordalix.hinotes.activity.BaseActivity;
 import com.lordalix.hinotes.been.netbeen.BaseForeignBeen;
 import com.lordalix.hinotes.been.netbeen.EmailRegisterBeen;
@@ -29,7 +30,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
      * 登录
      */
     public void login(String account, String deviceType, String smsCode) {
-        view.showProgressDialog(context.getString(2131886490));
+        view.showProgressDialog(context.getString(R.string.logging_in));
         // deviceType must be non-null. Only the exact value "register" signs up with the code;
         // every other value logs in with it.
         if (deviceType.equals("register")) {
@@ -42,7 +43,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                         // The register API's error code 1005 is replaced with a local string. Any
                         // other failure shows the server's own message.
                         if (netResult.getErrorCode() == 1005) {
-                            view.loginResult(false, context.getString(2131886774));
+                            view.loginResult(false, context.getString(R.string.wrong_verification_code));
                         } else {
                             view.loginResult(false, netResult.getMessage());
                         }
@@ -54,7 +55,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                 public void error(Throwable e) {
                     // This error path only shows a toast, and loginResult is not called. The login
                     // branch's error handler also reports false.
-                    view.showToast(context.getString(2131886757));
+                    view.showToast(context.getString(R.string.network_error));
                     view.dismissProgressDialog();
                 }
             });
@@ -68,7 +69,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                         // This uses the same mapping as registration, but the login API signals
                         // the case with error code 1009 instead of 1005.
                         if (netResult.getErrorCode() == 1009) {
-                            view.loginResult(false, context.getString(2131886774));
+                            view.loginResult(false, context.getString(R.string.wrong_verification_code));
                         } else {
                             view.loginResult(false, netResult.getMessage());
                         }
@@ -81,7 +82,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                     // A transport failure reports false with a null message, so the toast is the
                     // only text the user sees.
                     view.loginResult(false, null);
-                    view.showToast(context.getString(2131886757));
+                    view.showToast(context.getString(R.string.network_error));
                     view.dismissProgressDialog();
                 }
             });
@@ -93,7 +94,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
      * @param deviceType forgetPwd:忘记密码/registerEmail邮箱注册
      */
     public void getSmsCode(String account, String deviceType) {
-        view.showProgressDialog(context.getString(2131886776));
+        view.showProgressDialog(context.getString(R.string.sending));
         // HiConfig.isForeign picks the API. Foreign builds choose an endpoint by deviceType. Other
         // builds pass deviceType unchanged inside RequestSmsCodeBeen to the phone code endpoint.
         if (HiConfig.isForeign) {
@@ -107,7 +108,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                         if (baseForeignBeen.isSuccess()) {//发送成功
                             view.getMsmResult(true, null);
                         } else {
-                            view.getMsmResult(false, context.getString(2131886778));
+                            view.getMsmResult(false, context.getString(R.string.sending_failed));
                         }
                     }
 
@@ -116,7 +117,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                         view.dismissProgressDialog();
                         // Unlike the other send paths, a transport error here shows a toast
                         // instead of calling getMsmResult.
-                        view.showToast(context.getString(2131886757));
+                        view.showToast(context.getString(R.string.network_error));
                     }
                 });
             } else if (deviceType.equals("registerEmail")) {
@@ -127,14 +128,14 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                             view.getMsmResult(true, null);
                             view.dismissProgressDialog();
                         } else {
-                            view.getMsmResult(false, context.getString(2131886778));
+                            view.getMsmResult(false, context.getString(R.string.sending_failed));
                             view.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void error(Throwable e) {
-                        view.getMsmResult(false, context.getString(2131886757));
+                        view.getMsmResult(false, context.getString(R.string.network_error));
                         view.dismissProgressDialog();
                     }
                 });
@@ -147,14 +148,14 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                         view.getMsmResult(true, null);
                         view.dismissProgressDialog();
                     } else {
-                        view.getMsmResult(false, context.getString(2131886778));
+                        view.getMsmResult(false, context.getString(R.string.sending_failed));
                         view.dismissProgressDialog();
                     }
                 }
 
                 @Override
                 public void error(Throwable e) {
-                    view.getMsmResult(false, context.getString(2131886757));
+                    view.getMsmResult(false, context.getString(R.string.network_error));
                     view.dismissProgressDialog();
                 }
             });
@@ -165,7 +166,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
      * 邮箱注册
      */
     public void registerEmail(String account, String pwd, String smsCode) {
-        view.showProgressDialog(context.getString(2131886725));
+        view.showProgressDialog(context.getString(R.string.registering));
         addDisposable(HiNoteNetService.getForeignApi().register("app_note", account, pwd, smsCode), new BaseObserver<BaseForeignBeen<EmailRegisterBeen>>() {
             @Override
             public void onSuccess(BaseForeignBeen<EmailRegisterBeen> baseForeignBeen) {
@@ -175,7 +176,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                 // registerResult(false).
                 if (baseForeignBeen.isSuccess()) {
                     if (baseForeignBeen.getData().isVerified()) {//验证成功,注册成功
-                        view.showToast(context.getString(2131886733));
+                        view.showToast(context.getString(R.string.registered));
                         view.registerResult(true);
                     } else {//验证失败
                         view.showToast(baseForeignBeen.getMessage());
@@ -186,7 +187,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                     // string and any other code shows the server message. Every failure path ends
                     // with registerResult(false).
                     if (baseForeignBeen.getCode().equals("CODE_NOT_EXIST")) {//验证码不存在,请重新获取
-                        view.showToast(context.getString(2131886775));
+                        view.showToast(context.getString(R.string.verification_code_expired));
                         view.registerResult(false);
                     } else {//其他错误
                         view.showToast(baseForeignBeen.getMessage());
@@ -198,7 +199,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
             @Override
             public void error(Throwable e) {
                 view.dismissProgressDialog();
-                view.showToast(context.getString(2131886757));
+                view.showToast(context.getString(R.string.network_error));
                 view.registerResult(false);
             }
         });
@@ -208,7 +209,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
      * 忘记密码
      */
     public void forgetPwd(String account, String verifyCode) {
-        view.showProgressDialog(context.getString(2131886864));
+        view.showProgressDialog(context.getString(R.string.verifying));
         addDisposable(HiNoteNetService.getForeignApi().verifyForgetPwdCode(account, verifyCode), new BaseObserver<BaseForeignBeen<VerifyForgetPwdBeen>>() {
             @Override
             public void onSuccess(BaseForeignBeen<VerifyForgetPwdBeen> baseForeignBeen) {
@@ -219,7 +220,7 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
                     view.forgetPwdResult(true, baseForeignBeen.getData().getToken());
                 } else {
                     if (baseForeignBeen.getCode().equals("CODE_NOT_EXIST")) {
-                        view.showToast(context.getString(2131886775));
+                        view.showToast(context.getString(R.string.verification_code_expired));
                         view.forgetPwdResult(false, baseForeignBeen.getMessage());
                     } else {
                         view.showToast(baseForeignBeen.getMessage());
@@ -231,8 +232,8 @@ public class VerifySmsCodePresenter extends BasePresenter<VerifySmsCodeView> {
             @Override
             public void error(Throwable e) {
                 view.dismissProgressDialog();
-                view.forgetPwdResult(false, context.getString(2131886757));
-                view.showToast(context.getString(2131886757));
+                view.forgetPwdResult(false, context.getString(R.string.network_error));
+                view.showToast(context.getString(R.string.network_error));
             }
         });
     }

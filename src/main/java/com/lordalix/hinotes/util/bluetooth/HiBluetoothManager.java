@@ -702,7 +702,7 @@ public class HiBluetoothManager {
                                 @Override
                                 public void onInputFinished(String pwd) {
                                     mPwd = pwd;
-                                    currentActivity.showProgressDialog(MyApplication.getInstance().getResources().getString(2131886272));
+                                    currentActivity.showProgressDialog(MyApplication.getInstance().getResources().getString(R.string.connecting));
                                     requestVerifyPwd(pwd, new BtCallback(0x83) {
                                         @Override
                                         public void callback(Object o, boolean state) {
@@ -744,7 +744,7 @@ public class HiBluetoothManager {
                                                     mPwdVerifyDialog.dismiss();
                                                 } else {
                                                     mPwdVerifyDialog.setRedTipText();
-                                                    mPwdVerifyDialog.getTipText().setText(MyApplication.getInstance().getResources().getString(2131886871));
+                                                    mPwdVerifyDialog.getTipText().setText(MyApplication.getInstance().getResources().getString(R.string.wrong_passcode_try_again));
                                                     mPwdVerifyDialog.getPwdEd().setText("");
                                                     mPwdVerifyDialog.show();
                                                 }
@@ -784,7 +784,7 @@ public class HiBluetoothManager {
                                 }
                             });
                             mPwdVerifyDialog.setGrayTipText();
-                            mPwdVerifyDialog.getTipText().setText(MyApplication.getInstance().getResources().getString(2131886271));
+                            mPwdVerifyDialog.getTipText().setText(MyApplication.getInstance().getResources().getString(R.string.pen_private_enter_passcode));
                             if (!mPwdVerifyDialog.isShowing()) {
                                 mPwdVerifyDialog.show();
                             }

@@ -224,7 +224,7 @@ public class LordalixHotKeyUtil {
                     return true;
                 case KEY_NEXT_PAGE:
                     NoteEditActivity noteEditActivityN = (NoteEditActivity) o;
-                    noteEditActivityN.onClick(noteEditActivityN.findViewById(2131362358));
+                    noteEditActivityN.onClick(noteEditActivityN.findViewById(R.id.next_page));
                     return true;
                 case KEY_PAGE_MANAGE:
                     NoteEditActivity noteEditActivityS = (NoteEditActivity) o;
