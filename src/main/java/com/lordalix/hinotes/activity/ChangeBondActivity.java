@@ -56,10 +56,10 @@ public class ChangeBondActivity extends BaseActivity<ChangeBondPresenter> implem
         }
         // A missing type gives 0 and is handled as the new-number step.
         mType = getIntent().getIntExtra("type", 0);
-        mClearPhoneBtn = (SimpleImageButton) findViewById(R.id.imb_clear_phone);
-        mPhoneEd = (EditText) findViewById(R.id.et_phone);
-        mVerifyText = (TextView) findViewById(R.id.tv_verification_tips);
-        mContentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        mClearPhoneBtn = findViewById(R.id.imb_clear_phone);
+        mPhoneEd = findViewById(R.id.et_phone);
+        mVerifyText = findViewById(R.id.tv_verification_tips);
+        mContentLayout = findViewById(R.id.ll_content);
         if (isPad()) {
             mContentLayout.setBackgroundResource(R.drawable.shape_bg_white_r10);
         }

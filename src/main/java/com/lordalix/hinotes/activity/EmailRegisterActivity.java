@@ -47,12 +47,12 @@ public class EmailRegisterActivity extends BaseActivity<EmailRegisterPresenter> 
 
     private void initView() {
         progressDialog = new SimpleProgressDialog(this);
-        mEmEd = (EditText) findViewById(R.id.email_login_email_ed);
-        mPwEd = (EditText) findViewById(R.id.email_login_pwd_ed);
-        mClearEmBtn = (SimpleImageButton) findViewById(R.id.clear_btn);
+        mEmEd = findViewById(R.id.email_login_email_ed);
+        mPwEd = findViewById(R.id.email_login_pwd_ed);
+        mClearEmBtn = findViewById(R.id.clear_btn);
         // mClearPwBtn holds the show-password toggle, not a clear button.
-        mClearPwBtn = (SimpleImageButton) findViewById(R.id.show_pwd_btn);
-        mErrorPwdText = (TextView) findViewById(R.id.email_register_pwd_tips);
+        mClearPwBtn = findViewById(R.id.show_pwd_btn);
+        mErrorPwdText = findViewById(R.id.email_register_pwd_tips);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.clear_btn).setOnClickListener(this);
         findViewById(R.id.show_pwd_btn).setOnClickListener(this);

@@ -42,11 +42,11 @@ public class EmailResetPwdActivity extends BaseActivity<EmailResetPwdPresenter> 
         // unchanged.
         mToken = getIntent().getStringExtra("token");
         progressDialog = new SimpleProgressDialog(this);
-        mPwd1Ed = (EditText) findViewById(R.id.email_login_pwd1_ed);
-        mPwd2Ed = (EditText) findViewById(R.id.email_login_pwd2_ed);
-        mShowPwd1Btn = (SimpleImageButton) findViewById(R.id.show_pwd_1_btn);
-        mShowPwd2Btn = (SimpleImageButton) findViewById(R.id.show_pwd_2_btn);
-        mErrorPwdText = (TextView) findViewById(R.id.email_register_pwd_tips);
+        mPwd1Ed = findViewById(R.id.email_login_pwd1_ed);
+        mPwd2Ed = findViewById(R.id.email_login_pwd2_ed);
+        mShowPwd1Btn = findViewById(R.id.show_pwd_1_btn);
+        mShowPwd2Btn = findViewById(R.id.show_pwd_2_btn);
+        mErrorPwdText = findViewById(R.id.email_register_pwd_tips);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.show_pwd_1_btn).setOnClickListener(this);
         findViewById(R.id.show_pwd_2_btn).setOnClickListener(this);

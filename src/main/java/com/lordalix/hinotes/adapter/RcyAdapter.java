@@ -138,8 +138,8 @@ public class RcyAdapter extends RecyclerView.Adapter<RcyAdapter.ViewHolder> {
             holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
         }else {
             if (noteInfo.getNoteData().getPageInfos().size()>0){
-                Glide.with(context).load(((PageInfo) noteInfo.getNoteData().getPageInfos().get(0)).takePageSmallResources()).into(holder.pageImg);
-                holder.pageImg.setBackgroundColor(((PageInfo) noteInfo.getNoteData().getPageInfos().get(0)).getPageBgColor());
+                Glide.with(context).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
+                holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
             }else {
                 holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }

@@ -80,8 +80,8 @@ public class SearchNoteAdapter extends RecyclerView.Adapter<SearchNoteAdapter.Vi
                 holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }else {
                 if (noteInfo.getNoteData().getPageInfos().size()>0){
-                    Glide.with(baseActivity).load(((PageInfo) noteInfo.getNoteData().getPageInfos().get(0)).takePageSmallResources()).into(holder.pageImg);
-                    holder.pageImg.setBackgroundColor(((PageInfo) noteInfo.getNoteData().getPageInfos().get(0)).getPageBgColor());
+                    Glide.with(baseActivity).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
+                    holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
                 }else {
                     holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
                 }

@@ -94,7 +94,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
     public void initUpdateTextWidth(){
         // post runs after layout, so checked has its real width. The update text may use that
         // width less 25dp.
-        LinearLayout checked = (LinearLayout)findViewById(R.id.ll_checked);
+        LinearLayout checked = findViewById(R.id.ll_checked);
         TextView updateText = findViewById(R.id.tv_version_update);
         checked.post(new Runnable() {
             @Override
@@ -105,8 +105,8 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void initView(){
-        mModeBar = (ProgressBar) findViewById(R.id.pb_mode);
-        mBondNoteText = (TextView) findViewById(R.id.tv_bond_note);
+        mModeBar = findViewById(R.id.pb_mode);
+        mBondNoteText = findViewById(R.id.tv_bond_note);
         mElectricityView = getContentView().findViewById(R.id.dv_electricity);
         mRomView = getContentView().findViewById(R.id.dv_rom);
         mElectricityView.setCenterImgResources(R.drawable.pic_battery);
@@ -118,7 +118,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
         mEncodeSwitch = getContentView().findViewById(R.id.cb_encode);
         mClearBar = getContentView().findViewById(R.id.pb_clear);
         mClearImg = getContentView().findViewById(R.id.img_clear);
-        mSlideTopLayout = (SlideTopLayout)findViewById(R.id.slide_top_layout);
+        mSlideTopLayout = findViewById(R.id.slide_top_layout);
         mVersionText = findViewById(R.id.tv_version);
         mUpdateTipCard = findViewById(R.id.ll_version_update);
         mRomView.setEffectStyle(true);

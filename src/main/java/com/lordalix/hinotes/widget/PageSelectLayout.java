@@ -52,13 +52,13 @@ public class PageSelectLayout extends LinearLayout implements View.OnClickListen
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.page_layout_select, this, true);
 
-        mPageRecycler = (RecyclerView) findViewById(R.id.recycler_page_bg);
+        mPageRecycler = findViewById(R.id.recycler_page_bg);
 
-        mPick1 = (ColorPickView) findViewById(R.id.cp_pick1);
-        mPick2 = (ColorPickView) findViewById(R.id.cp_pick2);
-        mPick3 = (ColorPickView) findViewById(R.id.cp_pick3);
-        mPick4 = (ColorPickView) findViewById(R.id.cp_pick4);
-        mPick5 = (ColorPickView) findViewById(R.id.cp_pick5);
+        mPick1 = findViewById(R.id.cp_pick1);
+        mPick2 = findViewById(R.id.cp_pick2);
+        mPick3 = findViewById(R.id.cp_pick3);
+        mPick4 = findViewById(R.id.cp_pick4);
+        mPick5 = findViewById(R.id.cp_pick5);
 
         //定义展示的颜色
         mPick1.setShowColor(Color.WHITE);

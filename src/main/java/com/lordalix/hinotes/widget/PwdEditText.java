@@ -59,12 +59,12 @@ public class PwdEditText extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(com.lordalix.hinotes.R.layout.layout_pwd_edit_text, this, true);
 
-        textView1 = (EditText) findViewById(com.lordalix.hinotes.R.id.text1);
-        textView2 = (EditText) findViewById(R.id.text2);
-        textView3 = (EditText) findViewById(com.lordalix.hinotes.R.id.text3);
-        textView4 = (EditText) findViewById(com.lordalix.hinotes.R.id.text4);
-        textView5 = (EditText) findViewById(com.lordalix.hinotes.R.id.text5);
-        textView6 = (EditText) findViewById(com.lordalix.hinotes.R.id.text6);
+        textView1 = findViewById(com.lordalix.hinotes.R.id.text1);
+        textView2 = findViewById(R.id.text2);
+        textView3 = findViewById(com.lordalix.hinotes.R.id.text3);
+        textView4 = findViewById(com.lordalix.hinotes.R.id.text4);
+        textView5 = findViewById(com.lordalix.hinotes.R.id.text5);
+        textView6 = findViewById(com.lordalix.hinotes.R.id.text6);
 
         wordTexts = new ArrayList<>();
         wordTexts.add(textView1);
