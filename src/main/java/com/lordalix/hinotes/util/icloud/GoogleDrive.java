@@ -81,8 +81,7 @@ public class GoogleDrive implements DriveItf{
                         .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
-        GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
-        return client;
+        return GoogleSignIn.getClient(activity, signInOptions);
     }
 
     @Override
