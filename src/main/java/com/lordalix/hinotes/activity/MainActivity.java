@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     }
 
     @Override
-    public void showSynDialog(int pages, int pagePackets) {
+    public void showSynDialog(int pages, int endPage) {
         SimpleMessageDialog confirmDialog = new SimpleMessageDialog(MainActivity.this);
         confirmDialog.getTitleText().setText(getResources().getString(R.string.update_online_note));
         confirmDialog.getMsgText().setText(String.format(getString(R.string.choose_day_note), pages + ""));
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 } else {
                     NoteInfo noteInfo = presenter.getNoteInfoById(mainNoteId);
                     if (noteInfo != null) {
-                        presenter.synData(pages, pagePackets, noteInfo);
+                        presenter.synData(pages, endPage, noteInfo);
                     } else {
                         NoteSelectActivity.startNoteSelectActivityForResult(context, getString(R.string.create_note_default_desc), -1);
                     }

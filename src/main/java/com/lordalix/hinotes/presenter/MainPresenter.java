@@ -333,14 +333,14 @@ public class MainPresenter extends BasePresenter<MainView>{
 
     /***
      * 同步笔记内容
-     * @param startPage  同步的开始页
+     * @param pageCount  同步的页数
      * @param endPage  同步的最后一页
      */
-    public void synData(int startPage,int endPage,NoteInfo noteInfo){
-        mCurrentPage = endPage-startPage + 1;
+    public void synData(int pageCount,int endPage,NoteInfo noteInfo){
+        mCurrentPage = endPage-pageCount + 1;
         view.setSynProgressDialogShowEnable(true,true);
         mSynPages = new ArrayList<>();
-        synPage(endPage + 1 - startPage , startPage,3,noteInfo);
+        synPage(endPage + 1 - pageCount , pageCount,3,noteInfo);
     }
 
     /****

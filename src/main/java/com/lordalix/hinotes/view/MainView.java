@@ -16,7 +16,7 @@ public interface MainView extends BaseView {
 
     BluetoothDeviceService.BluetoothDeviceBinder getBinder();
 
-    void showSynDialog(int pages, int pagePackets);
+    void showSynDialog(int pages, int endPage);
 
     void setSynProgressDialogShowEnable(boolean enable, boolean hasTipText);
 

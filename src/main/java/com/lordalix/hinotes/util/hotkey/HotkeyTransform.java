@@ -17,7 +17,7 @@ import static com.lordalix.hinotes.util.hotkey.LordalixHotKeyUtil.*;
  * <ul>
  * <li>note editor: F1 pen, F2 eraser, F3 lasso, F4 text, F5 photo, F6 colours, F7 record,
  * F8 edit panel, F9 page background, F10 page manager, Page Up / Page Down previous / next page,
- * media previous / next previous / next page;</li>
+ * media previous previous page, media next a new page after this one;</li>
  * <li>main screen: F1 new notebook, F2 new folder, F3 import PDF, F4 search, F5 account;</li>
  * <li>any screen (unless taken above): Esc back, F6 default paper, F7 recycle bin, F8 feedback,
  * F9 / Help tutorial, F10 / Settings settings, F12 home.</li>
