@@ -160,9 +160,9 @@ public class ChangeBondActivity extends BaseActivity<ChangeBondPresenter> implem
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case VERIFY_TYPE_OLD_PHONE:
-                // -1 is Activity.RESULT_OK. Once the old number is verified, this screen switches
-                // in place to new-number entry.
-                if (resultCode == -1) {
+                // Once the old number is verified, this screen switches in place to new-number
+                // entry.
+                if (resultCode == RESULT_OK) {
                     mType = VERIFY_TYPE_NEW_PHONE;
                     mVerifyText.setVisibility(View.VISIBLE);
                     mPhoneEd.setEnabled(true);
@@ -170,7 +170,7 @@ public class ChangeBondActivity extends BaseActivity<ChangeBondPresenter> implem
                 }
                 break;
             case VERIFY_TYPE_NEW_PHONE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Completion is reported through EventBus, not setResult, before closing.
                     EventBus.getDefault().post(new SimpleEvent(4));
                     finish();

@@ -1407,7 +1407,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     @Override
                     public void callback(Object data, boolean isReceive) {
                         if (isReceive) {
-                            mBinder.setMode(1, new BtCallback(132) {
+                            mBinder.setMode(HiBluetoothManager.PUB_MODE, new BtCallback(132) {
                                 @Override
                                 public void callback(Object data, boolean isReceive) {
                                     if (isReceive) {

@@ -478,7 +478,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
                                     // The device is uploaded before the mode change is sent, so
                                     // this runs even if setMode later fails.
                                     boundDevice(deviceBeen);
-                                    mBinder.setMode(2, new BtCallback(132) {
+                                    mBinder.setMode(HiBluetoothManager.PRI_MODE, new BtCallback(132) {
                                         @Override
                                         public void callback(Object data, boolean success) {
                                             if(success){
@@ -536,7 +536,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
                                 if(pwdByte[3] == code[0] && pwdByte[4] == code[1] && pwdByte[5] == code[2] && pwdByte[6] == code[3] && pwdByte[7] == code[4] && pwdByte[8] == code[5]){
                                     mPwdVerifyDialog.dismiss();
                                     isChangeMode = true;
-                                    mBinder.setMode(2, new BtCallback(132) {
+                                    mBinder.setMode(HiBluetoothManager.PRI_MODE, new BtCallback(132) {
                                         @Override
                                         public void callback(Object data, boolean success) {
                                             if(success){
@@ -617,7 +617,7 @@ public class DeviceInfoDialog extends BaseDialog implements View.OnClickListener
                             //验证密码是否正确
                             if(pwdByte[3] == code[0] && pwdByte[4] == code[1] && pwdByte[5] == code[2] && pwdByte[6] == code[3] && pwdByte[7] == code[4] && pwdByte[8] == code[5]){
                                 isChangeMode = true;
-                                mBinder.setMode(1, new BtCallback(132) {
+                                mBinder.setMode(HiBluetoothManager.PUB_MODE, new BtCallback(132) {
                                     @Override
                                     public void callback(Object data, boolean success) {
                                         if(success){

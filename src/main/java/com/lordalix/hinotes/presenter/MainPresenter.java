@@ -1087,7 +1087,7 @@ public class MainPresenter extends BasePresenter<MainView>{
                                 public void callback(Object data, boolean isSuccess) {
                                     LogUtil.e("重置密码结果：","" + isSuccess);
                                     if(isSuccess){
-                                        view.getBinder().setMode(1, new BtCallback(132) {
+                                        view.getBinder().setMode(HiBluetoothManager.PUB_MODE, new BtCallback(132) {
                                             @Override
                                             public void callback(Object data, boolean isSuccess) {
                                                 LogUtil.e("设置模式结果：","" + isSuccess);
