@@ -106,12 +106,14 @@ public class ImpAdapter extends RecyclerView.Adapter<ImpAdapter.ViewHolder> {
                 .error(R.drawable.ic_note_def).into(holder.mCoverImg);
         // The literal string "null" counts as no cover, the same as null or empty.
         if(mInfo.getCoverPath() != null&&(!mInfo.getCoverPath().equals(""))&&(!mInfo.getCoverPath().equals("null"))){
+            Glide.with(context).clear(holder.mPageImg);
             holder.mPageImg.setImageResource(R.drawable.ic_note_def);
             holder.mPageImg.setBackgroundColor(0);
         }else if(mInfo.getNoteData().getPageInfos().size() > 0) {
             Glide.with(context).load(mInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.mPageImg);
             holder.mPageImg.setBackgroundColor(mInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
         }else {
+            Glide.with(context).clear(holder.mPageImg);
             holder.mPageImg.setImageResource(R.drawable.ic_note_def);
             holder.mPageImg.setBackgroundColor(0);
         }

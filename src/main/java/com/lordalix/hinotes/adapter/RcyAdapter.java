@@ -135,12 +135,14 @@ public class RcyAdapter extends RecyclerView.Adapter<RcyAdapter.ViewHolder> {
         // small image on that page's background color, or stays transparent when the note has no
         // pages.
         if (noteInfo.getCoverPath()!=null&&!noteInfo.getCoverPath().equals("")){
+            Glide.with(context).clear(holder.pageImg);
             holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
         }else {
             if (noteInfo.getNoteData().getPageInfos().size()>0){
                 Glide.with(context).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
                 holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
             }else {
+                Glide.with(context).clear(holder.pageImg);
                 holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }
         }

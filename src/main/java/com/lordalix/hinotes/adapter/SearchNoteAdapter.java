@@ -77,12 +77,14 @@ public class SearchNoteAdapter extends RecyclerView.Adapter<SearchNoteAdapter.Vi
                         .into(holder.coverImg);
             }
             if (noteInfo.getCoverPath()!=null&&!noteInfo.getCoverPath().equals("")){
+                Glide.with(baseActivity).clear(holder.pageImg);
                 holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }else {
                 if (noteInfo.getNoteData().getPageInfos().size()>0){
                     Glide.with(baseActivity).load(noteInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.pageImg);
                     holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
                 }else {
+                    Glide.with(baseActivity).clear(holder.pageImg);
                     holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
                 }
             }

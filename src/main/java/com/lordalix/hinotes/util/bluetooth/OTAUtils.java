@@ -155,11 +155,9 @@ public class OTAUtils {
      * Returns the file's bytes, or null if opening or reading throws an IOException.
      */
     private byte[] readFirmware(String fp) {
-        try {
-            InputStream in = new FileInputStream(fp);
+        try (InputStream in = new FileInputStream(fp)) {
             byte[] buf = new byte[in.available()];
             in.read(buf);
-            in.close();
             return buf;
         } catch (IOException e) {
             e.printStackTrace();

@@ -519,11 +519,11 @@ public class GoogleDrive implements DriveItf{
 
 
     public void queryAllNoteFilesOnCurThread() throws IOException {
-        // Each call installs a new list rather than clearing the old one. Until all pages are
-        // read, getDriveNoteFiles returns the partial list. Only .ahn and .txt files that are not
-        // trashed are kept, from every folder visible to the drive.file scope.
+        // Each call installs a new list rather than clearing the old one, once all pages are
+        // read. Only .ahn and .txt files that are not trashed are kept, from every folder visible
+        // to the drive.file scope.
         String pageToken = null;
-        driveNoteFiles = new ArrayList<>();
+        List<DriveFile> files = new ArrayList<>();
         //先查出所有的文件
         do {
             FileList list = mGoogleDriveService.files().list()
@@ -544,13 +544,14 @@ public class GoogleDrive implements DriveItf{
                     //过滤被删除的文件
                     if(!file.getTrashed()){
                         DriveFile driveFile = new DriveFile(file);
-                        driveNoteFiles.add(driveFile);
+                        files.add(driveFile);
                     }
                 }
             }
 
             pageToken = list.getNextPageToken();
         } while (pageToken != null);
+        driveNoteFiles = files;
         EventBus.getDefault().post(new SimpleEvent<>(6));
         isNetworkError = false;
 

@@ -234,10 +234,11 @@ public class HuaweiIcloudUtil implements DriveItf {
             List<File> sourceItems = result.getFiles();
             // The list is replaced with a new one rather than changed in place, so a reader
             // holding the old list from getDriveNoteFiles is not affected by the refresh.
-            driveNoteFiles = new ArrayList<>();
+            List<DriveFile> files = new ArrayList<>();
             for (File file : sourceItems) {
-                driveNoteFiles.add(new DriveFile(file));
+                files.add(new DriveFile(file));
             }
+            driveNoteFiles = files;
         } else {
             driveNoteFiles = new ArrayList<>();
         }
