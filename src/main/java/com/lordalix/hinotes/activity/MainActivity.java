@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     // A permission counts as denied only when its grant result is not
                     // PERMISSION_GRANTED. A single denial stops the service from starting and
                     // opens the settings prompt instead.
-                    if (grantResult[i] != PackageManager.PERMISSION_GRANTED && (!permissions[i].equals(Manifest.permission.BLUETOOTH_CONNECT) && !permissions[i].equals(Manifest.permission.BLUETOOTH_SCAN) || Build.VERSION.SDK_INT > 30)) {
+                    if (grantResult[i] != PackageManager.PERMISSION_GRANTED && (!permissions[i].equals(Manifest.permission.BLUETOOTH_CONNECT) && !permissions[i].equals(Manifest.permission.BLUETOOTH_SCAN) || Build.VERSION.SDK_INT > Build.VERSION_CODES.R)) {
                         isOk = false;
                         break;
                     }

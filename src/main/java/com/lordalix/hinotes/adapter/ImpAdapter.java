@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.adapter;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ImpAdapter extends RecyclerView.Adapter<ImpAdapter.ViewHolder> {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 66 is KeyEvent.KEYCODE_ENTER; only the key-down fires, so one press commits
                 // once.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                     // An empty name is refused and the stored name is put back. An unchanged name
                     // does nothing. A name another note already has is refused and reverted; any
                     // other name is saved through the presenter.
@@ -108,14 +109,14 @@ public class ImpAdapter extends RecyclerView.Adapter<ImpAdapter.ViewHolder> {
         if(mInfo.getCoverPath() != null&&(!mInfo.getCoverPath().equals(""))&&(!mInfo.getCoverPath().equals("null"))){
             Glide.with(context).clear(holder.mPageImg);
             holder.mPageImg.setImageResource(R.drawable.ic_note_def);
-            holder.mPageImg.setBackgroundColor(0);
+            holder.mPageImg.setBackgroundColor(Color.TRANSPARENT);
         }else if(mInfo.getNoteData().getPageInfos().size() > 0) {
             Glide.with(context).load(mInfo.getNoteData().getPageInfos().get(0).takePageSmallResources()).into(holder.mPageImg);
             holder.mPageImg.setBackgroundColor(mInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
         }else {
             Glide.with(context).clear(holder.mPageImg);
             holder.mPageImg.setImageResource(R.drawable.ic_note_def);
-            holder.mPageImg.setBackgroundColor(0);
+            holder.mPageImg.setBackgroundColor(Color.TRANSPARENT);
         }
         // This is integer division by 1000, so 1999 bytes shows "1KB" and anything under 1000
         // shows "0KB".

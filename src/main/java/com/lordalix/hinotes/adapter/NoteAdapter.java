@@ -1,5 +1,6 @@
 package com.lordalix.hinotes.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,11 +114,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                     holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
                 } else {
                     Glide.with(context).clear(holder.pageImg);
-                    holder.pageImg.setBackgroundColor(0);
+                    holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
                 Glide.with(context).load(res).into(holder.pageImg);
-                holder.pageImg.setBackgroundColor(0);
+                holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (noteInfo.takeAbsoluteCoverPath() == null) {
@@ -147,7 +148,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             }
         } else if (info instanceof DirInfo) {
             DirInfo dirInfo = (DirInfo) info;
-            holder.pageImg.setBackgroundColor(0);
+            holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             Glide.with(context).load(res).into(holder.pageImg);
             if (mainNoteBeen.isValid()) {
                 Glide.with(context).load(R.drawable.folder_item).into(holder.coverImg);

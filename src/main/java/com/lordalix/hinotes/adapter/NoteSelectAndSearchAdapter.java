@@ -98,7 +98,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
         // thumbnail and background colour are used, or transparent when the note has no pages.
         if(noteInfo.getCoverPath() != null && ! noteInfo.getCoverPath().equals("")){
             Glide.with(baseActivity).clear(holder.pageImg);
-            holder.pageImg.setBackgroundColor(0);
+            holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
 
         } else {
             if(noteInfo.getNoteData().getPageInfos().size() > 0){
@@ -106,7 +106,7 @@ public class NoteSelectAndSearchAdapter extends RecyclerView.Adapter<NoteSelectA
                 holder.pageImg.setBackgroundColor(noteInfo.getNoteData().getPageInfos().get(0).getPageBgColor());
             } else {
                 Glide.with(baseActivity).clear(holder.pageImg);
-                holder.pageImg.setBackgroundColor(0);
+                holder.pageImg.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

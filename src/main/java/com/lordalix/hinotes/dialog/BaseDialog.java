@@ -102,7 +102,7 @@ public class BaseDialog extends Dialog {
         View decorView = window.getDecorView();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23; dark = true gives dark
         // status-bar icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (dark) {
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {

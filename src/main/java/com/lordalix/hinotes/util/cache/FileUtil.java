@@ -22,7 +22,7 @@ public class FileUtil {
     public static String getFilePathByUri(Context context, Uri imageUri) {
         if ("content".equalsIgnoreCase(imageUri.getScheme())) {
             // Document URIs exist from API 19 and need their id parsed before querying.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return getRealPathFromUriAboveApi19(context, imageUri);
             } else {
                 return getRealPathFromUriBelowAPI19(context, imageUri);
