@@ -320,11 +320,7 @@ public class CreateNoteMenu  extends BaseDialog  implements View.OnClickListener
      * ok
      */
     public void ok(){
-        int pageKey= PageInfo.takeCodeByRes(mPageSelectLayout.getSelectPage());
-        SPUtil.putInt(SPKey.DEFAULT_PAGE,pageKey);
-        if(onOkClickListener!=null)
-            onOkClickListener.onClick(getContentView().findViewById(R.id.ok_btn));
-
+        getContentView().findViewById(R.id.ok_btn).performClick();
     }
 
 }

@@ -409,18 +409,12 @@ public class GraffitiView extends View {
         return (y - mConfig.mDistanceY) / mConfig.mScale;
     }
 
-    private float pressOf(MotionEvent event, int index) {
-        if (event.getToolType(index) == MotionEvent.TOOL_TYPE_STYLUS) {
-            return Math.max(1, Math.min(100, event.getPressure(index) * 100));
+    /** The first pointer's pressure, 0..1 as read from the event, as a pen's 1..100. */
+    private float pressOf(MotionEvent event, float pressure) {
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
+            return Math.max(1, Math.min(100, pressure * 100));
         }
         // A finger has no pressure: it writes at the full pen width.
-        return 100;
-    }
-
-    private float historicalPressOf(MotionEvent event, int pos) {
-        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
-            return Math.max(1, Math.min(100, event.getHistoricalPressure(0, pos) * 100));
-        }
         return 100;
     }
 
@@ -492,7 +486,7 @@ public class GraffitiView extends View {
         switch (mode) {
             case 1:
                 mTouchMode = TOUCH_DRAW;
-                startPath(px, py, pressOf(event, 0));
+                startPath(px, py, pressOf(event, event.getPressure()));
                 break;
             case 2:
                 mTouchMode = TOUCH_ERASE;
@@ -532,9 +526,9 @@ public class GraffitiView extends View {
         switch (mTouchMode) {
             case TOUCH_DRAW:
                 for (int h = 0; h < event.getHistorySize(); h++) {
-                    mCurrentPath.onMove(new PenEvent(toPageX(event.getHistoricalX(h)), toPageY(event.getHistoricalY(h)), historicalPressOf(event, h)));
+                    mCurrentPath.onMove(new PenEvent(toPageX(event.getHistoricalX(h)), toPageY(event.getHistoricalY(h)), pressOf(event, event.getHistoricalPressure(0, h))));
                 }
-                mCurrentPath.onMove(new PenEvent(toPageX(x), toPageY(y), pressOf(event, 0)));
+                mCurrentPath.onMove(new PenEvent(toPageX(x), toPageY(y), pressOf(event, event.getPressure())));
                 break;
             case TOUCH_ERASE:
                 // Steps along the move so a fast stroke of the eraser leaves no gap.
@@ -588,7 +582,7 @@ public class GraffitiView extends View {
         boolean isTap = Math.hypot(x - mDownX, y - mDownY) < 10 * getResources().getDisplayMetrics().density;
         switch (mTouchMode) {
             case TOUCH_DRAW:
-                endPath(toPageX(x), toPageY(y), pressOf(event, 0));
+                endPath(toPageX(x), toPageY(y), pressOf(event, event.getPressure()));
                 break;
             case TOUCH_ERASE:
                 if (mErased) {
