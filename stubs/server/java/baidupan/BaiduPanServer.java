@@ -1,8 +1,9 @@
 // Stand-in for Baidu Pan (the netdisk) on loopback, one server for its three hosts, as the app's Retrofit interfaces
 // call them: the OAuth token endpoint (the code of the stand-in sign-in, BdSsoHandler.TEST_AUTH_CODE, for tokens; a
 // refresh token, used once, for new ones), the file API (list, create of a folder, precreate, create that merges the
-// uploaded blocks, filemanager delete), filemetas with download links, the superfile2 block upload, and the download
-// of a link (User-Agent pan.baidu.com). One account, the stand-in sign-in's; its files and tokens are kept under the
+// uploaded blocks: on a taken path rtype 3 replaces the file, rtype 1 names the new one "x(1).ahn"; filemanager
+// delete), filemetas with download links, the superfile2 block upload, and the download of a link (User-Agent
+// pan.baidu.com). One account, the stand-in sign-in's; its files and tokens are kept under the
 // folder given at start (state.json, and one file of content per fs_id). local_ctime and local_mtime are kept as
 // sent. The capacity is the system property stub.baidu.pan.capacity (bytes; default 2 TiB); a precreate past it
 // answers errno -10.
@@ -231,6 +232,11 @@ public class BaiduPanServer {
         if (!whole || data.size() != Long.parseLong(text(form, "size"))) {
             send(ex, 200, "{\"errno\":31363,\"errmsg\":\"blocks missing or not as listed\"}");
             return;
+        }
+        for (int copy = 1; state.files.containsKey(path) && text(form, "rtype").equals("1"); copy++) {
+            String name = text(form, "path");
+            int dot = name.lastIndexOf('.') > name.lastIndexOf('/') ? name.lastIndexOf('.') : name.length();
+            path = name.substring(0, dot) + "(" + copy + ")" + name.substring(dot);
         }
         if (state.files.containsKey(path) && !text(form, "rtype").equals("3")) {
             send(ex, 200, "{\"errno\":-8}");

@@ -162,6 +162,21 @@ public class DriveTest {
     }
 
     @Test
+    public void twoNotebooksOfOneNameAreBothBackedUp() throws Exception {
+        note("Alpha", 0);
+        NoteInfo twin = note("Twin", 0);
+        twin.setDesc("Alpha");
+        db().updateNote(twin, true, false);
+        signIn();
+        sync("refresh");
+
+        freshInstall();
+        signIn();
+        sync("edit");
+        assertEquals(2, db().getAllNote(2, 1).size());
+    }
+
+    @Test
     public void restoreOnAFreshInstallBringsBackNotebooksAndFoldersAndANewerRemoteCopyReplacesTheLocalOne() throws Exception {
         db().createDir("Work", 0);
         int work = db().getDirInfoByStatue(1).get(0).getId();

@@ -747,7 +747,16 @@ public class BaiduIcloudUtil implements DriveItf {
         RequestBody isdir = RequestBody.create(MediaType.parse("multipart/form-data"), "0");
         RequestBody blocklist = RequestBody.create(MediaType.parse("multipart/form-data"), blockListStr);
         RequestBody autoinit = RequestBody.create(MediaType.parse("multipart/form-data"), "1");
-        RequestBody rType = RequestBody.create(MediaType.parse("multipart/form-data"), "3");
+        // A note overwrites only its own copy of the same name; where another file holds the name,
+        // the drive renames the upload.
+        String replace = noteInfo != null ? "1" : "3";
+        for (DriveFile driveFile : driveNoteFiles) {
+            if (noteInfo != null && driveFile.getCreateTime() == noteInfo.getCreateTime() / 1000 * 1000
+                    && uploadPath.equals("/apps/LordalixNote/" + driveFile.getFileName())) {
+                replace = "3";
+            }
+        }
+        RequestBody rType = RequestBody.create(MediaType.parse("multipart/form-data"), replace);
         RequestBody localctime = null;
         RequestBody localmtime = null;
         BaiduCreateUploadTaskBeen baiduCreateUploadTaskBeen;
