@@ -65,6 +65,15 @@ public class PenConnectTest {
     }
 
     @Test
+    public void aLinkThatDropsAfterTheLastScreenClosedIsToldInAToast() {
+        TestPen.connect(host);
+        host.top().finish();
+        pen.switchOff();
+        TestPen.until(host, () -> !HiBluetoothManager.IS_CONNECT, 3000);
+        assertEquals(host.top().getString(R.string.bluetooth_disconnection_tips), Host.toast());
+    }
+
+    @Test
     public void aFailedConnectOffersTheRetry() {
         TestPen.openGuide(host);
         host.tap("dialog_connect_guide_bluetooth");

@@ -40,6 +40,7 @@ import com.lordalix.hinotes.util.ActivityManager;
 import com.lordalix.hinotes.util.HiUMEvent;
 import com.lordalix.hinotes.util.LogUtil;
 import com.lordalix.hinotes.util.SingleThreadExecutor;
+import com.lordalix.hinotes.util.TUtil;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 import com.lordalix.hinotes.widget.itf.DeviceScanCallback;
@@ -288,7 +289,7 @@ public class HiBluetoothManager {
                                     IS_CONNECT = false;
                                     final BaseActivity currentActivity = ActivityManager.getInstance().getCurrentActivity();
                                     if (currentActivity == null || currentActivity.isFinishing() || currentActivity instanceof NoteEditActivity) {
-                                        ActivityManager.getInstance().getCurrentActivity().showToast(MyApplication.getInstance().getString(R.string.bluetooth_disconnection_tips));
+                                        TUtil.show(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.bluetooth_disconnection_tips));
                                     } else {
                                         currentActivity.showCnnAnimDialog(false, null);
                                     }
