@@ -1385,6 +1385,12 @@ public class HiBluetoothManager {
                 pinB[3] = pinB[3] + 0x6F;
                 pinB[4] = pinB[4] + 0x6E;
                 pinB[5] = pinB[5] + 0x23;
+                mTack.put(0x92, new BtCallback(0x92) {
+                    @Override
+                    public void callback(Object object, boolean success) {
+                        callback.callback(success);
+                    }
+                });
                 byte[] data1 = new byte[]{(byte) 0xcd, (byte) 0x92, (byte) 0x08, (byte) 0x01, (byte) pinB[0], (byte) pinB[1], (byte) pinB[2], (byte) 0xed};
                 sendMsg(data1);
 
