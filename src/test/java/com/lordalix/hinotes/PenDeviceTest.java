@@ -12,6 +12,7 @@ import com.lordalix.hinotes.been.NoteInfo;
 import com.lordalix.hinotes.dialog.SimpleMessageDialog;
 import com.lordalix.hinotes.server.AppServer;
 import com.lordalix.hinotes.server.StandInPen;
+import com.lordalix.hinotes.util.bluetooth.BtCallback;
 import com.lordalix.hinotes.util.cache.SPKey;
 import com.lordalix.hinotes.util.cache.SPUtil;
 
@@ -58,6 +59,15 @@ public class PenDeviceTest {
         assertEquals("80%", text("tv_e"));
         assertEquals("98/100", text("tv_r"));
         assertEquals("000001", text("tv_version"));
+        String[] name = new String[1];
+        ((MainActivity) host.top()).getBinder().getDeviceName(new BtCallback(0x91) {
+            @Override
+            public void callback(Object data, boolean success) {
+                name[0] = (String) data;
+            }
+        });
+        TestPen.until(host, () -> name[0] != null, 3000);
+        assertEquals(StandInPen.NAME, name[0]);
 
         host.tap("tv_clear");
         host.tap("right_text");

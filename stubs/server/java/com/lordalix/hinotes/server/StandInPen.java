@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * on (the phone's Bluetooth must be on by then), it advertises its name and address to the phone's
  * LE scanner and serves one GATT service with a write characteristic (write without response) and
  * a notify characteristic. It answers the app's request frames {@code CD op len … ED} with the
- * reply frames {@code CD op len payload} that HiBluetoothManager decodes: the challenge and its
+ * reply frames {@code CD op len payload} that HiBluetoothManager decodes (the name's, whose length
+ * it reads, ends in ED like a request): the challenge and its
  * answer, the password (kept encoded; private mode needs one), battery, storage, name, version,
  * the range of its coordinates, its stored pages packet by packet (a packet sent again on request,
  * a page deleted on request, all cleared) and the online mode: in mode 1 what is written streams
@@ -262,11 +263,12 @@ public class StandInPen {
                 break;
             case 0x91: {
                 byte[] text = name.getBytes(StandardCharsets.UTF_8);
-                byte[] out = new byte[3 + text.length];
+                byte[] out = new byte[4 + text.length];
                 out[0] = (byte) 0xCD;
                 out[1] = (byte) 0x91;
                 out[2] = (byte) out.length;
                 System.arraycopy(text, 0, out, 3, text.length);
+                out[out.length - 1] = (byte) 0xED;
                 send(out);
                 break;
             }

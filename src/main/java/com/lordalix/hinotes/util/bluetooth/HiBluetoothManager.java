@@ -1039,7 +1039,7 @@ public class HiBluetoothManager {
             case 0x91: {
                 int receive = ByteUtil.byteToUnsignedInteger(values[2]);
 
-                int length = receive - 3;
+                int length = receive - 4;
                 String deviceName = "";
                 if (length > 0) {
                     byte[] deviceData = new byte[length];
